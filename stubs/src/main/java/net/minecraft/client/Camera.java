@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Camera: only the eye position.
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+public class Camera {
+    private Vec3 position = Vec3.f_82478_;
+
+    public Vec3 m_90583_() { return position; }
+
+    /** Host: moves the camera. */
+    public void hostSetPosition(Vec3 position) { this.position = position; }
+}

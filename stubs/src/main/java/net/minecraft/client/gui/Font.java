@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Font: measures text at 6 px per character (§ formatting codes take no room), 9 px lines.
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int f_92710_ = 9;
+
+    public int m_92895_(String text) {
+        if (text == null) return 0;
+        int chars = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\u00a7' && i + 1 < text.length()) i++;
+            else chars++;
+        }
+        return chars * 6;
+    }
+}

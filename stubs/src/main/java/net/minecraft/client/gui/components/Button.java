@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Button: a widget that runs its OnPress when clicked.
+package net.minecraft.client.gui.components;
+
+import java.util.function.Supplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public class Button extends AbstractWidget {
+    protected static final CreateNarration f_252438_ = Supplier::get;
+    protected final OnPress f_93717_;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
+        super(x, y, width, height, message);
+        this.f_93717_ = onPress;
+    }
+
+    public void m_5691_() { f_93717_.m_93750_(this); }
+
+    @Override public void m_5716_(double mouseX, double mouseY) { m_5691_(); }
+
+    @Override
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.m_280509_(m_252754_(), m_252907_(), m_252754_() + m_5711_(), m_252907_() + m_93694_(), 0xFF404040);
+        graphics.m_280653_(Minecraft.m_91087_().f_91062_, m_6035_(), m_252754_() + m_5711_() / 2, m_252907_() + (m_93694_() - 8) / 2, 0xFFFFFF);
+    }
+
+    @FunctionalInterface
+    public interface OnPress { void m_93750_(Button button); }
+
+    @FunctionalInterface
+    public interface CreateNarration { MutableComponent m_253229_(Supplier<MutableComponent> defaultNarration); }
+}

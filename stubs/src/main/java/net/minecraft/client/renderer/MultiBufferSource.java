@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer for a render type.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+@FunctionalInterface
+public interface MultiBufferSource {
+    VertexConsumer m_6299_(RenderType renderType);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ClientboundSetEntityMotionPacket: an entity id and the velocity to give it on the client.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.phys.Vec3;
+
+public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacketListener> {
+    private final int id;
+    private final Vec3 motion;
+
+    public ClientboundSetEntityMotionPacket(int id, Vec3 motion) { this.id = id; this.motion = motion; }
+
+    public int getId() { return id; }
+
+    public Vec3 getMotion() { return motion; }
+}

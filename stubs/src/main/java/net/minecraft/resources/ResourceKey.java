@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ResourceKey: a (registry, location) pair, equal by value; toString "ResourceKey[registry / location]".
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+import java.util.Objects;
+
+public class ResourceKey<T> {
+    private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+    private final ResourceLocation registry, location;
+
+    private ResourceKey(ResourceLocation registry, ResourceLocation location) { this.registry = registry; this.location = location; }
+
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
+        return new ResourceKey<>(registryKey.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation registryName) {
+        return new ResourceKey<>(ROOT, registryName);
+    }
+
+    public ResourceLocation m_135782_() { return location; }
+
+    @Override public boolean equals(Object o) {
+        return o == this || (o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location));
+    }
+
+    @Override public int hashCode() { return Objects.hash(registry, location); }
+
+    @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
+}

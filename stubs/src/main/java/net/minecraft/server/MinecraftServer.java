@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's MinecraftServer: the integrated server holding its levels by dimension key.
+package net.minecraft.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+
+    public MinecraftServer() {
+        for (ResourceKey<Level> key : java.util.List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_)) {
+            levels.put(key, new ServerLevel(this, key));
+        }
+    }
+
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
+
+    /** Host: ticks every level once. */
+    public void hostTick() { levels.values().forEach(Level::hostTick); }
+}

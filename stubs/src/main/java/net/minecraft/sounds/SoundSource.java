@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's SoundSource: the sound categories the mod names.
+package net.minecraft.sounds;
+
+public enum SoundSource { BLOCKS, NEUTRAL, PLAYERS }

@@ -1,0 +1,40 @@
+// Stand-in for Forge's NetworkEvent: the context a message handler gets (sender, side, work queue).
+package net.minecraftforge.network;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class NetworkEvent extends Event {
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean handled;
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        public ServerPlayer getSender() {
+            return sender;
+        }
+
+        // Runs the work on the receiving side's main thread; the host delivers messages on it, so at once
+        public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable runnable) {
+            runnable.run();
+            return java.util.concurrent.CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean value) {
+            handled = value;
+        }
+
+        public boolean getPacketHandled() {
+            return handled;
+        }
+    }
+}
