@@ -89,25 +89,25 @@ public class ClientSetup {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> {
-            MenuScreens.register(
+            MenuScreens.m_96206_(
                     ModMenuTypes.PHOENIX_CAPSULE_MENU.get(),
                     (menu, inventory, title) -> new PhoenixCapsuleScreen(menu, inventory, title));
 
-            MenuScreens.register(
+            MenuScreens.m_96206_(
                     ModMenuTypes.ANTI_PORTAL_MENU.get(),
                     (menu, inventory, title) -> new AntiPortalScreen(menu, inventory, title));
 
             // Block render layers
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.ANTI_PORTAL_FIELD_GEN.get(), RenderType.cutout());
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.PHOENIX_CAPSULE.get(), RenderType.translucent());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.ANTI_PORTAL_FIELD_GEN.get(), RenderType.m_110463_());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.PHOENIX_CAPSULE.get(), RenderType.m_110466_());
 
             // Render acid fluid layers
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.REAL_ACID_SOURCE.get(), RenderType.translucent());
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.REAL_ACID_FLOWING.get(), RenderType.translucent());
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.REAL_ACID_BLOCK.get(), RenderType.translucent());
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FAKE_ACID_SOURCE.get(), RenderType.translucent());
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FAKE_ACID_FLOWING.get(), RenderType.translucent());
-            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.FAKE_ACID_BLOCK.get(), RenderType.translucent());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.REAL_ACID_SOURCE.get(), RenderType.m_110466_());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.REAL_ACID_FLOWING.get(), RenderType.m_110466_());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.REAL_ACID_BLOCK.get(), RenderType.m_110466_());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FAKE_ACID_SOURCE.get(), RenderType.m_110466_());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FAKE_ACID_FLOWING.get(), RenderType.m_110466_());
+            net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.FAKE_ACID_BLOCK.get(), RenderType.m_110466_());
         });
     }
 
@@ -208,17 +208,17 @@ public class ClientSetup {
 
         @SubscribeEvent
         public static void onKeyInput(InputEvent.Key event) {
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-            if (mc.player == null) return;
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+            if (mc.f_91074_ == null) return;
 
-            while (CLOSE_PORTALS_KEY.consumeClick()) {
-                if (mc.screen == null) {
+            while (CLOSE_PORTALS_KEY.m_90859_()) {
+                if (mc.f_91080_ == null) {
                     boolean hasGun = false;
-                    ItemStack main = mc.player.getMainHandItem();
-                    ItemStack off = mc.player.getOffhandItem();
+                    ItemStack main = mc.f_91074_.m_21205_();
+                    ItemStack off = mc.f_91074_.m_21206_();
                     if (isGun(main) || isGun(off)) hasGun = true;
                     else {
-                        for (ItemStack item : mc.player.getInventory().items) {
+                        for (ItemStack item : mc.f_91074_.m_150109_().f_35974_) {
                             if (isGun(item)) { hasGun = true; break; }
                         }
                     }
@@ -226,29 +226,29 @@ public class ClientSetup {
                 }
             }
 
-            while (CYCLE_MODE_KEY.consumeClick()) {
-                if (mc.screen != null) continue;
-                if (mc.player == null) continue;
-                cycleHeldGunMode(mc.player, true);
+            while (CYCLE_MODE_KEY.m_90859_()) {
+                if (mc.f_91080_ != null) continue;
+                if (mc.f_91074_ == null) continue;
+                cycleHeldGunMode(mc.f_91074_, true);
             }
 
-            if (event.getAction() == 1 && RADIAL_MENU_KEY.matches(event.getKey(), event.getScanCode())) {
-                if (mc.screen == null) openRadialMenu(mc, event.getKey());
+            if (event.getAction() == 1 && RADIAL_MENU_KEY.m_90832_(event.getKey(), event.getScanCode())) {
+                if (mc.f_91080_ == null) openRadialMenu(mc, event.getKey());
             }
         }
 
         // === МЫШЬ: СКРОЛЛ С ПРИСЕДАНИЕМ ===
         @SubscribeEvent
         public static void onMouseScroll(InputEvent.MouseScrollingEvent event) {
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-            if (mc.player == null || mc.screen != null) return;
-            if (mc.player.isShiftKeyDown()) {
-                ItemStack stack = getHeldGun(mc.player);
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+            if (mc.f_91074_ == null || mc.f_91080_ != null) return;
+            if (mc.f_91074_.m_6144_()) {
+                ItemStack stack = getHeldGun(mc.f_91074_);
                 if (stack != null) {
                     double delta = event.getScrollDelta();
                     if (Math.abs(delta) > 0.01) {
                         event.setCanceled(true);
-                        cycleHeldGunMode(mc.player, delta > 0);
+                        cycleHeldGunMode(mc.f_91074_, delta > 0);
                     }
                 }
             }
@@ -264,60 +264,60 @@ public class ClientSetup {
             PortalGunItem.setMode(stack, newMode);
 
             ModMessages.sendToServer(new C2SSelectModePacket(newMode.getName()));
-            player.playSound(ModSounds.UI_DIAL.get(), 1.0f, 1.0f);
+            player.m_5496_(ModSounds.UI_DIAL.get(), 1.0f, 1.0f);
         }
 
         private static boolean isGun(ItemStack stack) {
-            return stack != null && !stack.isEmpty() && (stack.getItem() instanceof PortalGunItem || stack.getItem() instanceof DischargedPortalGunItem);
+            return stack != null && !stack.m_41619_() && (stack.m_41720_() instanceof PortalGunItem || stack.m_41720_() instanceof DischargedPortalGunItem);
         }
 
         private static ItemStack getHeldGun(LocalPlayer player) {
-            if (isGun(player.getMainHandItem())) return player.getMainHandItem();
-            if (isGun(player.getOffhandItem())) return player.getOffhandItem();
+            if (isGun(player.m_21205_())) return player.m_21205_();
+            if (isGun(player.m_21206_())) return player.m_21206_();
             return null;
         }
 
         @SubscribeEvent
         public static void onMouseInput(InputEvent.MouseButton.Pre event) {
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-            if (mc.player == null) return;
-            if (event.getAction() == 1 && RADIAL_MENU_KEY.matchesMouse(event.getButton())) {
-                if (mc.screen == null) openRadialMenu(mc, -1);
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+            if (mc.f_91074_ == null) return;
+            if (event.getAction() == 1 && RADIAL_MENU_KEY.m_90830_(event.getButton())) {
+                if (mc.f_91080_ == null) openRadialMenu(mc, -1);
             }
         }
 
         private static void openRadialMenu(net.minecraft.client.Minecraft mc, int triggerKey) {
-            if (mc.player == null) return;
+            if (mc.f_91074_ == null) return;
             ItemStack gunStack = null;
             int slotIndex = -1;
-            ItemStack main = mc.player.getMainHandItem();
-            ItemStack off = mc.player.getOffhandItem();
-            if (isGun(main)) { gunStack = main; slotIndex = mc.player.getInventory().selected; }
+            ItemStack main = mc.f_91074_.m_21205_();
+            ItemStack off = mc.f_91074_.m_21206_();
+            if (isGun(main)) { gunStack = main; slotIndex = mc.f_91074_.m_150109_().f_35977_; }
             else if (isGun(off)) { gunStack = off; slotIndex = 40; }
             else {
-                for (int i = 0; i < mc.player.getInventory().items.size(); ++i) {
-                    ItemStack item = mc.player.getInventory().items.get(i);
+                for (int i = 0; i < mc.f_91074_.m_150109_().f_35974_.size(); ++i) {
+                    ItemStack item = mc.f_91074_.m_150109_().f_35974_.get(i);
                     if (isGun(item)) { gunStack = item; slotIndex = i; break; }
                 }
             }
-            if (gunStack != null) mc.setScreen(new RadialLocationScreen(gunStack.getTag(), slotIndex, triggerKey));
+            if (gunStack != null) mc.m_91152_(new RadialLocationScreen(gunStack.m_41783_(), slotIndex, triggerKey));
         }
 
         // === РЕНДЕРЕР: TINY RICK ===
         @SubscribeEvent
         public static void onRenderPlayerPre(RenderPlayerEvent.Pre event) {
             Player player = event.getEntity();
-            if (player.getPersistentData().getBoolean("IsTinyRick")) {
-                event.getPoseStack().pushPose();
-                event.getPoseStack().scale(0.5f, 0.5f, 0.5f);
+            if (player.getPersistentData().m_128471_("IsTinyRick")) {
+                event.getPoseStack().m_85836_();
+                event.getPoseStack().m_85841_(0.5f, 0.5f, 0.5f);
             }
         }
 
         @SubscribeEvent
         public static void onRenderPlayerPost(RenderPlayerEvent.Post event) {
             Player player = event.getEntity();
-            if (player.getPersistentData().getBoolean("IsTinyRick")) {
-                event.getPoseStack().popPose();
+            if (player.getPersistentData().m_128471_("IsTinyRick")) {
+                event.getPoseStack().m_85849_();
             }
         }
     }

@@ -12,6 +12,7 @@ public final class RenderSystem {
     public static void disableBlend() { }
     public static void defaultBlendFunc() { }
     public static void setShader(Supplier<ShaderInstance> shader) { }
+    public static void setShaderColor(float r, float g, float b, float a) { }
     public static void setShaderFogStart(float start) { }
     public static void setShaderFogEnd(float end) { }
 }

@@ -15,6 +15,10 @@ public interface VertexConsumer {
     VertexConsumer m_5601_(float nx, float ny, float nz);
     void m_5752_();
 
+    default VertexConsumer m_6122_(int r, int g, int b, int a) {
+        return m_85950_(r / 255.0F, g / 255.0F, b / 255.0F, a / 255.0F);
+    }
+
     default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
         Vector4f v = pose.transform(new Vector4f(x, y, z, 1.0F));
         return m_5483_(v.x, v.y, v.z);

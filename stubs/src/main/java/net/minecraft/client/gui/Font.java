@@ -13,4 +13,11 @@ public class Font {
         }
         return chars * 6;
     }
+
+    /** The longest start of the text that fits in the width. */
+    public String m_92834_(String text, int maxWidth) {
+        int end = 0;
+        while (end < text.length() && m_92895_(text.substring(0, end + 1)) <= maxWidth) end++;
+        return text.substring(0, end);
+    }
 }

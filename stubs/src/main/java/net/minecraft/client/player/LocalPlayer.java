@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's LocalPlayer: the player on the client side.
+// Stand-in for Minecraft's LocalPlayer: the player on the client side (the host gives it the server player's profile and copies its state).
 package net.minecraft.client.player;
 
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.player.Player;
+import com.mojang.authlib.GameProfile;
 
-public class LocalPlayer extends Player {
-    public LocalPlayer(ClientLevel level) { super(level); }
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 }

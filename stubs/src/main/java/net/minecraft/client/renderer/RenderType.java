@@ -3,6 +3,8 @@ package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -25,11 +27,22 @@ public class RenderType extends RenderStateShard {
         return new RenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {}, () -> {});
     }
 
+    private static final Map<String, RenderType> NAMED = new ConcurrentHashMap<>();
+
     public static RenderType m_110452_(ResourceLocation texture) { return entity("entity_m_110452_", texture); }
     public static RenderType m_110458_(ResourceLocation texture) { return entity("entity_m_110458_", texture); }
+    public static RenderType m_110473_(ResourceLocation texture) { return entity("entity_translucent", texture); }
+
+    public static RenderType m_110463_() { return named("cutout", DefaultVertexFormat.f_85812_); }
+    public static RenderType m_110466_() { return named("translucent", DefaultVertexFormat.f_85812_); }
+    public static RenderType m_110502_() { return named("lightning", DefaultVertexFormat.f_85815_); }
 
     private static RenderType entity(String name, ResourceLocation texture) {
-        return new RenderType(name + "[" + texture + "]", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, true, false, () -> {}, () -> {});
+        return named(name + "[" + texture + "]", DefaultVertexFormat.f_85812_);
+    }
+
+    private static RenderType named(String name, VertexFormat format) {
+        return NAMED.computeIfAbsent(name, n -> new RenderType(n, format, VertexFormat.Mode.QUADS, 256, true, false, () -> {}, () -> {}));
     }
 
     public static final class CompositeState {

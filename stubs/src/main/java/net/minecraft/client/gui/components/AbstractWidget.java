@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget: a box on screen with a message, active/visible flags, hover and mouse hit-testing.
+// Stand-in for Minecraft's AbstractWidget: a box on screen with a message, active/visible flags, hover, focus, mouse hit-testing and key/char hooks.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -26,6 +26,7 @@ public abstract class AbstractWidget {
     public int m_5711_() { return f_93618_; }
     public int m_93694_() { return f_93619_; }
     public Component m_6035_() { return message; }
+    public void m_93666_(Component message) { this.message = message; }
 
     public boolean m_198029_() { return f_93622_ || focused; }
     public boolean m_93696_() { return focused; }
@@ -33,7 +34,7 @@ public abstract class AbstractWidget {
 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
-        f_93622_ = m_5953_(mouseX, mouseY);
+        f_93622_ = mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 
@@ -50,4 +51,9 @@ public abstract class AbstractWidget {
     }
 
     public void m_5716_(double mouseX, double mouseY) { }
+
+    public boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) { return false; }
+    public boolean m_7920_(int keyCode, int scanCode, int modifiers) { return false; }
+    public boolean m_5534_(char c, int modifiers) { return false; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Button: a widget that runs its OnPress when clicked.
+// Stand-in for Minecraft's Button: a widget that runs its OnPress when clicked, or on Enter/Space while focused.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Supplier;
@@ -20,6 +20,13 @@ public class Button extends AbstractWidget {
     public void m_5691_() { f_93717_.m_93750_(this); }
 
     @Override public void m_5716_(double mouseX, double mouseY) { m_5691_(); }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (!f_93623_ || !f_93624_ || (keyCode != 257 && keyCode != 32 && keyCode != 335)) return false;
+        m_5691_();
+        return true;
+    }
 
     @Override
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

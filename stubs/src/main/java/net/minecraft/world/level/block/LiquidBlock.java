@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's LiquidBlock: the block of a flowing fluid.
+// Stand-in for Minecraft's LiquidBlock: the block of a flowing fluid; its state holds the fluid's source state.
 package net.minecraft.world.level.block;
 
 import java.util.function.Supplier;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.FluidState;
 
 public class LiquidBlock extends Block {
     private final Supplier<? extends FlowingFluid> fluid;
@@ -13,4 +15,6 @@ public class LiquidBlock extends Block {
         super(properties);
         this.fluid = fluid;
     }
+
+    @Override public FluidState m_5888_(BlockState state) { return fluid.get().m_76145_(); }
 }

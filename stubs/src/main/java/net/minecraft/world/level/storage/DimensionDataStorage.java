@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DimensionDataStorage: a level's SavedData kept by name in memory.
+// Stand-in for Minecraft's DimensionDataStorage: a level's SavedData by name, saved to NBT tags in memory (no disk).
 package net.minecraft.world.level.storage;
 
 import java.util.HashMap;
@@ -11,9 +11,23 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
     private final Map<String, SavedData> data = new HashMap<>();
+    private final Map<String, CompoundTag> saved = new HashMap<>();
 
+    /** The live data of that name; else the saved tag loaded through load; else a new one from the factory. */
     @SuppressWarnings("unchecked")
     public synchronized <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> factory, String name) {
-        return (T) data.computeIfAbsent(name, n -> factory.get());
+        return (T) data.computeIfAbsent(name, n -> saved.containsKey(n) ? load.apply(saved.get(n).m_6426_()) : factory.get());
     }
+
+    /** Host: saves every dirty data to its tag, as a world save would. */
+    public synchronized void hostSave() {
+        data.forEach((name, d) -> {
+            if (d.m_77764_()) { saved.put(name, d.m_7176_(new CompoundTag())); d.m_77760_(false); }
+        });
+    }
+
+    /** Host: forgets the live data, so the next lookup loads the saved tags (a restart). */
+    public synchronized void hostUnload() { data.clear(); }
+
+    public synchronized Map<String, CompoundTag> hostSavedTags() { return saved; }
 }

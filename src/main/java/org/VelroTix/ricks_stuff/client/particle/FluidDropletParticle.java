@@ -1,0 +1,120 @@
+package org.VelroTix.ricks_stuff.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+/**
+ * Fluid droplet: falls under gravity and lands on blocks.
+ */
+@OnlyIn(Dist.CLIENT)
+public class FluidDropletParticle extends TextureSheetParticle {
+    private final SpriteSet sprites;
+    private final float baseSize;
+
+    public FluidDropletParticle(ClientLevel level, double x, double y, double z,
+                                   double vx, double vy, double vz, SpriteSet sprites) {
+        super(level, x, y, z, vx, vy, vz);
+        this.sprites = sprites;
+        this.f_107227_ = 1.0f;
+        this.f_107228_ = 1.0f;
+        this.f_107229_ = 1.0f;
+        this.f_107215_ = vx;
+        this.f_107216_ = vy;
+        this.f_107217_ = vz;
+        this.f_107225_ = (int)(20 + Math.random() * 15);
+        this.baseSize = 0.10f + (float)(Math.random() * 0.06f);
+        this.f_107226_ = 0.9f;
+        this.f_107219_ = true;
+        this.f_107663_ = baseSize;
+        this.m_108339_(sprites);
+    }
+
+    @Override
+    public ParticleRenderType m_7556_() {
+        return ParticleRenderType.f_107431_;
+    }
+
+    @Override
+    public int m_6355_(float partialTick) {
+        return 0xF000F0;
+    }
+
+    @Override
+    public void m_5989_() {
+        this.f_107209_ = this.f_107212_;
+        this.f_107210_ = this.f_107213_;
+        this.f_107211_ = this.f_107214_;
+
+        if (this.f_107224_++ >= this.f_107225_) {
+            this.m_107274_();
+            return;
+        }
+
+        this.m_108339_(this.sprites);
+        this.f_107216_ -= 0.04 * this.f_107226_;
+        this.m_6257_(this.f_107215_, this.f_107216_, this.f_107217_);
+
+        this.f_107215_ *= 0.98;
+        this.f_107216_ *= 0.98;
+        this.f_107217_ *= 0.98;
+        if (this.f_107218_) {
+            this.f_107215_ *= 0.7;
+            this.f_107217_ *= 0.7;
+        }
+    }
+
+    @OnlyIn(Dist.CLIENT)
+    public static class GreenProvider implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet sprites;
+        public GreenProvider(SpriteSet sprites) { this.sprites = sprites; }
+
+        @Override
+        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
+                double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+            return new FluidDropletParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, sprites);
+        }
+    }
+
+    @OnlyIn(Dist.CLIENT)
+    public static class BlueProvider implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet sprites;
+        public BlueProvider(SpriteSet sprites) { this.sprites = sprites; }
+
+        @Override
+        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
+                double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+            return new FluidDropletParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, sprites);
+        }
+    }
+
+    @OnlyIn(Dist.CLIENT)
+    public static class YellowProvider implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet sprites;
+        public YellowProvider(SpriteSet sprites) { this.sprites = sprites; }
+
+        @Override
+        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
+                double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+            return new FluidDropletParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, sprites);
+        }
+    }
+
+    @OnlyIn(Dist.CLIENT)
+    public static class BloodProvider implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet sprites;
+        public BloodProvider(SpriteSet sprites) { this.sprites = sprites; }
+
+        @Override
+        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
+                double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+            return new FluidDropletParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, sprites);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Mojang's InputConstants: input kinds (keyboard keysym, scancode, mouse button) and the keys made of them.
+package com.mojang.blaze3d.platform;
+
+import java.util.Objects;
+
+public class InputConstants {
+    public static Key m_84827_(int keysym, int scancode) {
+        return keysym == -1 ? Type.SCANCODE.m_84895_(scancode) : Type.KEYSYM.m_84895_(keysym);
+    }
+
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE;
+
+        public Key m_84895_(int value) { return new Key(this, value); }
+    }
+
+    public static final class Key {
+        private final Type type;
+        private final int value;
+
+        Key(Type type, int value) { this.type = type; this.value = value; }
+
+        public Type m_84868_() { return type; }
+        public int m_84873_() { return value; }
+
+        @Override public boolean equals(Object o) { return o instanceof Key k && k.type == type && k.value == value; }
+        @Override public int hashCode() { return Objects.hash(type, value); }
+        @Override public String toString() { return type + ":" + value; }
+    }
+}

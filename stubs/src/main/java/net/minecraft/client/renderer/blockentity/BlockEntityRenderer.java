@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockEntityRenderer: draws a block entity each frame (with the off-screen and view-distance hints).
+package net.minecraft.client.renderer.blockentity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public interface BlockEntityRenderer<T extends BlockEntity> {
+    void m_6922_(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight, int packedOverlay);
+
+    default boolean m_5932_(T blockEntity) { return false; }
+
+    default int m_142163_() { return 64; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's EntityRenderer: the per-entity-type renderer base (shadow radius, texture, render); its own drawing does nothing.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected float f_114477_;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) { }
+
+    public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer,
+                        int packedLight) { }
+
+    public abstract ResourceLocation m_5478_(T entity);
+
+    /** Host: the shadow radius the renderer set. */
+    public float hostShadowRadius() { return f_114477_; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's position and update tag for the client.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) { this.pos = pos; this.tag = tag; }
+
+    public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity be) {
+        CompoundTag t = be.m_5995_();
+        return new ClientboundBlockEntityDataPacket(be.m_58899_(), t == null || t.m_128456_() ? null : t);
+    }
+
+    public BlockPos getPos() { return pos; }
+
+    public CompoundTag m_131708_() { return tag; }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's CreativeModeTab: a titled tab with an icon and the items its generator lists.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+public class CreativeModeTab {
+    public record ItemDisplayParameters(boolean hasPermissions) { }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    @FunctionalInterface
+    public interface Output {
+        void m_246342_(ItemStack stack);
+        default void m_246326_(ItemLike item) { m_246342_(new ItemStack(item)); }
+    }
+
+    public static class Builder {
+        private Component title = Component.m_237113_("");
+        private Supplier<ItemStack> icon = () -> ItemStack.f_41583_;
+        private DisplayItemsGenerator generator = (p, o) -> { };
+
+        public Builder m_257941_(Component title) { this.title = title; return this; }
+        public Builder m_257737_(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public Builder m_257501_(DisplayItemsGenerator generator) { this.generator = generator; return this; }
+        public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
+    }
+
+    private final Component title;
+    private final Supplier<ItemStack> icon;
+    private final DisplayItemsGenerator generator;
+
+    private CreativeModeTab(Builder b) {
+        this.title = b.title;
+        this.icon = b.icon;
+        this.generator = b.generator;
+    }
+
+    public static Builder builder() { return new Builder(); }
+
+    public Component m_40786_() { return title; }
+    public ItemStack m_40787_() { return icon.get(); }
+
+    // The tab's items, listed afresh by its generator.
+    public List<ItemStack> m_261235_() {
+        List<ItemStack> items = new ArrayList<>();
+        generator.accept(new ItemDisplayParameters(false), items::add);
+        return items;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's WebBlock: cobweb (only its kind matters here).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class WebBlock extends Block {
+    public WebBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

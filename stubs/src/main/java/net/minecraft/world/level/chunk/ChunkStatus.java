@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ChunkStatus: how far a chunk must be generated (every chunk here is complete).
+package net.minecraft.world.level.chunk;
+
+public class ChunkStatus {
+    public static final ChunkStatus f_62315_ = new ChunkStatus("structure_starts");
+    public static final ChunkStatus f_62326_ = new ChunkStatus("full");
+
+    private final String name;
+
+    private ChunkStatus(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,78 @@
+// Stand-in for Forge's ForgeFlowingFluid: a fluid built from Properties (fluid type, source / flowing forms, block, bucket).
+package net.minecraftforge.fluids;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.Fluid;
+
+public abstract class ForgeFlowingFluid extends FlowingFluid {
+    private final Properties properties;
+
+    protected ForgeFlowingFluid(Properties properties) { this.properties = properties; }
+
+    public FluidType getFluidType() { return properties.fluidType.get(); }
+
+    public abstract boolean isSource();
+
+    public static class Source extends ForgeFlowingFluid {
+        public Source(Properties properties) { super(properties); }
+
+        @Override
+        public boolean isSource() { return true; }
+    }
+
+    public static class Flowing extends ForgeFlowingFluid {
+        public Flowing(Properties properties) { super(properties); }
+
+        @Override
+        public boolean isSource() { return false; }
+    }
+
+    public static class Properties {
+        private final Supplier<? extends FluidType> fluidType;
+        private final Supplier<? extends Fluid> still, flowing;
+        private Supplier<? extends LiquidBlock> block = () -> null;
+        private Supplier<? extends Item> bucket = () -> null;
+        private int slopeFindDistance = 4, levelDecreasePerBlock = 1, tickRate = 5;
+        private float explosionResistance = 1;
+
+        public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
+            this.fluidType = fluidType;
+            this.still = still;
+            this.flowing = flowing;
+        }
+
+        public Properties slopeFindDistance(int value) {
+            slopeFindDistance = value;
+            return this;
+        }
+
+        public Properties levelDecreasePerBlock(int value) {
+            levelDecreasePerBlock = value;
+            return this;
+        }
+
+        public Properties block(Supplier<? extends LiquidBlock> value) {
+            block = value;
+            return this;
+        }
+
+        public Properties bucket(Supplier<? extends Item> value) {
+            bucket = value;
+            return this;
+        }
+
+        public Properties tickRate(int value) {
+            tickRate = value;
+            return this;
+        }
+
+        public Properties explosionResistance(float value) {
+            explosionResistance = value;
+            return this;
+        }
+    }
+}
