@@ -82,6 +82,7 @@ public class MinecraftServer implements Executor {
             throw new IllegalStateException("Cannot list the data packs on the classpath", e);
         }
         List<ResourceLocation> ids = new ArrayList<>();
+        names.sort(null);
         for (String name : names) {
             String[] parts = name.split("/", 3);
             if (parts.length == 3 && parts[1].equals("dimension") && parts[2].endsWith(".json")) {

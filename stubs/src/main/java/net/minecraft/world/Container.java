@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Container: numbered item slots (the player's inventory, a chest...).
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -16,17 +15,6 @@ public interface Container {
         m_6596_();
         return taken;
     }
-    default ItemStack m_8016_(int slot) {
-        ItemStack stack = m_8020_(slot);
-        m_6836_(slot, ItemStack.f_41583_);
-        return stack;
-    }
-    default boolean m_7983_() {
-        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
-        return true;
-    }
     default int m_6893_() { return 64; }
     default void m_6596_() { }
-    default boolean m_6542_(Player player) { return true; }
-    default boolean m_7013_(int slot, ItemStack stack) { return true; }
 }

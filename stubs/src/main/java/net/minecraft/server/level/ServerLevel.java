@@ -37,11 +37,15 @@ public class ServerLevel extends Level {
     }
 
     public Entity m_8791_(UUID id) {
-        for (Entity e : hostEntities()) if (e.m_20148_().equals(id)) return e;
+        for (Entity e : hostEntities()) if (!e.m_213877_() && e.m_20148_().equals(id)) return e;
         return null;
     }
 
-    public Iterable<Entity> m_8583_() { return new ArrayList<>(hostEntities()); }
+    public Iterable<Entity> m_8583_() {
+        List<Entity> all = new ArrayList<>();
+        for (Entity e : hostEntities()) if (!e.m_213877_()) all.add(e);
+        return all;
+    }
 
     /** Particles go to the clients only: counted in particles, never drawn. Returns how many players were sent them. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

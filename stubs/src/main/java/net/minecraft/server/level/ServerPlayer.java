@@ -15,6 +15,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.util.ITeleporter;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
@@ -57,13 +58,23 @@ public class ServerPlayer extends Player {
         return m_36176_(thrown, false) != null;
     }
 
+    /** Forge: the player itself moves into the destination level; the teleporter then places it. */
+    @Override public Entity changeDimension(ServerLevel dest, ITeleporter teleporter) {
+        return teleporter.placeEntity(this, m_284548_(), dest, m_146908_(), spawnPortal -> {
+            if (dest != m_9236_()) hostMoveToLevel(dest);
+            return this;
+        });
+    }
+
+    // Entity offers no way to change an entity's level, so its Level field is set directly.
     private void hostMoveToLevel(ServerLevel to) {
-        Level from = m_9236_();
-        from.hostEntities().remove(this);
+        m_9236_().hostEntities().remove(this);
         try {
-            Field field = Entity.class.getDeclaredField("level");
-            field.setAccessible(true);
-            field.set(this, to);
+            for (Field field : Entity.class.getDeclaredFields()) {
+                if (field.getType() != Level.class) continue;
+                field.setAccessible(true);
+                field.set(this, to);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot move the player to " + to.m_46472_(), e);
         }

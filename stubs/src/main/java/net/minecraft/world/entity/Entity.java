@@ -109,7 +109,7 @@ public abstract class Entity {
     public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
-    /** Host: the synced data (the client mirror copies it with hostCopyFrom). */
+    /** Host: the synced data (the client mirror copies it with copyFrom). */
     public SynchedEntityData m_20088_() { return f_19804_; }
     public MinecraftServer m_20194_() { return level instanceof ServerLevel sl ? sl.m_7654_() : null; }
     public DamageSources m_269291_() { return level.m_269111_(); }
@@ -164,7 +164,7 @@ public abstract class Entity {
     public void m_5616_(float yHeadRot) { }
 
     public Vec3 m_20154_() { return viewVector(xRot, yRot); }
-    protected static Vec3 viewVector(float xRot, float yRot) {
+    private static Vec3 viewVector(float xRot, float yRot) {
         double f = xRot * (Math.PI / 180.0), g = -yRot * (Math.PI / 180.0);
         double cg = Math.cos(g), sg = Math.sin(g), cf = Math.cos(f), sf = Math.sin(f);
         return new Vec3(sg * cf, -sf, cg * cf);

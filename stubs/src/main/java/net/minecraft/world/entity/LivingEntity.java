@@ -65,6 +65,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0F; }
+    @Override public boolean m_6087_() { return !m_213877_(); }
+    @Override public boolean m_6094_() { return m_6084_(); }
     public boolean m_6162_() { return false; }
 
     // ---- effects ----

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: an item kind with its Properties (stack size, durability, fire resistance), the use paths and Forge's item hooks.
+// Stand-in for Minecraft's Item: an item kind with its Properties (stack size, durability, fire resistance, craft remainder), the use paths and Forge's item hooks.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -10,7 +10,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -23,26 +22,22 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
         int maxDamage;
         boolean fireResistant;
-        Rarity rarity = Rarity.COMMON;
         Item craftRemainder;
 
         public Properties m_41487_(int size) { this.maxStackSize = size; return this; }
         public Properties m_41503_(int damage) { this.maxDamage = damage; this.maxStackSize = 1; return this; }
         public Properties m_41486_() { this.fireResistant = true; return this; }
-        public Properties m_41497_(Rarity rarity) { this.rarity = rarity; return this; }
         public Properties m_41495_(Item remainder) { this.craftRemainder = remainder; return this; }
     }
 
     private final int maxStackSize, maxDamage;
     private final boolean fireResistant;
-    private final Rarity rarity;
     private final Item craftRemainder;
 
     public Item(Properties props) {
         this.maxStackSize = props.maxStackSize;
         this.maxDamage = props.maxDamage;
         this.fireResistant = props.fireResistant;
-        this.rarity = props.rarity;
         this.craftRemainder = props.craftRemainder;
     }
 
@@ -51,9 +46,7 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
     public boolean m_41475_() { return fireResistant; }
-    public Rarity m_41460_(ItemStack stack) { return rarity; }
     public Item m_41469_() { return craftRemainder; }
-    public boolean m_41470_() { return craftRemainder != null; }
 
     // The item's id: vanilla ones from Items, the mod's from ForgeRegistries.ITEMS once registered.
     static ResourceLocation idOf(Item item) {
@@ -80,7 +73,6 @@ public class Item implements ItemLike {
         return InteractionResultHolder.m_19098_(player.m_21120_(hand));
     }
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
-    public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) { }
 
     // Forge's IForgeItem hooks the mod overrides.

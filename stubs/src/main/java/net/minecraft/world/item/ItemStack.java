@@ -113,9 +113,6 @@ public final class ItemStack {
         return m_41720_().m_7203_(level, player, hand);
     }
     public InteractionResult m_41661_(UseOnContext context) { return m_41720_().m_6225_(context); }
-    public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) {
-        return m_41720_().m_6880_(this, player, target, hand);
-    }
     public void m_41666_(Level level, Entity entity, int slot, boolean selected) {
         if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected);
     }

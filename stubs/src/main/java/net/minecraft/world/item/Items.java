@@ -18,8 +18,8 @@ public class Items {
     public static final Item f_42451_ = reg("redstone", new Item(new Item.Properties()));
     public static final Item f_42446_ = reg("bucket", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42447_ = reg("water_bucket", new Item(new Item.Properties().m_41495_(f_42446_).m_41487_(1)));
-    public static final Item f_42436_ = reg("golden_apple", new Item(new Item.Properties().m_41497_(Rarity.RARE)));
-    public static final Item f_42437_ = reg("enchanted_golden_apple", new Item(new Item.Properties().m_41497_(Rarity.EPIC)));
+    public static final Item f_42436_ = reg("golden_apple", new Item(new Item.Properties()));
+    public static final Item f_42437_ = reg("enchanted_golden_apple", new Item(new Item.Properties()));
     public static final Item f_42579_ = reg("beef", new Item(new Item.Properties()));
     public static final Item f_42485_ = reg("porkchop", new Item(new Item.Properties()));
     public static final Item f_42581_ = reg("chicken", new Item(new Item.Properties()));

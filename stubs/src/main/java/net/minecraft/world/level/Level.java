@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Level: block states in a map (air elsewhere), block entities and their tickers, entities,
-// game and day time, game rules, structure starts, clip and explosions; sounds recorded, particles counted.
+// Stand-in for Minecraft's Level: blocks in a map (air elsewhere), block entities and tickers, entities, time, rules, clip, explosions; sounds recorded, particles counted.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -126,7 +125,6 @@ public abstract class Level implements BlockGetter {
         }
         return true;
     }
-    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     public boolean m_7471_(BlockPos pos, boolean isMoving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
     public boolean m_46961_(BlockPos pos, boolean drop) { return m_46953_(pos, drop, null); }

@@ -31,7 +31,7 @@ public class Inventory implements Container {
 
     public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
 
-    // Merges into matching stacks (selected slot, off hand, then the items), then takes a free item slot; the stack keeps what did not fit.
+    // Merges into matching stacks (selected slot, off hand, then the items), then free item slots; the stack keeps what did not fit.
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;
         int[] order = new int[38];
@@ -46,11 +46,12 @@ public class Inventory implements Container {
             if (stack.m_41619_()) return true;
         }
         for (int i = 0; i < 36; i++) {
-            if (f_35974_.get(i).m_41619_()) {
-                f_35974_.set(i, stack.m_41777_());
-                stack.m_41764_(0);
-                return true;
-            }
+            if (!f_35974_.get(i).m_41619_()) continue;
+            ItemStack put = stack.m_41777_();
+            put.m_41764_(Math.min(stack.m_41613_(), Math.min(stack.m_41741_(), m_6893_())));
+            f_35974_.set(i, put);
+            stack.m_41774_(put.m_41613_());
+            if (stack.m_41619_()) return true;
         }
         if (f_35978_ != null && f_35978_.m_150110_().f_35937_) { stack.m_41764_(0); return true; }
         return false;

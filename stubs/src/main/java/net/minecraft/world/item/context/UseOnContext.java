@@ -35,7 +35,6 @@ public class UseOnContext {
     public Player m_43723_() { return player; }
     public InteractionHand m_43724_() { return hand; }
     public Level m_43725_() { return level; }
-    public boolean m_7078_() { return player != null && player.m_6144_(); }
 
     // The horizontal way the player faces (north when there is no player).
     public Direction m_8125_() {

@@ -12,7 +12,6 @@ public class VoxelShape {
     VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
 
     public boolean m_83281_() { return boxes.isEmpty(); }
-    public List<AABB> m_83299_() { return boxes; }
 
     public double m_83288_(Direction.Axis axis) {
         return boxes.stream().mapToDouble(b -> lo(b, axis)).min().orElse(Double.POSITIVE_INFINITY);

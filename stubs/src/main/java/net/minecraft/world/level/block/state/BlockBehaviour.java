@@ -47,7 +47,6 @@ public abstract class BlockBehaviour {
         public Properties m_222994_() { this.replaceable = true; return this; }
         public Properties m_60953_(ToIntFunction<BlockState> light) { this.lightEmission = light; return this; }
 
-        public float hostDestroyTime() { return destroyTime; }
         public float hostExplosionResistance() { return explosionResistance; }
     }
 

@@ -1,4 +1,0 @@
-// Stand-in for Minecraft's Rarity: how rare an item is (colours its name).
-package net.minecraft.world.item;
-
-public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }
