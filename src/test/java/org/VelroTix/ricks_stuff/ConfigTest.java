@@ -7,12 +7,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import host.HostExample;
+import net.minecraftforge.network.simple.SimpleChannel;
+import org.VelroTix.ricks_stuff.network.ModMessages;
+import org.VelroTix.ricks_stuff.network.packet.S2CSyncConfigPacket;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 // J1: the config files are loaded through the specs and mirrored into Config's static fields
 class ConfigTest {
     static Path gameDir;
+    static HostExample host;
 
     @BeforeAll
     static void start() throws Exception {
@@ -25,7 +29,7 @@ class ConfigTest {
                 [phoenix_protocol]
                 printTimeSeconds = "fast"
                 """);
-        HostExample.start(gameDir);
+        host = HostExample.start(gameDir);
     }
 
     @Test
@@ -41,5 +45,21 @@ class ConfigTest {
         assertEquals(30, Config.phoenixPrintTimeSeconds);
         String saved = Files.readString(gameDir.resolve("config/ricks_stuff-common.toml"));
         assertTrue(saved.contains("maxExpansionCards = 10"), saved);
+    }
+
+    @Test
+    void serverValuesOverwriteClientCopy() {
+        assertTrue(SimpleChannel.HANDLED.stream().anyMatch(m -> m instanceof S2CSyncConfigPacket), "no sync at login");
+        S2CSyncConfigPacket serverValues = S2CSyncConfigPacket.createFromCurrent();
+        ModMessages.sendToPlayer(new S2CSyncConfigPacket(false, 3, 600, false, false, 64.0D, false, 2.0D, false, false,
+                false, 5, java.util.List.of("minecraft:the_end")), host.player);
+        try {
+            assertEquals(false, Config.allowPlayerTargeting);
+            assertEquals(64.0D, Config.portalGunMaxDistance);
+            assertEquals(5, Config.phoenixPrintTimeSeconds);
+            assertEquals(java.util.List.of("minecraft:the_end"), Config.dimensionBlacklist);
+        } finally {
+            ModMessages.sendToPlayer(serverValues, host.player);
+        }
     }
 }

@@ -28,6 +28,16 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.damagesource.DamageType;
+
 public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
@@ -37,9 +47,21 @@ public class MinecraftServer implements Executor {
         for (ResourceKey<Level> key : List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_)) {
             levels.put(key, new ServerLevel(this, key));
         }
-        for (ResourceLocation id : dimensionJsons()) {
+        for (ResourceLocation id : dataJsons("dimension")) {
             levels.computeIfAbsent(ResourceKey.m_135785_(Registries.f_256858_, id), key -> new ServerLevel(this, key));
         }
+        // Damage types from data/*/damage_type/*.json, in every level's registries
+        Registry<DamageType> damageTypes = new Registry<>(Registries.f_268580_);
+        for (ResourceLocation id : dataJsons("damage_type")) {
+            String path = "data/" + id.m_135827_() + "/damage_type/" + id.m_135815_() + ".json";
+            try (InputStream in = MinecraftServer.class.getClassLoader().getResourceAsStream(path)) {
+                JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                damageTypes.register(id, new DamageType(json.get("message_id").getAsString()));
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read " + path, e);
+            }
+        }
+        for (ServerLevel level : levels.values()) level.m_9598_().add(damageTypes);
     }
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
@@ -58,8 +80,8 @@ public class MinecraftServer implements Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
 
-    // Every data/<namespace>/dimension/<path>.json on the classpath, as namespace:path.
-    private static List<ResourceLocation> dimensionJsons() {
+    // Every data/<namespace>/<kind>/<path>.json on the classpath, as namespace:path.
+    private static List<ResourceLocation> dataJsons(String kind) {
         List<String> names = new ArrayList<>();
         try {
             Enumeration<URL> roots = MinecraftServer.class.getClassLoader().getResources("data");
@@ -85,7 +107,7 @@ public class MinecraftServer implements Executor {
         names.sort(null);
         for (String name : names) {
             String[] parts = name.split("/", 3);
-            if (parts.length == 3 && parts[1].equals("dimension") && parts[2].endsWith(".json")) {
+            if (parts.length == 3 && parts[1].equals(kind) && parts[2].endsWith(".json")) {
                 ids.add(new ResourceLocation(parts[0], parts[2].substring(0, parts[2].length() - 5)));
             }
         }

@@ -8,6 +8,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkRegistry {
+    // Host: every channel built, by name
+    public static final java.util.Map<ResourceLocation, SimpleChannel> CHANNELS = new java.util.LinkedHashMap<>();
+
     public static class ChannelBuilder {
         private final ResourceLocation name;
 
@@ -21,6 +24,10 @@ public class NetworkRegistry {
 
         public ChannelBuilder serverAcceptedVersions(Predicate<String> test) { return this; }
 
-        public SimpleChannel simpleChannel() { return new SimpleChannel(name); }
+        public SimpleChannel simpleChannel() {
+            SimpleChannel channel = new SimpleChannel(name);
+            CHANNELS.put(name, channel);
+            return channel;
+        }
     }
 }

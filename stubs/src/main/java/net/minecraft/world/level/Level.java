@@ -178,6 +178,9 @@ public abstract class Level implements BlockGetter {
         return true;
     }
     public List<Entity> hostEntities() { return entities; }
+    /** Host: the placed block states and the block entities, for mirroring the server into the client level. */
+    public Map<BlockPos, BlockState> hostBlocks() { return blocks; }
+    public Map<BlockPos, BlockEntity> hostBlockEntities() { return blockEntities; }
     public Entity m_6815_(int id) {
         for (Entity e : entities) if (e.m_19879_() == id && !e.m_213877_()) return e;
         return null;

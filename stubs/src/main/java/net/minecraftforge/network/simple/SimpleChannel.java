@@ -37,6 +37,9 @@ public class SimpleChannel {
         this.name = name;
     }
 
+    // Host: the message classes registered on this channel
+    public java.util.Set<Class<?>> hostMessageTypes() { return byClass.keySet(); }
+
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
         return new MessageBuilder<>(this, new Message<>(type, id, direction));
     }

@@ -9,7 +9,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -19,7 +23,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public class Block extends BlockBehaviour {
+public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultState;
     private String descriptionId;
@@ -32,6 +36,14 @@ public class Block extends BlockBehaviour {
         m_7926_(builder);
         this.f_49792_ = builder.hostCreate(BlockState::new);
         this.defaultState = f_49792_.m_61090_();
+    }
+
+    // The item that places this block (air when none is registered)
+    @Override public Item m_5456_() {
+        for (Item item : ForgeRegistries.ITEMS.getValues()) {
+            if (item instanceof BlockItem blockItem && blockItem.m_40614_() == this) return item;
+        }
+        return Items.f_41852_;
     }
 
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
