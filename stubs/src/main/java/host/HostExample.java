@@ -43,7 +43,19 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -185,6 +197,53 @@ public class HostExample {
             mirror.sync();
             mc.f_91073_.hostTick();
             mc.m_91398_();
+        }
+    }
+
+    // The player's actions, as the game runs them: on the client first where it does, then on the server
+
+    public void sneak(boolean sneaking) {
+        player.m_20260_(sneaking);
+        mc.f_91074_.m_20260_(sneaking);
+    }
+
+    // Right-click in the air with the item in that hand; returns the server's result
+    public InteractionResult useItem(InteractionHand hand) {
+        mc.f_91074_.m_21120_(hand).m_41682_(mc.f_91073_, mc.f_91074_, hand);
+        InteractionResultHolder<ItemStack> result = player.m_21120_(hand).m_41682_(player.m_284548_(), player, hand);
+        player.m_21008_(hand, result.m_19095_());
+        return result.m_19089_();
+    }
+
+    // Right-click a block face: the block's use (unless sneaking with an item), else the item's useOn
+    public InteractionResult useItemOn(BlockPos pos, Direction face, InteractionHand hand) {
+        useOn(mc.f_91074_, mc.f_91073_, pos, face, hand);
+        return useOn(player, player.m_284548_(), pos, face, hand);
+    }
+
+    private static InteractionResult useOn(Player who, Level level, BlockPos pos, Direction face, InteractionHand hand) {
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5D, face.m_122430_() * 0.5D, face.m_122431_() * 0.5D), face, pos, false);
+        boolean bypass = who.m_6144_() && (!who.m_21205_().m_41619_() || !who.m_21206_().m_41619_());
+        if (!bypass) {
+            BlockState state = level.m_8055_(pos);
+            InteractionResult result = state.m_60734_().m_6227_(state, level, pos, who, hand, hit);
+            if (result.m_19077_()) return result;
+        }
+        ItemStack stack = who.m_21120_(hand);
+        return stack.m_41619_() ? InteractionResult.PASS : stack.m_41661_(new UseOnContext(who, hand, hit));
+    }
+
+    // Right-click an entity
+    public InteractionResult interact(Entity target, InteractionHand hand) {
+        Entity copy = mc.f_91073_.m_6815_(target.m_19879_());
+        if (copy != null) copy.m_6096_(mc.f_91074_, hand);
+        return target.m_6096_(player, hand);
+    }
+
+    // Left-click an entity: AttackEntityEvent, then a player hit unless a handler cancelled it
+    public void attack(Entity target) {
+        if (!MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
+            target.m_6469_(player.m_269291_().m_269075_(player), 1.0F);
         }
     }
 
