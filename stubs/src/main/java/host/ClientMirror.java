@@ -23,6 +23,8 @@ public class ClientMirror {
     private final Minecraft mc = Minecraft.m_91087_();
     private final ServerPlayer serverPlayer;
     private final Map<Integer, Entity> copies = new HashMap<>();
+    // The player's slots as last sent to the client (the game resends a slot only when the server's stack changed)
+    private final net.minecraft.world.item.ItemStack[] sentSlots = new net.minecraft.world.item.ItemStack[41];
 
     public ClientMirror(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
@@ -38,6 +40,7 @@ public class ClientMirror {
             mc.f_91073_.m_7967_(player);
             mc.f_91074_ = player;
             copies.put(player.m_19879_(), player);
+            java.util.Arrays.fill(sentSlots, null);
         }
         ClientLevel client = mc.f_91073_;
 
@@ -59,7 +62,8 @@ public class ClientMirror {
             if (e.m_213877_()) continue;
             Entity copy = copies.get(e.m_19879_());
             if (copy == null) {
-                copy = e.m_6095_().m_20615_(client);
+                copy = e instanceof net.minecraft.world.entity.player.Player other
+                        ? new net.minecraft.client.player.RemotePlayer(client, other.m_36316_()) : e.m_6095_().m_20615_(client);
                 if (copy == null) continue;
                 copy.m_20234_(e.m_19879_());
                 copy.m_20084_(e.m_20148_());
@@ -74,7 +78,11 @@ public class ClientMirror {
                 copy.m_20256_(e.m_20184_());
             }
         }
-        for (Entity e : new ArrayList<>(level.hostEntities())) {
+        // Riding, vehicles before their passengers and passengers in seat order (as the set-passengers packet lists them)
+        ArrayList<Entity> bySeat = new ArrayList<>();
+        for (Entity e : level.hostEntities()) if (!e.m_20159_()) bySeat.add(e);
+        for (int i = 0; i < bySeat.size(); i++) bySeat.addAll(bySeat.get(i).m_20197_());
+        for (Entity e : bySeat) {
             Entity copy = seen.get(e.m_19879_());
             if (copy == null) continue;
             Entity vehicle = e.m_20202_() == null ? null : seen.get(e.m_20202_().m_19879_());
@@ -84,7 +92,7 @@ public class ClientMirror {
             }
         }
         for (Entity copy : new ArrayList<>(copies.values())) {
-            if (!seen.containsKey(copy.m_19879_())) {
+            if (!seen.containsKey(copy.m_19879_()) && copy != mc.f_91074_) {
                 copy.m_146870_();
                 copies.remove(copy.m_19879_());
             }
@@ -101,6 +109,8 @@ public class ClientMirror {
         player.m_150110_().f_35937_ = serverPlayer.m_150110_().f_35937_;
         Inventory from = serverPlayer.m_150109_(), to = player.m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) {
+            if (sentSlots[i] != null && net.minecraft.world.item.ItemStack.m_41728_(from.m_8020_(i), sentSlots[i])) continue;
+            sentSlots[i] = from.m_8020_(i).m_41777_();
             to.m_6836_(i, from.m_8020_(i).m_41777_());
         }
         to.f_35977_ = from.f_35977_;

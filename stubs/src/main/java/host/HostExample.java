@@ -196,8 +196,22 @@ public class HostExample {
             server.hostTick();
             mirror.sync();
             mc.f_91073_.hostTick();
+            moveControlledVehicle();
             mc.m_91398_();
         }
+    }
+
+    // The client's ServerboundMoveVehiclePacket after its level tick: the vehicle the local player steers moves on
+    // the server (colliding with blocks) to where the client put it, with the client's rotation
+    private void moveControlledVehicle() {
+        Entity vehicle = mc.f_91074_ == null ? null : mc.f_91074_.m_20202_();
+        Entity served = player.m_20202_();
+        if (vehicle == null || served == null || served.m_19879_() != vehicle.m_19879_() || !vehicle.m_6109_()
+                || served.m_6688_() != player) return;
+        served.m_6478_(net.minecraft.world.entity.MoverType.PLAYER, vehicle.m_20182_().m_82546_(served.m_20182_()));
+        served.m_6034_(vehicle.m_20185_(), vehicle.m_20186_(), vehicle.m_20189_());
+        served.m_146922_(vehicle.m_146908_());
+        served.m_146926_(vehicle.m_146909_());
     }
 
     // The player's actions, as the game runs them: on the client first where it does, then on the server
@@ -205,6 +219,18 @@ public class HostExample {
     public void sneak(boolean sneaking) {
         player.m_20260_(sneaking);
         mc.f_91074_.m_20260_(sneaking);
+    }
+
+    // Walk or step to a place and stand there: the client moves its player and its move packet puts the server player there
+    public void moveTo(double x, double y, double z) {
+        mc.f_91074_.m_6034_(x, y, z);
+        player.m_6034_(x, y, z);
+        player.m_20256_(Vec3.f_82478_);
+    }
+
+    // F3 + T: the client's resources reload, running every registered reload listener
+    public void reloadResources() {
+        reloadListeners.hostListeners().forEach(l -> l.m_6213_(new net.minecraft.server.packs.resources.ResourceManager() { }));
     }
 
     // Right-click in the air with the item in that hand; returns the server's result
@@ -245,6 +271,17 @@ public class HostExample {
         if (!MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
             target.m_6469_(player.m_269291_().m_269075_(player), 1.0F);
         }
+    }
+
+    // Left-click a block until it breaks: Forge's BreakEvent first; unless a handler cancels it the block goes,
+    // with its drops unless the player is creative. Returns whether it broke
+    public boolean breakBlock(BlockPos pos) {
+        ServerLevel level = player.m_284548_();
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_() || MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player))) {
+            return false;
+        }
+        return level.m_46961_(pos, !player.m_7500_());
     }
 
     // One of each of the mod's entities near the player, and of its block entities away from them (out of the

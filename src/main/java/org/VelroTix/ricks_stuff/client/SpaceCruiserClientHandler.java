@@ -280,7 +280,7 @@ public class SpaceCruiserClientHandler {
         }
 
         ACTIVE_SOUND_SHIPS.removeIf(id -> {
-            if (mc.f_91073_.m_46003_(id) == null) {
+            if (java.util.stream.StreamSupport.stream(mc.f_91073_.m_104735_().spliterator(), false).noneMatch(e -> e.m_20148_().equals(id))) {
                 return mc.f_91073_.m_6443_(SpaceCruiserEntity.class, player.m_20191_().m_82400_(64.0), e -> e.m_20148_().equals(id)).isEmpty();
             }
             return false;

@@ -1201,6 +1201,11 @@ public class SpaceCruiserEntity extends Entity {
     }
 
     @Override
+    protected boolean m_7310_(net.minecraft.world.entity.Entity passenger) {
+        return this.m_20197_().size() < 2;
+    }
+
+    @Override
     public boolean m_142535_(float fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
         // No fall damage for the spaceship!
         return false;

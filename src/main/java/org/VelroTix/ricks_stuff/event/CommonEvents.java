@@ -485,12 +485,13 @@ public class CommonEvents {
         org.VelroTix.ricks_stuff.phoenix.PhoenixManager.CapsuleLocation loc = null;
         org.VelroTix.ricks_stuff.block.entity.PhoenixCapsuleBlockEntity readyCapsule = null;
         net.minecraft.server.level.ServerLevel targetLevel = null;
+        List<org.VelroTix.ricks_stuff.phoenix.PhoenixManager.CapsuleLocation> otherDimension = new java.util.ArrayList<>();
 
         // Ищем рабочий capsule (пропускаем сломанные)
         while (PhoenixManager.hasReadyCapsule(server, player.m_20148_())) {
             loc = PhoenixManager.popNextReadyCapsule(server, player.m_20148_());
             if (loc == null) continue;
-            if (!Config.phoenixCrossDimensionSpawn && !loc.dimension.equals(player.m_9236_().m_46472_())) continue;
+            if (!Config.phoenixCrossDimensionSpawn && !loc.dimension.equals(player.m_9236_().m_46472_())) { otherDimension.add(loc); continue; }
 
             targetLevel = server.m_129880_(loc.dimension);
             if (targetLevel == null) continue;
@@ -504,6 +505,7 @@ public class CommonEvents {
             }
             // если сломан - продолжаем искать следующий
         }
+        otherDimension.forEach(other -> PhoenixManager.registerCapsule(server, player.m_20148_(), other.pos, other.dimension));
         if (readyCapsule == null || targetLevel == null || loc == null) {
             // Не нашли рабочего capsule
             return;

@@ -51,6 +51,7 @@ public class RickPrimeBombItem extends Item {
             bomb.m_20256_(motion);
             level.m_7967_(bomb);
             level.m_6263_(null, spawnX, spawnY, spawnZ, SoundEvents.f_12065_, SoundSource.PLAYERS, 0.9f, 1.1f);
+            item.m_41774_(1); // the dropped bomb leaves the inventory
         }
         return false;
     }

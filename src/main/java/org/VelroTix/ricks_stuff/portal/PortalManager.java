@@ -646,7 +646,7 @@ public class PortalManager {
                 break;
             case MULTI_PAIR:
                 if (activePortals.size() > MAX_PORTALS_PER_GUN) {
-                    removeAllPortalsForGun(level, gunId); portalIds.clear(); portalIds.add(portal.m_20148_());
+                    portalIds.remove(portal.m_20148_()); portal.setOwnerGunId(0); removeAllPortalsForGun(level, gunId); portal.setOwnerGunId(gunId); portalIds.clear(); portalIds.add(portal.m_20148_());
                 } else if (activePortals.size() % 2 == 0) {
                     org.VelroTix.ricks_stuff.entity.PortalEntity a = activePortals.get(activePortals.size() - 2);
                     org.VelroTix.ricks_stuff.entity.PortalEntity b = activePortals.get(activePortals.size() - 1);
@@ -655,7 +655,7 @@ public class PortalManager {
                 break;
             case ROOT:
                 if (activePortals.size() > MAX_PORTALS_PER_GUN) {
-                    removeAllPortalsForGun(level, gunId); portalIds.clear(); portalIds.add(portal.m_20148_()); portal.setRoot(true);
+                    portalIds.remove(portal.m_20148_()); portal.setOwnerGunId(0); removeAllPortalsForGun(level, gunId); portal.setOwnerGunId(gunId); portalIds.clear(); portalIds.add(portal.m_20148_()); portal.setRoot(true);
                 } else if (activePortals.size() == 1) portal.setRoot(true);
                 else {
                     org.VelroTix.ricks_stuff.entity.PortalEntity root = activePortals.get(0);

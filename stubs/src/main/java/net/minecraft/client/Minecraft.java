@@ -81,8 +81,9 @@ public class Minecraft implements Executor {
     /** Runs the task at once: this host has a single client thread. */
     @Override public void execute(Runnable task) { task.run(); }
 
-    /** One client tick: ClientTickEvent START, the open screen, the playing sounds, ClientTickEvent END. */
+    /** One client tick: the messages waiting for the client, ClientTickEvent START, the open screen, the playing sounds, ClientTickEvent END. */
     public void m_91398_() {
+        net.minecraftforge.network.simple.SimpleChannel.hostDeliverPending();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
         soundManager.m_120389_(false);

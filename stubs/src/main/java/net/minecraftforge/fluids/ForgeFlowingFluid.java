@@ -4,9 +4,12 @@ package net.minecraftforge.fluids;
 import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 
 public abstract class ForgeFlowingFluid extends FlowingFluid {
     private final Properties properties;
@@ -16,6 +19,13 @@ public abstract class ForgeFlowingFluid extends FlowingFluid {
     public FluidType getFluidType() { return properties.fluidType.get(); }
 
     public abstract boolean isSource();
+
+    /** The block standing for this fluid in the world: its LiquidBlock, or air when it has none. */
+    @Override
+    protected BlockState m_5804_(FluidState state) {
+        LiquidBlock block = properties.block.get();
+        return block == null ? Blocks.f_50016_.m_49966_() : block.m_49966_();
+    }
 
     public static class Source extends ForgeFlowingFluid {
         public Source(Properties properties) { super(properties); }

@@ -17,7 +17,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkHooks {
@@ -41,12 +43,14 @@ public class NetworkHooks {
         }
         player.f_36096_ = menu;
         if (player == SimpleChannel.clientServerPlayer.get()) {
-            openOnClient(menu.m_6772_(), windowId, provider.m_5446_(), extraData);
+            openOnClient(menu.m_6772_(), windowId, provider.m_5446_(), extraData, menu);
         }
     }
 
     // The client half: builds the client menu from the extra data and shows the screen registered for its type
-    private static <T extends AbstractContainerMenu> void openOnClient(MenuType<T> type, int windowId, Component title, FriendlyByteBuf extraData) {
+    // and hooks the server menu to it, so the menu's slot and data changes reach the client's copy
+    private static <T extends AbstractContainerMenu> void openOnClient(MenuType<T> type, int windowId, Component title, FriendlyByteBuf extraData,
+            AbstractContainerMenu serverMenu) {
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer player = mc.f_91074_;
         if (player == null) {
@@ -56,6 +60,10 @@ public class NetworkHooks {
         MenuScreens.getScreenFactory(type, mc, windowId, title).ifPresent(factory -> {
             player.f_36096_ = menu;
             mc.m_91152_(factory.m_96214_(menu, player.m_150109_(), title));
+            serverMenu.m_150416_(new ContainerSynchronizer() {
+                @Override public void m_142589_(AbstractContainerMenu from, int slot, ItemStack stack) { menu.m_182406_(slot, 0, stack); }
+                @Override public void m_142144_(AbstractContainerMenu from, int id, int value) { menu.m_7511_(id, value); }
+            });
         });
     }
 

@@ -243,7 +243,6 @@ public class AntiPortalFieldGenBlockEntity extends BlockEntity implements MenuPr
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        updateActiveState();
         m_6596_();
         if (this.f_58857_ != null && !this.f_58857_.f_46443_) {
             this.f_58857_.m_7260_(this.f_58858_, m_58900_(), m_58900_(), 3);

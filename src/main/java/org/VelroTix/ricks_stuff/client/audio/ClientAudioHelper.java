@@ -41,6 +41,5 @@ public class ClientAudioHelper {
         if (sound != null) {
             sound.stopSound();
         }
-        Minecraft.m_91087_().m_91106_().m_120386_(ModSounds.BLENDER_GRIND.get().m_11660_(), SoundSource.PLAYERS);
     }
 }

@@ -165,7 +165,7 @@ public class PortalGunScreen extends Screen {
         ItemStack displayGun = (gunStack != null && !gunStack.m_41619_()) ? gunStack : new ItemStack(ModItems.RICK_PORTAL_GUN.get());
         guiGraphics.m_280480_(displayGun, left + 13, top + 11);
 
-        String gunName = gunStack != null ? gunStack.m_41786_().getString() : "C-137 PORTAL GUN";
+        String gunName = gunStack != null && !gunStack.m_41619_() ? gunStack.m_41786_().getString() : "C-137 PORTAL GUN";
         guiGraphics.m_280056_(this.f_96547_, gunName, left + 40, top + 9, 0xFF3DE665, false);
         guiGraphics.m_280056_(this.f_96547_, "INTERDIMENSIONAL CONTROL PANEL", left + 40, top + 21, 0xFF8A909C, false);
 

@@ -375,7 +375,7 @@ public class SelectStructureScreen extends Screen {
     }
 
     private void refreshRows() {
-        this.m_7522_(null); // Clear focus
+        if (this.m_7222_() != searchBox && this.m_7222_() != dimensionField) this.m_7522_(null); // Clear focus
 
         // Remove existing dynamic buttons
         for (net.minecraft.client.gui.components.AbstractWidget w : dynamicWidgets) {

@@ -189,6 +189,15 @@ public class SettingsScreen extends Screen {
                         confirmReset = false;
                         statusMsg = "Gun memory reset.";
                         b.m_93666_(Component.m_237113_("Reset Memory"));
+                        // The server restored the defaults: show and keep them, so Back does not send the old ones
+                        scaleIdx = 3;
+                        autoClose = false;
+                        safePlacement = true;
+                        chargeBar = true;
+                        autoAirDetonate = false;
+                        airDistance = 15;
+                        if (gunStack != null) PortalGunItem.setScale(gunStack, 2.0f);
+                        m_232761_();
                     }
                 })
                 .bounds(left + 15, startY + 105, 290, 18)

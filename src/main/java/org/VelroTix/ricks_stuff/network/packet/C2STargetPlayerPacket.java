@@ -54,7 +54,6 @@ public class C2STargetPlayerPacket {
             if (!player.m_150110_().f_35937_ && !PortalGunItem.hasUpgrade(stack, UpgradeType.PLAYER_LOCATOR)) return;
 
             CompoundTag tag = stack.m_41784_();
-            tag.m_128359_("Mode", PortalMode.CUSTOM.getName());
 
             CompoundTag locTag = new CompoundTag();
             locTag.m_128359_("Name", "Player: " + targetName);
@@ -89,6 +88,7 @@ public class C2STargetPlayerPacket {
                 locTag.m_128359_("Dimension", player.m_9236_().m_46472_().m_135782_().toString());
             }
 
+            tag.m_128359_("Mode", PortalMode.CUSTOM.getName());
             tag.m_128365_("CustomLocation", locTag);
         });
         return true;

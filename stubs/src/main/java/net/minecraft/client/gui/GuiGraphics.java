@@ -18,10 +18,12 @@ public class GuiGraphics {
     public final List<String> hostStrings = new ArrayList<>();
     /** Host: every item stack drawn, in order. */
     public final List<ItemStack> hostItems = new ArrayList<>();
+    /** Host: every plain fill, as {x1, y1, x2, y2, color}, in order. */
+    public final List<int[]> hostFillRects = new ArrayList<>();
 
     public PoseStack m_280168_() { return pose; }
 
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) { hostFills++; }
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) { hostFills++; hostFillRects.add(new int[] {x1, y1, x2, y2, color}); }
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) { hostFills++; }
     public void m_280637_(int x, int y, int width, int height, int color) { hostFills++; }
     public void m_280565_(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float r, float g, float b, float a) { hostFills++; }

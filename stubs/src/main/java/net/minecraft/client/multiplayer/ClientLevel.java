@@ -17,4 +17,9 @@ public class ClientLevel extends Level {
         }
         return null;
     }
+
+    /** Every entity the client has in this level. */
+    public Iterable<Entity> m_104735_() {
+        return java.util.List.copyOf(hostEntities());
+    }
 }

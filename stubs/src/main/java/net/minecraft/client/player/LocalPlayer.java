@@ -7,4 +7,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+
+    /** The player this client plays. */
+    @Override public boolean m_7578_() { return true; }
 }

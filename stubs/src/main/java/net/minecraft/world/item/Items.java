@@ -26,6 +26,9 @@ public class Items {
     public static final Item f_42658_ = reg("mutton", new Item(new Item.Properties()));
     public static final Item f_42697_ = reg("rabbit", new Item(new Item.Properties()));
     public static final Item f_42583_ = reg("rotten_flesh", new Item(new Item.Properties()));
+    public static final Item f_42472_ = reg("diamond_helmet", new Item(new Item.Properties().m_41503_(363)));
+    public static final Item f_42483_ = reg("netherite_boots", new Item(new Item.Properties().m_41503_(481).m_41486_()));
+    public static final Item f_42383_ = reg("iron_sword", new Item(new Item.Properties().m_41503_(250)));
     public static final Item f_42409_ = reg("flint_and_steel", new FlintAndSteelItem(new Item.Properties().m_41503_(64)));
     public static final Item f_42613_ = reg("fire_charge", new FireChargeItem(new Item.Properties()));
 

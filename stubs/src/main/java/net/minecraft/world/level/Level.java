@@ -172,8 +172,10 @@ public abstract class Level implements BlockGetter {
     }
 
     // ---- entities ----
+    /** Adds the entity unless Forge's EntityJoinLevelEvent is canceled. */
     public boolean m_7967_(Entity entity) {
         if (entities.contains(entity)) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this))) return false;
         entities.add(entity);
         return true;
     }
@@ -311,7 +313,7 @@ public abstract class Level implements BlockGetter {
     // ---- ticking ----
     /**
      * Host: one level tick. Advances game and day time, runs each block entity's ticker, ticks each top-level entity
-     * (riders through their vehicle), calls entityInside of the blocks each entity stands in, then drops removed entities.
+     * (riders through their vehicle), calls entityInside of the blocks each entity stands in, then drops removed entities (EntityLeaveLevelEvent).
      */
     public void hostTick() {
         gameTime++;
@@ -327,7 +329,9 @@ public abstract class Level implements BlockGetter {
         for (Entity e : new ArrayList<>(entities)) {
             if (!e.m_213877_()) hostCheckInsideBlocks(e);
         }
-        entities.removeIf(Entity::m_213877_);
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.m_213877_() && entities.remove(e)) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(e, this));
+        }
     }
 
     @SuppressWarnings("unchecked")

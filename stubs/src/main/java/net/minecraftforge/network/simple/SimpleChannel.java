@@ -1,5 +1,6 @@
 // Stand-in for Forge's SimpleChannel: indexed messages, each encoded into a FriendlyByteBuf, decoded by its
-// decoder and handled on the other side at once (one JVM: client and integrated server).
+// decoder and handled on the other side at once (one JVM: client and integrated server), except a server reply to a
+// client's message, which reaches the client on its next tick.
 package net.minecraftforge.network.simple;
 
 import java.util.ArrayList;
@@ -47,15 +48,36 @@ public class SimpleChannel {
     public <M> void sendToServer(M message) {
         ServerPlayer sender = clientServerPlayer.get();
         if (sender != null) {
-            deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+            handlingFromClient++;
+            try {
+                deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+            } finally {
+                handlingFromClient--;
+            }
         }
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         ServerPlayer client = clientServerPlayer.get();
         if (client != null && target.reaches(client)) {
-            deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+            if (handlingFromClient > 0) {
+                PENDING_TO_CLIENT.add(() -> deliver(message, NetworkDirection.PLAY_TO_CLIENT, null));
+            } else {
+                deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+            }
         }
+    }
+
+    // Host: a reply the server sends while handling a client's message cannot reach the client before the client's
+    // code that sent it has run on; such replies wait here for the client's next tick
+    private static final List<Runnable> PENDING_TO_CLIENT = new ArrayList<>();
+    private static int handlingFromClient;
+
+    /** Host: delivers the messages held back for the client (at the start of its tick). */
+    public static void hostDeliverPending() {
+        List<Runnable> pending = new ArrayList<>(PENDING_TO_CLIENT);
+        PENDING_TO_CLIENT.clear();
+        pending.forEach(Runnable::run);
     }
 
     @SuppressWarnings("unchecked")

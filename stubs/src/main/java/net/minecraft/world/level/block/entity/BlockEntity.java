@@ -41,6 +41,20 @@ public abstract class BlockEntity {
     protected void m_183515_(CompoundTag tag) { }
     public void m_142466_(CompoundTag tag) { }
 
+    /** What a chunk save writes for this block entity (its own data, without id and place). */
+    public CompoundTag m_187480_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+
+    /** A chunk load: a new block entity from the block at that place, loaded from the saved tag. */
+    public static BlockEntity m_155241_(BlockPos pos, BlockState state, CompoundTag tag) {
+        BlockEntity be = state.m_60734_() instanceof net.minecraft.world.level.block.EntityBlock block ? block.m_142194_(pos, state) : null;
+        if (be != null) be.m_142466_(tag);
+        return be;
+    }
+
     public CompoundTag m_5995_() { return new CompoundTag(); }
     public Packet<ClientGamePacketListener> m_58483_() { return null; }
 
