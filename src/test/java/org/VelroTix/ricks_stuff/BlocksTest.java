@@ -47,9 +47,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.phys.Vec3;
 import org.VelroTix.ricks_stuff.block.AntiPortalFieldGenBlock;
 import org.VelroTix.ricks_stuff.block.entity.AntiPortalFieldGenBlockEntity;
@@ -418,7 +415,7 @@ class BlocksTest {
         host.moveTo(520.5, 64, 0.5);
 
         // Real acid: damage, poison and slowness; the diamond helmet wears, the netherite boots do not
-        Mob mob = spawnMob(500.5, 64, 0.5);
+        TestMob mob = spawnMob(500.5, 64, 0.5);
         mob.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42472_));
         mob.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42483_));
         host.tick(1);
@@ -438,7 +435,7 @@ class BlocksTest {
         assertFalse(gun.m_213877_(), "fire-resistant");
 
         // Fake acid: no harm, and the air comes back
-        Mob swimmer = spawnMob(500.5, 64, 10.5);
+        TestMob swimmer = spawnMob(500.5, 64, 10.5);
         swimmer.m_20301_(10);
         host.tick(1);
         assertEquals(swimmer.m_21233_(), swimmer.m_21223_());
@@ -617,14 +614,9 @@ class BlocksTest {
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1).getString();
     }
 
-    // A plain mob: the stand-in has no vanilla mobs, and the mod names none
-    static class Mob extends LivingEntity {
-        static final EntityType<Mob> TYPE = EntityType.Builder.<Mob>m_20704_(Mob::new, MobCategory.CREATURE).m_20699_(0.6F, 1.95F).m_20712_("zombie");
-        Mob(EntityType<Mob> type, Level level) { super(type, level); }
-    }
 
-    static Mob spawnMob(double x, double y, double z) {
-        Mob mob = Mob.TYPE.m_20615_(level());
+    static TestMob spawnMob(double x, double y, double z) {
+        TestMob mob = TestMob.TYPE.m_20615_(level());
         mob.m_7678_(x, y, z, 0, 0);
         level().m_7967_(mob);
         return mob;

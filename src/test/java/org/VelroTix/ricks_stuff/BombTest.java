@@ -14,13 +14,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.VelroTix.ricks_stuff.entity.RickPrimeBombEntity;
 import org.VelroTix.ricks_stuff.init.ModItems;
@@ -34,11 +30,6 @@ class BombTest {
     static HostExample host;
     static ServerLevel level;
 
-    // A plain mob: the stand-in has no vanilla mobs, and the mod names none
-    static class Mob extends LivingEntity {
-        static final EntityType<Mob> TYPE = EntityType.Builder.<Mob>m_20704_(Mob::new, MobCategory.CREATURE).m_20699_(0.6F, 1.95F).m_20712_("zombie");
-        Mob(EntityType<Mob> type, Level level) { super(type, level); }
-    }
 
     @BeforeAll
     static void start() throws Exception {
@@ -122,7 +113,7 @@ class BombTest {
         BlockPos glass = new BlockPos(122, 64, 20);
         level.m_7731_(glass, Blocks.f_50058_.m_49966_(), 3);
         level.m_7731_(new BlockPos(121, 63, 21), Blocks.f_50075_.m_49966_(), 3);
-        Mob mob = new Mob(Mob.TYPE, level);
+        TestMob mob = new TestMob(TestMob.TYPE, level);
         mob.m_6034_(121.5, 64, 21.5);
         level.m_7967_(mob);
 

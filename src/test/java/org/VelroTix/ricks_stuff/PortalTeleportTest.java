@@ -21,9 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -53,11 +50,6 @@ class PortalTeleportTest {
     static HostExample host;
     static ServerLevel overworld;
 
-    // A plain mob: the stand-in has no vanilla mobs, and the mod names none
-    static class Mob extends LivingEntity {
-        static final EntityType<Mob> TYPE = EntityType.Builder.<Mob>m_20704_(Mob::new, MobCategory.CREATURE).m_20699_(0.6F, 1.95F).m_20712_("zombie");
-        Mob(EntityType<Mob> type, Level level) { super(type, level); }
-    }
 
     @BeforeAll
     static void start() throws Exception {
@@ -88,7 +80,7 @@ class PortalTeleportTest {
         PortalEntity b = fire(new BlockPos(110, 64, 0), Direction.SOUTH);
         assertEquals(b.m_20148_(), a.getDualityPortalId().orElseThrow());
 
-        Mob mob = spawnMob(overworld, 103.5, 64, 0.5, 90);
+        TestMob mob = spawnMob(overworld, 103.5, 64, 0.5, 90);
         walkTo(mob, 100.5, 0.5, 20);
 
         // Exit = B's centre + its normal (0,0,1) * (half width + 0.05); yaw 90 + (0 - 270 + 180); out at 0.45 along +z
@@ -137,7 +129,7 @@ class PortalTeleportTest {
     void hazardShieldOncePerCooldownAndAutoClose() {
         holdGun(new ItemStack(ModItems.HAZARD_SHIELD_CARD.get()));
         PortalEntity[] ef = floorPortals(200, 0);
-        Mob mob = spawnMob(overworld, 203.5, 64, 0.5, 90);
+        TestMob mob = spawnMob(overworld, 203.5, 64, 0.5, 90);
         walkTo(mob, ef[0].m_20185_(), ef[0].m_20189_(), 20);
         assertEquals(ef[1].m_20185_(), mob.m_20185_(), 1e-6);
         assertTrue(mob.m_21023_(MobEffects.f_19607_) && mob.m_21023_(MobEffects.f_19606_) && mob.m_21023_(MobEffects.f_19591_));
@@ -151,7 +143,7 @@ class PortalTeleportTest {
         assertTrue(PortalGunItem.isAutoClose(gun));
         PortalEntity[] gh = floorPortals(200, 10);
         PortalEntity g = gh[0], h = gh[1];
-        Mob other = spawnMob(overworld, 203.5, 64, 10.5, 90);
+        TestMob other = spawnMob(overworld, 203.5, 64, 10.5, 90);
         walkTo(other, g.m_20185_(), g.m_20189_(), 20);
         assertEquals(h.m_20185_(), other.m_20185_(), 1e-6);
         assertTrue(g.isClosing() && h.isClosing());
@@ -176,10 +168,10 @@ class PortalTeleportTest {
         host.player.m_8999_(overworld, 260.5, 64, 3.5, 0, 0);
         host.tick(1);
 
-        Mob mob = spawnMob(overworld, 253.5, 64, 0.5, 90);
+        TestMob mob = spawnMob(overworld, 253.5, 64, 0.5, 90);
         walkTo(mob, here.m_20185_(), here.m_20189_(), 20);
         assertTrue(mob.m_213877_());
-        List<Mob> arrived = nether.m_45976_(Mob.class, new AABB(there.m_20183_()).m_82400_(2));
+        List<TestMob> arrived = nether.m_45976_(TestMob.class, new AABB(there.m_20183_()).m_82400_(2));
         assertEquals(1, arrived.size());
         assertEquals(mob.m_20148_(), arrived.get(0).m_20148_());
 
@@ -198,7 +190,7 @@ class PortalTeleportTest {
         PortalEntity a = ab[0], b = ab[1];
         Config.allowEntityTeleportation = false;
         try {
-            Mob mob = spawnMob(overworld, 303.5, 64, 0.5, 90);
+            TestMob mob = spawnMob(overworld, 303.5, 64, 0.5, 90);
             walkTo(mob, a.m_20185_(), a.m_20189_(), 20);
             host.tick(5);
             assertEquals(a.m_20185_(), mob.m_20185_(), 1e-6, "the mob stands on the entrance");
@@ -416,7 +408,7 @@ class PortalTeleportTest {
         holdGun();
         fill(overworld, 800, 63, 0, 800, 63, 6);
         fill(overworld, 799, 64, -1, 801, 67, -1);
-        Mob mob = spawnMob(overworld, 800.5, 64, 0.5, 0);
+        TestMob mob = spawnMob(overworld, 800.5, 64, 0.5, 0);
         host.moveTo(800.5, 64, 6.5);
         aim(host.player, new Vec3(800.5, 65, 0.5));
         host.useItem(InteractionHand.MAIN_HAND);
@@ -471,8 +463,8 @@ class PortalTeleportTest {
         for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) block(level, x, y, z);
     }
 
-    private static Mob spawnMob(ServerLevel level, double x, double y, double z, float yaw) {
-        Mob mob = Mob.TYPE.m_20615_(level);
+    private static TestMob spawnMob(ServerLevel level, double x, double y, double z, float yaw) {
+        TestMob mob = TestMob.TYPE.m_20615_(level);
         mob.m_7678_(x, y, z, yaw, 0);
         level.m_7967_(mob);
         return mob;
@@ -480,7 +472,7 @@ class PortalTeleportTest {
 
     // The mob walks to the place (its AI pushing it each tick); stops once it is moved away by more than a step or
     // leaves the level
-    private static void walkTo(Mob mob, double x, double z, int maxTicks) {
+    private static void walkTo(TestMob mob, double x, double z, int maxTicks) {
         for (int i = 0; i < maxTicks && !mob.m_213877_(); i++) {
             Vec3 before = mob.m_20182_();
             Vec3 way = new Vec3(x - before.f_82479_, 0, z - before.f_82481_);

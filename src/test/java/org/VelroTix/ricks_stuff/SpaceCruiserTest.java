@@ -297,10 +297,11 @@ class SpaceCruiserTest {
     void crushingBreaksFragileAndConfiguredSolidBlocks() {
         Config.spaceCruiserBreakSolidBlocks = true;
         Config.spaceCruiserMaxBlockHardness = 1.0D;
-        fly(7000, wallOf(7000, Blocks.f_50058_, Blocks.f_50075_));
-        assertTrue(count(7000, 8, Blocks.f_50359_) == 0, "tall grass crushed");
-        assertTrue(count(7000, 60, Blocks.f_50058_) < 7 * 17, "some glass broken");
-        assertEquals(6 * 17, count(7000, 60, Blocks.f_50075_), "iron (hardness 5) kept");
+        // iron (hardness 5) on the left comes first in the sweep; only the glass (0.3) on the right may go
+        fly(7000, wallOf(7000, Blocks.f_50075_, Blocks.f_50058_));
+        assertEquals(0, count(7000, 8, Blocks.f_50359_), "tall grass crushed");
+        assertEquals(6 * 17, count(7000, 60, Blocks.f_50075_), "iron kept");
+        assertTrue(count(7000, 60, Blocks.f_50058_) < 7 * 17, "glass broken");
 
         Config.spaceCruiserBreakSolidBlocks = false;
         fly(7200, wallOf(7200, Blocks.f_50058_, Blocks.f_50058_));
@@ -588,11 +589,11 @@ class SpaceCruiserTest {
         return loops;
     }
 
-    // A wall at z = 60 across the path, alternating two blocks by column (x-6..x+6, y 56..72)
-    private static Runnable wallOf(int x, Block even, Block odd) {
+    // A wall at z = 60 across the path (x-6..x+6, y 56..72): one block left of x, another from x on
+    private static Runnable wallOf(int x, Block left, Block right) {
         return () -> {
             for (int dx = -6; dx <= 6; dx++) for (int y = 56; y <= 72; y++) {
-                level.m_7731_(new BlockPos(x + dx, y, 60), ((dx & 1) == 0 ? even : odd).m_49966_(), 3);
+                level.m_7731_(new BlockPos(x + dx, y, 60), (dx < 0 ? left : right).m_49966_(), 3);
             }
         };
     }
