@@ -179,6 +179,7 @@ class BlocksTest {
 
         host.moveTo(130.5, 64, 30.5);
         hold(ItemStack.f_41583_);
+        host.player.m_150109_().m_6836_(20, new ItemStack(ModItems.RICK_PRIME_BOMB.get()));
         SimpleChannel.HANDLED.clear();
         host.player.m_6469_(host.player.m_269291_().m_269264_(), 1000.0F);
         try {
@@ -199,7 +200,10 @@ class BlocksTest {
             assertTrue(capsule.isBroken());
             assertTrue(level().m_8055_(pos).m_61143_(PhoenixCapsuleBlock.BROKEN));
             assertEquals(List.of(), queue());
+            assertEquals(1, host.player.m_150109_().m_8020_(20).m_41613_(), "no dead-man's switch for a cancelled death");
+            assertTrue(level().hostEntities().stream().noneMatch(e -> e instanceof org.VelroTix.ricks_stuff.entity.RickPrimeBombEntity));
         } finally {
+            host.player.m_150109_().m_6836_(20, ItemStack.f_41583_);
             CommonEvents.applyTinyRick(host.player, false);
             host.player.m_21153_(host.player.m_21233_());
         }
