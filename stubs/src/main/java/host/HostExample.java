@@ -153,7 +153,7 @@ public class HostExample {
         modBus.post(reloadListeners);
         modBus.post(new FMLClientSetupEvent());
         mc.hostOverlays.addAll(overlays.hostOverlays().values());
-        reloadListeners.hostListeners().forEach(l -> l.m_6213_(new net.minecraft.server.packs.resources.ResourceManager() { }));
+        reloadResources();
         log.add("Client: " + keys.hostMappings().size() + " key mappings, " + renderers.hostEntityRenderers().size()
                 + " entity renderers, " + renderers.hostBlockEntityRenderers().size() + " block entity renderers, "
                 + overlays.hostOverlays().size() + " overlays, " + particles.hostSpriteSets().size() + " particle providers, "

@@ -349,7 +349,7 @@ class BlocksTest {
         floor(340, 0);
         floor(305, 0);
         floor(312, 0);
-        holdGun(new ItemStack(ModItems.PLAYER_LOCATOR_CARD.get()));
+        TestGuns.holdGun(host, new ItemStack(ModItems.PLAYER_LOCATOR_CARD.get()));
         ModMessages.sendToServer(new C2SSetCoordinatesPacket(305.5, 64, 0.5, "minecraft:overworld"));
         host.moveTo(340.5, 64, 3.5);
         PortalEntity source = fire(new BlockPos(340, 63, 0), Direction.UP);
@@ -563,20 +563,6 @@ class BlocksTest {
         level().m_7731_(new BlockPos(x, 63, z), Blocks.f_50075_.m_49966_(), 3);
     }
 
-    // A fresh gun in hand; each card is put in the off hand and inserted with a right-click
-    static ItemStack holdGun(ItemStack... cards) {
-        ItemStack gun = new ItemStack(ModItems.RICK_PORTAL_GUN.get());
-        PortalGunItem.initializeGunNBT(gun);
-        hold(gun);
-        for (ItemStack card : cards) {
-            host.player.m_150109_().f_35976_.set(0, card);
-            host.tick(1);
-            host.useItem(InteractionHand.MAIN_HAND);
-            host.tick(11);
-        }
-        host.tick(1);
-        return host.player.m_21205_();
-    }
 
     static void aim(Vec3 target) {
         Vec3 d = target.m_82546_(host.player.m_146892_());

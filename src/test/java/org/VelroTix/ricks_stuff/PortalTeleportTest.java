@@ -70,7 +70,7 @@ class PortalTeleportTest {
     // J6: a mob walking west into a wall portal comes out of its partner's south face, turned and pushed out of it
     @Test
     void mobWalksThroughLinkedWallPortals() {
-        holdGun();
+        TestGuns.holdGun(host);
         block(overworld, 100, 64, 0);
         fill(overworld, 101, 63, 0, 104, 63, 0);
         block(overworld, 110, 64, 0);
@@ -97,7 +97,7 @@ class PortalTeleportTest {
     // card logs the trip; standing on the exit, the 30-tick cooldown keeps them there until it runs out
     @Test
     void playerPassesFloorPortalsWithOverlayHistoryAndCooldown() {
-        ItemStack gun = holdGun(new ItemStack(ModItems.MEMORY_CARD.get()));
+        ItemStack gun = TestGuns.holdGun(host, new ItemStack(ModItems.MEMORY_CARD.get()));
         assertTrue(PortalGunItem.hasMemoryCard(gun));
         block(overworld, 150, 63, 0);
         block(overworld, 156, 63, 0);
@@ -127,7 +127,7 @@ class PortalTeleportTest {
     // J6 rules: the hazard shield card gives its effects once per its cooldown; AutoClose closes both portals after a pass
     @Test
     void hazardShieldOncePerCooldownAndAutoClose() {
-        holdGun(new ItemStack(ModItems.HAZARD_SHIELD_CARD.get()));
+        TestGuns.holdGun(host, new ItemStack(ModItems.HAZARD_SHIELD_CARD.get()));
         PortalEntity[] ef = floorPortals(200, 0);
         TestMob mob = spawnMob(overworld, 203.5, 64, 0.5, 90);
         walkTo(mob, ef[0].m_20185_(), ef[0].m_20189_(), 20);
@@ -138,7 +138,7 @@ class PortalTeleportTest {
         assertEquals(ef[0].m_20185_(), mob.m_20185_(), 1e-6, "back through F to E once the cooldown ran out");
         assertFalse(mob.m_21023_(MobEffects.f_19607_), "shield on cooldown");
 
-        ItemStack gun = holdGun();
+        ItemStack gun = TestGuns.holdGun(host);
         ModMessages.sendToServer(new C2SUpdateGunSettingsPacket(3, true, true, true, false, 15));
         assertTrue(PortalGunItem.isAutoClose(gun));
         PortalEntity[] gh = floorPortals(200, 10);
@@ -156,7 +156,7 @@ class PortalTeleportTest {
     @Test
     void mobAndPlayerCrossFromOverworldToNether() {
         ServerLevel nether = host.server.m_129880_(Level.f_46429_);
-        holdGun();
+        TestGuns.holdGun(host);
         fill(overworld, 250, 63, 0, 253, 63, 0);
         block(nether, 250, 63, 0);
         host.moveTo(252.5, 64, 3.5);
@@ -185,7 +185,7 @@ class PortalTeleportTest {
     // J6 setting: with allowEntityTeleportation off a mob stays out and a player still passes
     @Test
     void entityTeleportationOffKeepsMobOutLetsPlayerIn() {
-        holdGun();
+        TestGuns.holdGun(host);
         PortalEntity[] ab = floorPortals(300, 0);
         PortalEntity a = ab[0], b = ab[1];
         Config.allowEntityTeleportation = false;
@@ -205,7 +205,7 @@ class PortalTeleportTest {
     // J7: a CUSTOM portal opens its partner at the gun's coordinates, and a player stepping in arrives there
     @Test
     void customPortalSendsPlayerToCoordinates() {
-        holdGun();
+        TestGuns.holdGun(host);
         block(overworld, 350, 63, 0);
         fill(overworld, 349, 63, 29, 351, 63, 31);
         ModMessages.sendToServer(new C2SSetCoordinatesPacket(350.5, 64, 30.5, "minecraft:overworld"));
@@ -223,7 +223,7 @@ class PortalTeleportTest {
         overworld.hostSetSharedSpawn(new BlockPos(400, 70, 40));
         fill(overworld, 399, 69, 39, 401, 69, 41);
         try {
-            holdGun();
+            TestGuns.holdGun(host);
             block(overworld, 400, 63, 0);
             ModMessages.sendToServer(new C2SSetCoordinatesPacket(0, 0, 0, "minecraft:overworld", true));
             host.moveTo(400.5, 64, 3.5);
@@ -240,7 +240,7 @@ class PortalTeleportTest {
         fill(overworld, 469, 63, 27, 471, 63, 31);
         try {
             standAside();
-            holdGun(new ItemStack(ModItems.PLAYER_LOCATOR_CARD.get()));
+            TestGuns.holdGun(host, new ItemStack(ModItems.PLAYER_LOCATOR_CARD.get()));
             ModMessages.sendToServer(new C2STargetPlayerPacket(morty.m_20148_(), "Morty", true));
             morty.m_6034_(470.5, 64, 30.5); // Morty walks on
             block(overworld, 450, 63, 0);
@@ -258,7 +258,7 @@ class PortalTeleportTest {
     // J7 rule: SafePlacement lifts a target inside a solid block onto a safe spot; without it the exit sits at the target
     @Test
     void safePlacementMovesTargetOutOfSolidBlock() {
-        ItemStack gun = holdGun();
+        ItemStack gun = TestGuns.holdGun(host);
         fill(overworld, 500, 64, 30, 500, 66, 30);
         fill(overworld, 499, 63, 29, 501, 63, 31);
         block(overworld, 500, 63, 0);
@@ -283,7 +283,7 @@ class PortalTeleportTest {
     // J8: punching a portal with the gun closes it (sneaking: with its partner); an empty hand does nothing
     @Test
     void punchingPortalWithGunClosesIt() {
-        ItemStack gun = holdGun();
+        ItemStack gun = TestGuns.holdGun(host);
         block(overworld, 550, 63, 0);
         block(overworld, 556, 63, 0);
         host.moveTo(553.5, 64, 3.5);
@@ -310,7 +310,7 @@ class PortalTeleportTest {
     // J8: key R sends C2SCloseAllPortalsPacket, which closes every portal of the held gun
     @Test
     void closeKeyClosesAllPortalsOfTheGun() {
-        ItemStack gun = holdGun();
+        ItemStack gun = TestGuns.holdGun(host);
         block(overworld, 600, 63, 0);
         block(overworld, 606, 63, 0);
         host.moveTo(603.5, 64, 3.5);
@@ -329,7 +329,7 @@ class PortalTeleportTest {
     // J8: a portal closes once it is maxLifetimeTicks old; -1 keeps it open
     @Test
     void portalsCloseAtMaxLifetime() {
-        holdGun();
+        TestGuns.holdGun(host);
         block(overworld, 650, 63, 0);
         block(overworld, 656, 63, 0);
         host.moveTo(653.5, 64, 3.5);
@@ -357,7 +357,7 @@ class PortalTeleportTest {
     // guns of a player who logs out
     @Test
     void droppedGunAndLoggedOutPlayersPortalsClose() {
-        holdGun();
+        TestGuns.holdGun(host);
         block(overworld, 700, 63, 0);
         host.moveTo(700.5, 64, 3.5);
         PortalEntity a = fire(new BlockPos(700, 63, 0), Direction.UP);
@@ -382,7 +382,7 @@ class PortalTeleportTest {
     // J8: a closed portal's UUID is kept as a tombstone, so the portal is thrown away if it is loaded again
     @Test
     void closedPortalIsDiscardedWhenLoadedAgain() {
-        holdGun();
+        TestGuns.holdGun(host);
         block(overworld, 750, 63, 0);
         host.moveTo(750.5, 64, 3.5);
         PortalEntity a = fire(new BlockPos(750, 63, 0), Direction.UP);
@@ -405,7 +405,7 @@ class PortalTeleportTest {
     // J9: the projectile hitting a mob withers and slows it; no portal opens on the wall behind it
     @Test
     void projectileHittingMobWithersAndSlowsIt() {
-        holdGun();
+        TestGuns.holdGun(host);
         fill(overworld, 800, 63, 0, 800, 63, 6);
         fill(overworld, 799, 64, -1, 801, 67, -1);
         TestMob mob = spawnMob(overworld, 800.5, 64, 0.5, 0);
@@ -423,20 +423,6 @@ class PortalTeleportTest {
 
     // ---- helpers ----
 
-    // A fresh gun in the selected slot; each card is put in the off hand and inserted with a right-click
-    private static ItemStack holdGun(ItemStack... cards) {
-        ItemStack gun = new ItemStack(ModItems.RICK_PORTAL_GUN.get());
-        PortalGunItem.initializeGunNBT(gun);
-        host.player.m_150109_().m_6836_(host.player.m_150109_().f_35977_, gun);
-        for (ItemStack card : cards) {
-            host.player.m_150109_().f_35976_.set(0, card);
-            host.tick(1);
-            host.useItem(InteractionHand.MAIN_HAND);
-            host.tick(11);
-        }
-        host.tick(1);
-        return host.player.m_21205_();
-    }
 
     // Two linked floor portals on the ground at x and x + 8, with a walk of 3 blocks to the first and a 5x5 pad
     // around the second; fired from between them

@@ -25,8 +25,8 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -46,7 +46,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
@@ -134,19 +133,12 @@ public abstract class Level implements BlockGetter {
         if (state.m_60795_()) return false;
         m_7731_(pos, m_6425_(pos).m_76188_(), 3);
         if (drop && !f_46443_) {
-            Item item = itemOf(state.m_60734_());
-            if (item != null) {
+            Item item = state.m_60734_().m_5456_();
+            if (item != Items.f_41852_) {
                 m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, new ItemStack(item)));
             }
         }
         return true;
-    }
-
-    private static Item itemOf(Block block) {
-        for (Item item : ForgeRegistries.ITEMS.getValues()) {
-            if (item instanceof BlockItem bi && bi.m_40614_() == block) return item;
-        }
-        return null;
     }
 
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
