@@ -221,14 +221,27 @@ class BlocksTest {
         host.player.m_8999_(overworld, 140.5, 64, 0.5, 0, 0);
         host.tick(1);
         BlockPos here = new BlockPos(140, 64, 10);
-        printByHand(placeCapsule(here), here);
+        PhoenixCapsuleBlockEntity capsule = placeCapsule(here);
+        printByHand(capsule, here);
         assertEquals(List.of(netherPos, here), queue());
 
-        host.player.m_6469_(host.player.m_269291_().m_269264_(), 1000.0F);
-        assertTrue(host.player.m_6084_());
-        assertEquals(overworld, host.player.m_9236_());
-        assertEquals(here.m_123343_() + 0.5, host.player.m_20189_(), 1e-6);
-        assertEquals(List.of(netherPos), queue(), "the READY capsule in the nether stays queued");
+        // Both hands busy and a full inventory with room for 4 more glass: of the loadout's 20 glass, 16 drop
+        capsule.getItemHandler().setStackInSlot(8, new ItemStack(Items.f_41904_, 20));
+        for (int i = 0; i < 36; i++) host.player.m_150109_().m_6836_(i, new ItemStack(Items.f_42416_, 64));
+        host.player.m_150109_().m_6836_(5, new ItemStack(Items.f_41904_, 60));
+        host.player.m_150109_().m_6836_(40, new ItemStack(Items.f_42416_, 64));
+        try {
+            host.player.m_6469_(host.player.m_269291_().m_269264_(), 1000.0F);
+            assertTrue(host.player.m_6084_());
+            assertEquals(overworld, host.player.m_9236_());
+            assertEquals(here.m_123343_() + 0.5, host.player.m_20189_(), 1e-6);
+            assertEquals(List.of(netherPos), queue(), "the READY capsule in the nether stays queued");
+            assertEquals(64, host.player.m_150109_().m_8020_(5).m_41613_());
+            assertEquals(List.of(16), level().m_45976_(ItemEntity.class, new AABB(here).m_82400_(3)).stream()
+                    .filter(e -> e.m_32055_().m_150930_(Items.f_41904_)).map(e -> e.m_32055_().m_41613_()).toList());
+        } finally {
+            for (int i = 0; i < 41; i++) host.player.m_150109_().m_6836_(i, ItemStack.f_41583_);
+        }
     }
 
     @Test

@@ -111,7 +111,8 @@ class GunExtrasTest {
         assertTrue(host.player.m_21206_().m_41619_());
     }
 
-    // J23 rules: an empty gun gives an empty tube; a discharged gun refuses a second ejection
+    // J23 rules: an empty gun gives an empty tube; a discharged gun refuses a second ejection and the charged gun
+    // in the other hand keeps its tube
     @Test
     void emptyGunGivesEmptyTube() {
         holdGun(0);
@@ -122,11 +123,18 @@ class GunExtrasTest {
         assertTrue(slotOf(ModItems.EMPTY_TUBE.get()) >= 0);
         assertEquals(-1, slotOf(ModItems.PORTAL_FLUID.get()));
 
-        openGunScreen();
-        click("Eject Fluid Tube");
+        host.player.m_150109_().m_6836_(40, newGun(80));
         host.tick(1);
-        assertSame(ModItems.RICK_PORTAL_GUN_DISCHARGED.get(), host.player.m_21205_().m_41720_());
-        assertEquals(1, countOf(ModItems.EMPTY_TUBE.get()));
+        try {
+            openGunScreen();
+            click("Eject Fluid Tube");
+            host.tick(1);
+            assertSame(ModItems.RICK_PORTAL_GUN_DISCHARGED.get(), host.player.m_21205_().m_41720_());
+            assertEquals(80, PortalGunItem.getCharge(host.player.m_21206_()));
+            assertEquals(1, countOf(ModItems.EMPTY_TUBE.get()));
+        } finally {
+            host.player.m_150109_().m_6836_(40, ItemStack.f_41583_);
+        }
     }
 
     // J24: key V opens the wheel of saved locations; releasing V over a sector, or clicking one, targets it
@@ -256,9 +264,18 @@ class GunExtrasTest {
                 int[] panel = frame.hostFillRects.get(1);
                 assertEquals(corners[i][0], panel[0], anchors[i]);
                 assertEquals(corners[i][1], panel[1], anchors[i]);
+                // Scaled, the panel keeps its anchored corner where it was
+                Config.hudScale = 1.5;
+                int[] scaled = host.mc.hostRender(0, 0, 0.5F).hostFillRects.get(1);
+                Config.hudScale = 1.0;
+                int side = i == 1 || i == 2 ? 2 : 0, edge = i >= 2 ? 3 : 1;
+                assertEquals(180, scaled[2] - scaled[0], anchors[i]);
+                assertEquals(panel[side], scaled[side], anchors[i]);
+                assertEquals(panel[edge], scaled[edge], anchors[i]);
             }
         } finally {
             Config.hudAnchor = anchor;
+            Config.hudScale = 1.0;
         }
 
         ModMessages.sendToPlayer(new S2CTeleportOverlayPacket(S2CTeleportOverlayPacket.COLOR_WHITE_FLASH, 600), host.player);
@@ -321,10 +338,13 @@ class GunExtrasTest {
             assertEquals(0xFFFF0000, texture().m_117991_().m_84985_(0, 16)); // frame_10: blue, as ABGR
 
             clearImages(dir);
-            writeGif(dir.resolve("portal.gif").toFile(), 10, image(12, 12, Color.RED), image(12, 12, Color.BLUE));
+            // The third frame is a 4x4 blue patch at (6,6), drawn there over the red picture
+            writeGif(dir.resolve("portal.gif").toFile(), 10, image(12, 12, Color.RED), image(12, 12, Color.RED), image(4, 4, Color.BLUE));
             host.reloadResources();
-            assertCustomTexture(12, 24, 2, 0xFF0000);
+            assertCustomTexture(12, 36, 3, 0xFF0000);
             assertEquals(0.4F, CustomPortalTextureManager.getAnimSpeed(), 1e-4);
+            assertEquals(0xFFFF0000, texture().m_117991_().m_84985_(7, 31));
+            assertEquals(0xFF0000FF, texture().m_117991_().m_84985_(1, 25));
         } finally {
             clearImages(dir);
             host.reloadResources();
@@ -457,6 +477,11 @@ class GunExtrasTest {
                 IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
                 IIOMetadataNode gce = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
                 gce.setAttribute("delayTime", Integer.toString(delay));
+                // A frame smaller than the first is placed at (6,6)
+                int at = frame.getWidth() < frames[0].getWidth() ? 6 : 0;
+                IIOMetadataNode descriptor = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+                descriptor.setAttribute("imageLeftPosition", Integer.toString(at));
+                descriptor.setAttribute("imageTopPosition", Integer.toString(at));
                 meta.setFromTree(format, root);
                 writer.writeToSequence(new IIOImage(frame, null, meta), null);
             }

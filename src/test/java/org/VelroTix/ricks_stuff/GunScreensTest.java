@@ -186,6 +186,21 @@ class GunScreensTest {
         assertEquals(500, tag.m_128451_("AirDistance"));
         assertEquals("500", dist.m_94155_());
         assertTrue(render().contains("Settings applied."));
+
+        // 0 and the HUD bar on again, Back: Settings opens on what the server stored, and Back keeps it
+        clickAt(dist);
+        for (int i = 0; i < 3; i++) host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
+        host.mc.hostType("0");
+        click("HUD Status Bar");
+        click("Back");
+        host.tick(1);
+        click("Settings");
+        assertEquals("1", distanceBox().m_94155_());
+        assertEquals("HUD Status Bar: §aON", widget("HUD Status Bar", 0).m_6035_().getString());
+        click("Back");
+        host.tick(1);
+        assertEquals(1, serverTag().m_128451_("AirDistance"));
+        assertTrue(serverTag().m_128471_("ChargeBar"));
     }
 
     // J15 rules: the box takes no typing while Air Deploy is off; empty keeps the old distance; 0 becomes 1
@@ -219,7 +234,8 @@ class GunScreensTest {
         assertEquals(1, serverTag().m_128451_("AirDistance"));
     }
 
-    // J16: "Reset Memory" twice clears the lists, restores the defaults and closes the gun's portals; Back keeps them
+    // J16: "Reset Memory" twice clears the lists, restores the defaults (over a scale saved in the same screen) and
+    // closes the gun's portals; Back keeps them
     @Test
     void resetMemoryTwiceResetsGunAndClosesPortals() {
         ItemStack gun = gun(true);
@@ -233,6 +249,9 @@ class GunScreensTest {
         PortalEntity portal = portal(PortalGunItem.getGunId(gun), 300);
         openPanel();
         click("Settings");
+        click("Scale");
+        click("Save Settings");
+        host.tick(1);
 
         int before = SimpleChannel.HANDLED.size();
         click("Reset Memory");

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.platform.InputConstants;
 import host.HostExample;
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
@@ -65,9 +64,6 @@ class SpaceCruiserTest {
     static void start() throws Exception {
         host = HostExample.start(Files.createTempDirectory("ricks_stuff-cruiser"));
         level = host.player.m_284548_();
-        // R (the engine's default) also closes portals and only the first live mapping gets the click, so the
-        // player binds the engine to O in the controls
-        SpaceCruiserClientHandler.KEY_ENGINE.m_90848_(InputConstants.Type.KEYSYM.m_84895_(ENGINE));
     }
 
     @BeforeEach

@@ -66,11 +66,11 @@ public class SpaceCruiserClientHandler {
             "key.categories.ricks_stuff"
     );
 
-    // R
+    // O (R closes portals; neither the mod's other keys nor the game's defaults use O)
     public static final KeyMapping KEY_ENGINE = new KeyMapping(
             "key.ricks_stuff.ship_engine",
             InputConstants.Type.KEYSYM,
-            82,
+            79,
             "key.categories.ricks_stuff"
     );
 

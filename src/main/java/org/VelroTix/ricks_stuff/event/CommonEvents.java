@@ -654,8 +654,12 @@ public class CommonEvents {
         ItemStack existing = player.m_6844_(slot);
         if (existing.m_41619_()) {
             player.m_8061_(slot, stack.m_41777_());
-        } else if (!player.m_150109_().m_36054_(stack.m_41777_())) {
-            player.m_36176_(stack.m_41777_(), false);
+        } else {
+            // Inventory.add keeps in the copy what did not fit: only that is dropped
+            ItemStack rest = stack.m_41777_();
+            if (!player.m_150109_().m_36054_(rest)) {
+                player.m_36176_(rest, false);
+            }
         }
     }
 

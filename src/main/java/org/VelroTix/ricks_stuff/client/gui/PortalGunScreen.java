@@ -41,16 +41,7 @@ public class PortalGunScreen extends Screen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        Player player = Minecraft.m_91087_().f_91074_;
-        if (player != null) {
-            if (this.slotIndex >= 0 && this.slotIndex < player.m_150109_().m_6643_()) {
-                this.gunStack = player.m_150109_().m_8020_(this.slotIndex);
-            }
-            if (this.gunStack == null || !isGun(this.gunStack)) {
-                if (isGun(player.m_21205_())) this.gunStack = player.m_21205_();
-                else if (isGun(player.m_21206_())) this.gunStack = player.m_21206_();
-            }
-        }
+        findGunStack();
 
         int panelWidth = 280;
         int panelHeight = 236;
@@ -76,6 +67,8 @@ public class PortalGunScreen extends Screen {
 
         this.m_142416_(GadgetButton.gadget(Component.m_237113_("Settings"), b -> {
             playClickSound();
+            // The client's stack is a new object after each server sync: hand on the one held now
+            findGunStack();
             Minecraft.m_91087_().m_91152_(new SettingsScreen(this, getUpdatedNbt(), slotIndex));
         }).bounds(col2X, top + 114, btnWidth, btnHeight).build());
 
@@ -125,6 +118,19 @@ public class PortalGunScreen extends Screen {
             playClickSound();
             this.m_7379_();
         }).bounds(left + (panelWidth - 140) / 2, top + 202, 140, 20).build());
+    }
+
+    private void findGunStack() {
+        Player player = Minecraft.m_91087_().f_91074_;
+        if (player != null) {
+            if (this.slotIndex >= 0 && this.slotIndex < player.m_150109_().m_6643_()) {
+                this.gunStack = player.m_150109_().m_8020_(this.slotIndex);
+            }
+            if (this.gunStack == null || !isGun(this.gunStack)) {
+                if (isGun(player.m_21205_())) this.gunStack = player.m_21205_();
+                else if (isGun(player.m_21206_())) this.gunStack = player.m_21206_();
+            }
+        }
     }
 
     private CompoundTag getUpdatedNbt() {

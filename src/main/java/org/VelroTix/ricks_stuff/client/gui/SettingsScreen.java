@@ -82,14 +82,6 @@ public class SettingsScreen extends Screen {
             }
         }
 
-        float currentScale = (gunStack != null) ? PortalGunItem.getScale(gunStack) :
-                (gunNbt.m_128441_("Scale") ? gunNbt.m_128457_("Scale") : 2.0f);
-        if (Math.abs(currentScale - 0.5f) < 0.1f) scaleIdx = 0;
-        else if (Math.abs(currentScale - 1.0f) < 0.1f) scaleIdx = 1;
-        else if (Math.abs(currentScale - 1.5f) < 0.1f) scaleIdx = 2;
-        else if (Math.abs(currentScale - 2.0f) < 0.1f) scaleIdx = 3;
-        else scaleIdx = 3;
-
         int panelWidth = 320;
         int panelHeight = 224;
         int left = (this.f_96543_ - panelWidth) / 2;
@@ -196,7 +188,6 @@ public class SettingsScreen extends Screen {
                         chargeBar = true;
                         autoAirDetonate = false;
                         airDistance = 15;
-                        if (gunStack != null) PortalGunItem.setScale(gunStack, 2.0f);
                         m_232761_();
                     }
                 })

@@ -65,10 +65,12 @@ public class PortalGunHudOverlay {
 
         if (scaled) {
             guiGraphics.m_280168_().m_85836_();
-            // Translate to the HUD anchor coordinate, scale, translate back
-            guiGraphics.m_280168_().m_252880_(x, y, 0.0f);
+            // Translate to the HUD anchor coordinate (the box's anchored corner), scale, translate back
+            int pivotX = anchor.equals("TOP_RIGHT") || anchor.equals("BOTTOM_RIGHT") ? x + boxW : x;
+            int pivotY = anchor.equals("TOP_LEFT") || anchor.equals("TOP_RIGHT") ? y : y + boxH;
+            guiGraphics.m_280168_().m_252880_(pivotX, pivotY, 0.0f);
             guiGraphics.m_280168_().m_85841_(scale, scale, 1.0f);
-            guiGraphics.m_280168_().m_252880_(-x, -y, 0.0f);
+            guiGraphics.m_280168_().m_252880_(-pivotX, -pivotY, 0.0f);
         }
 
         // 1. Outer panel frame with metal edges (High contrast)

@@ -265,14 +265,16 @@ public class CustomPortalTextureManager {
                 BufferedImage rawFrame = reader.read(i);
                 int frameDelayMs = 50; // default 20 FPS
 
+                int[] framePos = {0, 0};
                 IIOMetadata metadata = reader.getImageMetadata(i);
                 if (metadata != null) {
                     frameDelayMs = extractGifFrameDelay(metadata, frameDelayMs);
+                    framePos = extractGifFramePosition(metadata);
                 }
                 totalDelayMs += frameDelayMs;
 
-                // Composite on master canvas
-                g2d.drawImage(rawFrame, 0, 0, null);
+                // Composite on master canvas, at the frame's own position
+                g2d.drawImage(rawFrame, framePos[0], framePos[1], null);
 
                 // Capture cumulative canvas snapshot
                 BufferedImage frameCopy = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -341,6 +343,22 @@ public class CustomPortalTextureManager {
             // Ignore metadata parsing errors, fallback to default
         }
         return defaultDelay;
+    }
+
+    private static int[] extractGifFramePosition(IIOMetadata metadata) {
+        try {
+            org.w3c.dom.Node root = metadata.getAsTree("javax_imageio_gif_image_1.0");
+            for (org.w3c.dom.Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if ("ImageDescriptor".equalsIgnoreCase(node.getNodeName())) {
+                    org.w3c.dom.NamedNodeMap attr = node.getAttributes();
+                    return new int[] {Integer.parseInt(attr.getNamedItem("imageLeftPosition").getNodeValue()),
+                            Integer.parseInt(attr.getNamedItem("imageTopPosition").getNodeValue())};
+                }
+            }
+        } catch (Exception e) {
+            // Ignore metadata parsing errors, draw the frame at the corner
+        }
+        return new int[] {0, 0};
     }
 
     private static synchronized void applyTexture(NativeImage nativeImage, int frames, float speed) {

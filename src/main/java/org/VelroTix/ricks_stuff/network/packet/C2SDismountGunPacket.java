@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkEvent;
 
+import org.VelroTix.ricks_stuff.item.DischargedPortalGunItem;
 import org.VelroTix.ricks_stuff.item.PortalGunItem;
 
 /**C2S packet - ejects the fluid tube: the held gun becomes a discharged gun*/
@@ -36,12 +37,17 @@ public class C2SDismountGunPacket {
                 return;
             }
             ItemStack gunStack = player.m_21120_(hand);
-            player.m_21008_(hand, PortalGunItem.dismountGun(gunStack, player));
+            // A discharged gun has no tube to eject
+            if (gunStack.m_41720_() instanceof PortalGunItem) {
+                player.m_21008_(hand, PortalGunItem.dismountGun(gunStack, player));
+            }
         });
         return true;
     }
 
     private static boolean isGun(ItemStack stack) {
-        return stack != null && !stack.m_41619_() && stack.m_41720_() instanceof PortalGunItem;
+        return stack != null && !stack.m_41619_() &&
+                (stack.m_41720_() instanceof PortalGunItem ||
+                        stack.m_41720_() instanceof DischargedPortalGunItem);
     }
 }

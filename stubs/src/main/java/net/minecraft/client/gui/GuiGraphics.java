@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import org.joml.Vector3f;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
@@ -18,12 +19,17 @@ public class GuiGraphics {
     public final List<String> hostStrings = new ArrayList<>();
     /** Host: every item stack drawn, in order. */
     public final List<ItemStack> hostItems = new ArrayList<>();
-    /** Host: every plain fill, as {x1, y1, x2, y2, color}, in order. */
+    /** Host: every plain fill, as {x1, y1, x2, y2, color} where it lands on screen through the pose, in order. */
     public final List<int[]> hostFillRects = new ArrayList<>();
 
     public PoseStack m_280168_() { return pose; }
 
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) { hostFills++; hostFillRects.add(new int[] {x1, y1, x2, y2, color}); }
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        hostFills++;
+        Vector3f from = pose.m_85850_().m_252922_().transformPosition(x1, y1, 0, new Vector3f());
+        Vector3f to = pose.m_85850_().m_252922_().transformPosition(x2, y2, 0, new Vector3f());
+        hostFillRects.add(new int[] {Math.round(from.x), Math.round(from.y), Math.round(to.x), Math.round(to.y), color});
+    }
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) { hostFills++; }
     public void m_280637_(int x, int y, int width, int height, int color) { hostFills++; }
     public void m_280565_(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float r, float g, float b, float a) { hostFills++; }
