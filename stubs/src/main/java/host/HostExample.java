@@ -90,7 +90,6 @@ public class HostExample {
 
     public final String modId;
     public final Object mod;
-    public final List<Class<?>> subscribers = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
     public final Minecraft mc = Minecraft.m_91087_();
     public final MinecraftServer server;
@@ -124,7 +123,6 @@ public class HostExample {
             if (sub != null && Arrays.asList(sub.value()).contains(FMLEnvironment.dist)
                     && (sub.modid().isEmpty() || sub.modid().equals(modId))) {
                 sub.bus().bus().register(c);
-                subscribers.add(c);
                 log.add("Registered " + c.getName() + " on the " + sub.bus() + " bus");
             }
         }
@@ -233,9 +231,12 @@ public class HostExample {
         reloadListeners.hostListeners().forEach(l -> l.m_6213_(new net.minecraft.server.packs.resources.ResourceManager() { }));
     }
 
-    // Right-click in the air with the item in that hand; returns the server's result
+    // Right-click in the air with the item in that hand; returns the server's result. An item on cooldown answers PASS
+    // on each side without its use being called, as in the game
     public InteractionResult useItem(InteractionHand hand) {
-        mc.f_91074_.m_21120_(hand).m_41682_(mc.f_91073_, mc.f_91074_, hand);
+        ItemStack held = mc.f_91074_.m_21120_(hand);
+        if (!mc.f_91074_.m_36335_().m_41519_(held.m_41720_())) held.m_41682_(mc.f_91073_, mc.f_91074_, hand);
+        if (player.m_36335_().m_41519_(player.m_21120_(hand).m_41720_())) return InteractionResult.PASS;
         InteractionResultHolder<ItemStack> result = player.m_21120_(hand).m_41682_(player.m_284548_(), player, hand);
         player.m_21008_(hand, result.m_19095_());
         return result.m_19089_();

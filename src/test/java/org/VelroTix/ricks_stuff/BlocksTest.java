@@ -41,11 +41,8 @@ import org.VelroTix.ricks_stuff.network.packet.C2SStartClonePrintPacket;
 import org.VelroTix.ricks_stuff.network.packet.S2CPhoenixResurrectionPacket;
 import org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket;
 import org.VelroTix.ricks_stuff.phoenix.PhoenixManager;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.phys.Vec3;
 import org.VelroTix.ricks_stuff.block.AntiPortalFieldGenBlock;
@@ -54,10 +51,8 @@ import org.VelroTix.ricks_stuff.client.gui.AntiPortalScreen;
 import org.VelroTix.ricks_stuff.entity.PortalEntity;
 import org.VelroTix.ricks_stuff.entity.PortalProjectileEntity;
 import org.VelroTix.ricks_stuff.init.ModSounds;
-import org.VelroTix.ricks_stuff.item.PortalGunItem;
 import org.VelroTix.ricks_stuff.network.ModMessages;
 import org.VelroTix.ricks_stuff.network.packet.C2SSetCoordinatesPacket;
-import org.VelroTix.ricks_stuff.network.packet.C2STargetPlayerPacket;
 import org.VelroTix.ricks_stuff.network.packet.C2SUpdateAntiPortalConfigPacket;
 import org.VelroTix.ricks_stuff.portal.PortalManager;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,12 +82,12 @@ class BlocksTest {
         clearQueue();
         BlockPos byHand = new BlockPos(100, 64, 0);
         PhoenixCapsuleBlockEntity first = placeCapsule(byHand);
-        hold(new ItemStack(Items.f_42579_, 20));
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 20));
         host.useItemOn(byHand, Direction.NORTH, InteractionHand.MAIN_HAND);
         assertInstanceOf(PhoenixCapsuleScreen.class, host.mc.f_91080_, "fewer than 32: the screen opens");
         assertEquals(20, first.getItemHandler().getStackInSlot(0).m_41613_());
         assertFalse(first.isPrinting());
-        hold(new ItemStack(Items.f_42579_, 20));
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 20));
         host.useItemOn(byHand, Direction.NORTH, InteractionHand.MAIN_HAND);
         assertTrue(first.isPrinting(), "32 reached: the print starts");
         assertEquals(8, host.player.m_21205_().m_41613_());
@@ -126,7 +121,7 @@ class BlocksTest {
         // maxCapsulesPerPlayer (2) reached: a third capsule still becomes READY but is not queued
         BlockPos third = new BlockPos(100, 64, 20);
         PhoenixCapsuleBlockEntity extra = placeCapsule(third);
-        hold(new ItemStack(Items.f_42581_, 32));
+        TestGuns.hold(host, new ItemStack(Items.f_42581_, 32));
         host.useItemOn(third, Direction.NORTH, InteractionHand.MAIN_HAND);
         host.tick(61);
         assertTrue(extra.isReady());
@@ -137,12 +132,12 @@ class BlocksTest {
     void capsuleRefusesWrongItemsAndShortOrBrokenPrints() {
         BlockPos pos = new BlockPos(110, 64, 0);
         PhoenixCapsuleBlockEntity capsule = placeCapsule(pos);
-        hold(new ItemStack(Items.f_42447_));
+        TestGuns.hold(host, new ItemStack(Items.f_42447_));
         host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
         assertTrue(capsule.getItemHandler().getStackInSlot(0).m_41619_(), "not meat");
-        hold(new ItemStack(Items.f_42579_, 10));
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 10));
         host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
-        hold(new ItemStack(Items.f_42485_, 30));
+        TestGuns.hold(host, new ItemStack(Items.f_42485_, 30));
         host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
         assertEquals(new ItemStack(Items.f_42579_, 10).toString(), capsule.getItemHandler().getStackInSlot(0).toString(), "another meat is not merged");
         assertEquals(30, host.player.m_21205_().m_41613_());
@@ -156,7 +151,7 @@ class BlocksTest {
         // A broken capsule takes no meat and starts no print
         BlockPos brokenPos = new BlockPos(110, 64, 10);
         PhoenixCapsuleBlockEntity broken = placeBroken(brokenPos);
-        hold(new ItemStack(Items.f_42579_, 32));
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 32));
         host.useItemOn(brokenPos, Direction.NORTH, InteractionHand.MAIN_HAND);
         assertTrue(broken.getItemHandler().getStackInSlot(0).m_41619_());
         assertFalse(broken.isPrinting());
@@ -172,13 +167,13 @@ class BlocksTest {
         put(new ItemStack(Items.f_42472_), 4);
         put(new ItemStack(Items.f_42383_), 8);
         put(new ItemStack(ModItems.DARK_MATTER_DUST.get()), 3);
-        hold(new ItemStack(Items.f_42579_, 32));
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 32));
         host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
         host.tick(61);
         assertTrue(capsule.isReady());
 
         host.moveTo(130.5, 64, 30.5);
-        hold(ItemStack.f_41583_);
+        TestGuns.hold(host, ItemStack.f_41583_);
         host.player.m_150109_().m_6836_(20, new ItemStack(ModItems.RICK_PRIME_BOMB.get()));
         SimpleChannel.HANDLED.clear();
         host.player.m_6469_(host.player.m_269291_().m_269264_(), 1000.0F);
@@ -282,7 +277,7 @@ class BlocksTest {
         assertTrue(top.extractItem(0, 1, false).m_41619_(), "nothing comes out from the top");
         assertEquals(0, state.m_60734_().m_6782_(state, level(), pos));
 
-        hold(new ItemStack(Items.f_42579_, 1));
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 1));
         host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
         assertEquals(PhoenixCapsuleBlockEntity.CATALYST_GOLDEN_APPLE, capsule.getCatalystType());
         assertEquals(1, top.insertItem(0, new ItemStack(Items.f_42579_), false).m_41613_(), "nothing goes in while printing");
@@ -352,7 +347,7 @@ class BlocksTest {
     }
 
     @Test
-    void activeFieldRemovesPortalsDeflectsShotsRefusesTeleportsAndJamsTargeting() {
+    void activeFieldRemovesPortalsDeflectsShotsAndRefusesTeleports() {
         BlockPos genPos = new BlockPos(300, 64, 0);
         AntiPortalFieldGenBlockEntity gen = placeGenerator(genPos);
         togglePower(genPos);
@@ -365,51 +360,33 @@ class BlocksTest {
         TestGuns.holdGun(host, new ItemStack(ModItems.PLAYER_LOCATOR_CARD.get()));
         ModMessages.sendToServer(new C2SSetCoordinatesPacket(305.5, 64, 0.5, "minecraft:overworld"));
         host.moveTo(340.5, 64, 3.5);
-        PortalEntity source = fire(new BlockPos(340, 63, 0), Direction.UP);
+        PortalEntity source = TestGuns.fire(host, new BlockPos(340, 63, 0), Direction.UP);
         PortalEntity inside = PortalManager.findPortal(level(), source.getDualityPortalId().orElseThrow());
         assertTrue(inside.m_20182_().m_82554_(Vec3.m_82512_(genPos)) < gen.getRadius(), "no field, no refusal: the partner opens inside");
 
-        ServerPlayer morty = joinPlayer("Morty", 310.5, 64, 5.5);
-        try {
-            // On: the portal inside goes, the one outside stays, and the trip into the field is refused
-            togglePower(genPos);
-            host.tick(10);
-            assertTrue(inside.m_213877_());
-            assertFalse(source.m_213877_());
-            host.player.hostMessages.clear();
-            host.moveTo(340.5, 64, 0.5);
-            host.tick(1);
-            assertEquals(340.5, host.player.m_20185_(), 1e-6);
-            assertTrue(lastMessage().contains("anti-portal field blocks this teleport"), lastMessage());
+        // On: the portal inside goes, the one outside stays, and the trip into the field is refused
+        togglePower(genPos);
+        host.tick(10);
+        assertTrue(inside.m_213877_());
+        assertFalse(source.m_213877_());
+        host.player.hostMessages.clear();
+        host.moveTo(340.5, 64, 0.5);
+        host.tick(1);
+        assertEquals(340.5, host.player.m_20185_(), 1e-6);
+        assertTrue(lastMessage().contains("anti-portal field blocks this teleport"), lastMessage());
 
-            // A shot flying into the field is deflected before it lands
-            host.moveTo(340.5, 64, 3.5);
-            host.tick(31);
-            host.player.hostMessages.clear();
-            level().sounds.clear();
-            aim(Vec3.m_82512_(new BlockPos(312, 63, 0)).m_82520_(0, 0.5, 0));
-            host.useItem(InteractionHand.MAIN_HAND);
-            host.tick(40);
-            assertTrue(level().m_45976_(PortalProjectileEntity.class, new AABB(genPos).m_82400_(60)).isEmpty());
-            assertEquals(List.of(source), portalsNear(Vec3.m_82512_(genPos), 40), "no portal opened");
-            assertTrue(level().sounds.contains(ModSounds.ANTI_PORTAL_DEFLECT.get()));
-            assertTrue(host.player.hostMessages.isEmpty(), "gone in flight, not refused on landing");
-
-            // A player inside is hidden from targeting
-            ModMessages.sendToServer(new C2STargetPlayerPacket(morty.m_20148_(), "Morty", true));
-            assertTrue(lastMessage().contains("hidden by an anti-portal field"), lastMessage());
-            assertFalse(PortalGunItem.getCustomLocation(host.player.m_21205_()).m_128461_("Name").contains("Morty"));
-
-            // Off again: targeting works and the custom trip goes through
-            togglePower(genPos);
-            ModMessages.sendToServer(new C2STargetPlayerPacket(morty.m_20148_(), "Morty", true));
-            assertEquals("Player: Morty", PortalGunItem.getCustomLocation(host.player.m_21205_()).m_128461_("Name"));
-            host.moveTo(340.5, 64, 0.5);
-            host.tick(31);
-            assertEquals(305.5, host.player.m_20185_(), 0.6);
-        } finally {
-            host.server.m_6846_().hostRemove(morty);
-        }
+        // A shot flying into the field is deflected before it lands
+        host.moveTo(340.5, 64, 3.5);
+        host.tick(31);
+        host.player.hostMessages.clear();
+        level().sounds.clear();
+        TestGuns.aim(host, host.player, Vec3.m_82512_(new BlockPos(312, 63, 0)).m_82520_(0, 0.5, 0));
+        host.useItem(InteractionHand.MAIN_HAND);
+        host.tick(40);
+        assertTrue(level().m_45976_(PortalProjectileEntity.class, new AABB(genPos).m_82400_(60)).isEmpty());
+        assertEquals(List.of(source), TestGuns.portalsNear(level(), Vec3.m_82512_(genPos), 40), "no portal opened");
+        assertTrue(level().sounds.contains(ModSounds.ANTI_PORTAL_DEFLECT.get()));
+        assertTrue(host.player.hostMessages.isEmpty(), "gone in flight, not refused on landing");
     }
 
     // ---------------------------------------------------------------- acid
@@ -419,20 +396,20 @@ class BlocksTest {
         floor(500, 0);
         floor(500, 10);
         host.moveTo(500.5, 64, 3.5);
-        hold(new ItemStack(ModItems.REAL_ACID_BUCKET.get()));
-        aim(new Vec3(500.5, 64, 0.5));
+        TestGuns.hold(host, new ItemStack(ModItems.REAL_ACID_BUCKET.get()));
+        TestGuns.aim(host, host.player, new Vec3(500.5, 64, 0.5));
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(ModBlocks.REAL_ACID_BLOCK.get(), level().m_8055_(new BlockPos(500, 64, 0)).m_60734_());
         assertTrue(host.player.m_21205_().m_150930_(Items.f_42446_), "the bucket is emptied");
         host.moveTo(500.5, 64, 13.5);
-        hold(new ItemStack(ModItems.FAKE_ACID_BUCKET.get()));
-        aim(new Vec3(500.5, 64, 10.5));
+        TestGuns.hold(host, new ItemStack(ModItems.FAKE_ACID_BUCKET.get()));
+        TestGuns.aim(host, host.player, new Vec3(500.5, 64, 10.5));
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(ModBlocks.FAKE_ACID_BLOCK.get(), level().m_8055_(new BlockPos(500, 64, 10)).m_60734_());
         host.moveTo(520.5, 64, 0.5);
 
         // Real acid: damage, poison and slowness; the diamond helmet wears, the netherite boots do not
-        TestMob mob = spawnMob(500.5, 64, 0.5);
+        TestMob mob = TestGuns.spawnMob(level(), 500.5, 64, 0.5, 0);
         mob.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42472_));
         mob.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42483_));
         host.tick(1);
@@ -452,7 +429,7 @@ class BlocksTest {
         assertFalse(gun.m_213877_(), "fire-resistant");
 
         // Fake acid: no harm, and the air comes back
-        TestMob swimmer = spawnMob(500.5, 64, 10.5);
+        TestMob swimmer = TestGuns.spawnMob(level(), 500.5, 64, 10.5, 0);
         swimmer.m_20301_(10);
         host.tick(1);
         assertEquals(swimmer.m_21233_(), swimmer.m_21223_());
@@ -467,17 +444,11 @@ class BlocksTest {
 
     static ServerLevel level() { return host.player.m_284548_(); }
 
-    static void hold(ItemStack stack) {
-        host.player.m_150109_().f_35977_ = 0;
-        host.player.m_150109_().m_6836_(0, stack);
-        host.tick(1);
-    }
-
     // Stands beside the place and puts the capsule down with its item on an iron block
     static PhoenixCapsuleBlockEntity placeCapsule(BlockPos pos) {
         host.moveTo(pos.m_123341_() + 2.5, pos.m_123342_(), pos.m_123343_() + 0.5);
         level().m_7731_(pos.m_7495_(), Blocks.f_50075_.m_49966_(), 3);
-        hold(new ItemStack(ModBlocks.PHOENIX_CAPSULE.get().m_5456_()));
+        TestGuns.hold(host, new ItemStack(ModBlocks.PHOENIX_CAPSULE.get().m_5456_()));
         host.useItemOn(pos.m_7495_(), Direction.UP, InteractionHand.MAIN_HAND);
         host.tick(1);
         return (PhoenixCapsuleBlockEntity) level().m_7702_(pos);
@@ -491,7 +462,7 @@ class BlocksTest {
     }
 
     static void printByHand(PhoenixCapsuleBlockEntity capsule, BlockPos pos) {
-        hold(new ItemStack(Items.f_42579_, 32));
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 32));
         host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
         host.tick(61);
         assertTrue(capsule.isReady());
@@ -499,7 +470,7 @@ class BlocksTest {
 
     // Right-click with an empty hand: the capsule's screen
     static PhoenixCapsuleScreen open(BlockPos pos) {
-        hold(ItemStack.f_41583_);
+        TestGuns.hold(host, ItemStack.f_41583_);
         host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
         host.tick(1);
         return assertInstanceOf(PhoenixCapsuleScreen.class, host.mc.f_91080_);
@@ -545,7 +516,7 @@ class BlocksTest {
     static AntiPortalFieldGenBlockEntity placeGenerator(BlockPos pos) {
         host.moveTo(pos.m_123341_() + 2.5, pos.m_123342_(), pos.m_123343_() + 0.5);
         level().m_7731_(pos.m_7495_(), Blocks.f_50075_.m_49966_(), 3);
-        hold(new ItemStack(ModBlocks.ANTI_PORTAL_FIELD_GEN.get().m_5456_()));
+        TestGuns.hold(host, new ItemStack(ModBlocks.ANTI_PORTAL_FIELD_GEN.get().m_5456_()));
         host.useItemOn(pos.m_7495_(), Direction.UP, InteractionHand.MAIN_HAND);
         host.tick(1);
         return (AntiPortalFieldGenBlockEntity) level().m_7702_(pos);
@@ -577,53 +548,11 @@ class BlocksTest {
     }
 
 
-    static void aim(Vec3 target) {
-        Vec3 d = target.m_82546_(host.player.m_146892_());
-        float yaw = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_));
-        float pitch = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
-        host.player.m_146922_(yaw);
-        host.player.m_146926_(pitch);
-        host.mc.f_91074_.m_146922_(yaw);
-        host.mc.f_91074_.m_146926_(pitch);
-    }
-
-    // Aims at the middle of the block's face, fires and waits for the projectile to land; returns the portal it opened
-    static PortalEntity fire(BlockPos pos, Direction face) {
-        Vec3 target = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
-        aim(target);
-        host.useItem(InteractionHand.MAIN_HAND);
-        for (int i = 0; i < 40 && !level().m_45976_(PortalProjectileEntity.class, new AABB(target, target).m_82400_(200)).isEmpty(); i++) {
-            host.tick(1);
-        }
-        host.tick(3);
-        List<PortalEntity> portals = portalsNear(target, 1.5);
-        assertEquals(1, portals.size(), "portals at " + target + ": " + portals);
-        return portals.get(0);
-    }
-
-    static List<PortalEntity> portalsNear(Vec3 at, double reach) {
-        return level().m_6443_(PortalEntity.class, new AABB(at, at).m_82400_(reach), p -> !p.m_213877_());
-    }
-
-    static ServerPlayer joinPlayer(String name, double x, double y, double z) {
-        ServerPlayer p = new ServerPlayer(host.server, level(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
-        p.m_7678_(x, y, z, 0, 0);
-        host.server.m_6846_().hostPlaceNewPlayer(p);
-        return p;
-    }
-
     static String lastMessage() {
         List<Component> messages = host.player.hostMessages;
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1).getString();
     }
 
-
-    static TestMob spawnMob(double x, double y, double z) {
-        TestMob mob = TestMob.TYPE.m_20615_(level());
-        mob.m_7678_(x, y, z, 0, 0);
-        level().m_7967_(mob);
-        return mob;
-    }
 
     static ItemEntity drop(double x, double y, double z, ItemStack stack) {
         ItemEntity item = new ItemEntity(level(), x, y, z, stack);

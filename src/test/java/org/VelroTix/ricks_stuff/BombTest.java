@@ -47,17 +47,12 @@ class BombTest {
         host.player.m_150109_().m_6836_(1, ItemStack.f_41583_);
     }
 
-    private void hold(ItemStack stack) {
-        host.player.m_150109_().m_6836_(0, stack);
-        host.tick(1);
-    }
-
     // A bomb placed on an iron floor at x, away from the other tests' places
     private RickPrimeBombEntity placeBomb(int x) {
         BlockPos floor = new BlockPos(x, 63, 20);
         level.m_7731_(floor, Blocks.f_50075_.m_49966_(), 3);
         host.moveTo(x + 0.5, 64, 8.5);
-        hold(new ItemStack(ModItems.RICK_PRIME_BOMB.get(), 2));
+        TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB.get(), 2));
         host.useItemOn(floor, Direction.UP, InteractionHand.MAIN_HAND);
         host.tick(1);
         return bombs().stream().filter(b -> b.m_20185_() == x + 0.5 || Math.abs(b.m_20185_() - (x + 0.5)) < 0.6).findFirst().orElseThrow();
@@ -82,12 +77,12 @@ class BombTest {
         assertEquals(id, picked.m_41783_().m_128342_("BombId"));
 
         host.sneak(false);
-        hold(picked.m_41777_());
+        TestGuns.hold(host, picked.m_41777_());
         host.useItemOn(new BlockPos(100, 63, 20), Direction.UP, InteractionHand.MAIN_HAND);
         assertTrue(bombs().stream().anyMatch(b -> b.m_20148_().equals(id)));
 
         int before = bombs().size();
-        hold(new ItemStack(ModItems.RICK_PRIME_BOMB.get()));
+        TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB.get()));
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(before + 1, bombs().size());
         assertTrue(host.player.m_21205_().m_41619_());
@@ -100,7 +95,7 @@ class BombTest {
         assertTrue(bomb.m_20184_().m_82553_() > 0.5D);
         assertFalse(bomb.m_213877_());
 
-        hold(new ItemStack(ModItems.RICK_PRIME_BOMB.get(), 3));
+        TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB.get(), 3));
         int before = bombs().size();
         host.player.m_182294_(false);
         assertEquals(before + 1, bombs().size());
@@ -117,13 +112,13 @@ class BombTest {
         mob.m_6034_(121.5, 64, 21.5);
         level.m_7967_(mob);
 
-        hold(new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
+        TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
         host.interact(bomb, InteractionHand.MAIN_HAND);
         assertEquals(bomb.m_20148_(), host.player.m_21205_().m_41783_().m_128342_("BoundBomb"));
         host.useItem(InteractionHand.MAIN_HAND);
         assertTrue(bomb.isArmed());
 
-        hold(ItemStack.f_41583_);
+        TestGuns.hold(host, ItemStack.f_41583_);
         host.interact(bomb, InteractionHand.MAIN_HAND);
         assertFalse(bomb.m_213877_(), "an armed bomb can't be picked up");
 
@@ -138,13 +133,13 @@ class BombTest {
 
     @Test
     void remoteWithoutBombOrLinkDoesNothing() {
-        hold(new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
+        TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
         level.sounds.clear();
         host.useItem(InteractionHand.MAIN_HAND);
         assertTrue(level.sounds.contains(ModSounds.GUN_EMPTY.get()));
 
         RickPrimeBombEntity bomb = placeBomb(130);
-        hold(new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
+        TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
         host.interact(bomb, InteractionHand.MAIN_HAND);
         bomb.m_146870_();
         host.tick(1);
@@ -159,13 +154,13 @@ class BombTest {
         Config.rickPrimeBombDisintegrateEntities = false;
         try {
             RickPrimeBombEntity lit = placeBomb(140);
-            hold(new ItemStack(Items.f_42409_));
+            TestGuns.hold(host, new ItemStack(Items.f_42409_));
             host.interact(lit, InteractionHand.MAIN_HAND);
             assertTrue(lit.m_213877_());
             assertEquals(1, host.player.m_21205_().m_41773_());
 
             RickPrimeBombEntity charged = placeBomb(150);
-            hold(new ItemStack(Items.f_42613_, 2));
+            TestGuns.hold(host, new ItemStack(Items.f_42613_, 2));
             host.interact(charged, InteractionHand.MAIN_HAND);
             assertTrue(charged.m_213877_());
             assertEquals(1, host.player.m_21205_().m_41613_());
@@ -187,7 +182,7 @@ class BombTest {
     @Test
     void dyingWithABombLeavesAnArmedOne() {
         host.moveTo(180.5, 64, 20.5);
-        hold(new ItemStack(ModItems.RICK_PRIME_BOMB.get(), 2));
+        TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB.get(), 2));
         host.player.m_6469_(level.m_269111_().m_287172_(), 1000.0F);
         RickPrimeBombEntity dropped = bombs().stream().filter(b -> Math.abs(b.m_20185_() - 180.5) < 1).findFirst().orElse(null);
         assertNotNull(dropped);

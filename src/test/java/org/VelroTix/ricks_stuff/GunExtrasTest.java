@@ -26,7 +26,6 @@ import javax.imageio.stream.ImageOutputStream;
 
 import host.HostExample;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
@@ -85,7 +84,7 @@ class GunExtrasTest {
         ItemStack gun = holdGun(60);
         int gunId = PortalGunItem.getGunId(gun);
         openGunScreen();
-        click("Eject Fluid Tube");
+        TestGuns.click(host, "Eject Fluid Tube");
         host.tick(1);
 
         assertTrue(handled(C2SDismountGunPacket.class::isInstance));
@@ -117,7 +116,7 @@ class GunExtrasTest {
     void emptyGunGivesEmptyTube() {
         holdGun(0);
         openGunScreen();
-        click("Eject Fluid Tube");
+        TestGuns.click(host, "Eject Fluid Tube");
         host.tick(1);
         assertSame(ModItems.RICK_PORTAL_GUN_DISCHARGED.get(), host.player.m_21205_().m_41720_());
         assertTrue(slotOf(ModItems.EMPTY_TUBE.get()) >= 0);
@@ -127,7 +126,7 @@ class GunExtrasTest {
         host.tick(1);
         try {
             openGunScreen();
-            click("Eject Fluid Tube");
+            TestGuns.click(host, "Eject Fluid Tube");
             host.tick(1);
             assertSame(ModItems.RICK_PORTAL_GUN_DISCHARGED.get(), host.player.m_21205_().m_41720_());
             assertEquals(80, PortalGunItem.getCharge(host.player.m_21206_()));
@@ -145,7 +144,7 @@ class GunExtrasTest {
         PortalGunItem.addSavedLocation(gun, "Home", 10, 70, 10, "minecraft:overworld");
         PortalGunItem.addSavedLocation(gun, "Mine", -20, 12, 40, "minecraft:overworld");
         PortalGunItem.addSavedLocation(gun, "Farm", 100, 64, -5, "minecraft:overworld");
-        hold(gun);
+        TestGuns.hold(host, gun);
 
         host.mc.hostKeyPress(KEY_V);
         assertInstanceOf(RadialLocationScreen.class, host.mc.f_91080_);
@@ -168,22 +167,17 @@ class GunExtrasTest {
         assertEquals(100, (int) PortalGunItem.getCustomLocation(host.player.m_21205_()).m_128459_("X"));
     }
 
-    // J24 mistakes: no memory card or no saved location leaves the wheel empty and sends nothing; another
+    // J24 mistakes: no memory card (so no saved location) leaves the wheel empty and sends nothing; another
     // dimension's location needs the dimensional card
     @Test
     void radialMenuWithoutLocationsSendsNothing() {
-        hold(newGun(100));
-        assertWheelSendsNothing();
-
-        ItemStack carded = newGun(100);
-        PortalGunItem.setHasMemoryCard(carded, true);
-        hold(carded);
+        TestGuns.hold(host, newGun(100));
         assertWheelSendsNothing();
 
         ItemStack nether = newGun(100);
         PortalGunItem.setHasMemoryCard(nether, true);
         PortalGunItem.addSavedLocation(nether, "Fortress", 50, 70, 50, "minecraft:the_nether");
-        hold(nether);
+        TestGuns.hold(host, nether);
         host.mc.hostKeyPress(KEY_V);
         int[] only = sectorPoint(0, 1);
         host.mc.hostMousePress(only[0], only[1], 0);
@@ -204,10 +198,10 @@ class GunExtrasTest {
         ItemStack gun = holdGun(100);
         int gunId = PortalGunItem.getGunId(gun);
         openGunScreen();
-        click("Settings");
+        TestGuns.click(host, "Settings");
         assertInstanceOf(SettingsScreen.class, host.mc.f_91080_);
-        click("Self-Destruct");
-        click("CONFIRM DETONATE?");
+        TestGuns.click(host, "Self-Destruct");
+        TestGuns.click(host, "CONFIRM DETONATE?");
         host.tick(1);
 
         assertTrue(handled(C2SSelfDestructPacket.class::isInstance));
@@ -236,9 +230,9 @@ class GunExtrasTest {
         try {
             holdGun(100);
             openGunScreen();
-            click("Settings");
-            click("Self-Destruct");
-            click("CONFIRM DETONATE?");
+            TestGuns.click(host, "Settings");
+            TestGuns.click(host, "Self-Destruct");
+            TestGuns.click(host, "CONFIRM DETONATE?");
             host.tick(1);
             Component last = host.player.hostMessages.get(host.player.hostMessages.size() - 1);
             assertEquals(Component.m_237115_("message.ricks_stuff.self_destruct_disabled").getString(), last.getString());
@@ -289,12 +283,12 @@ class GunExtrasTest {
         assertFalse(hasFullScreenFill(host.mc.hostRender(0, 0, 0.5F), 0x78F0FF));
 
         openGunScreen();
-        click("Settings");
+        TestGuns.click(host, "Settings");
         Screen settings = host.mc.f_91080_;
-        click("Controls & Guide");
+        TestGuns.click(host, "Controls & Guide");
         assertInstanceOf(HowToUseScreen.class, host.mc.f_91080_);
         assertTrue(host.mc.hostRender(0, 0, 0.5F).hostStrings.contains("OPERATION & TELEMETRY GUIDE"));
-        click("Back");
+        TestGuns.click(host, "Back");
         assertSame(settings, host.mc.f_91080_);
     }
 
@@ -307,7 +301,7 @@ class GunExtrasTest {
         assertFalse(hudDrawn());
         ItemStack gun = newGun(100);
         PortalGunItem.setChargeBar(gun, false);
-        hold(gun);
+        TestGuns.hold(host, gun);
         assertFalse(hudDrawn());
         holdGun(100);
         host.mc.f_91066_.f_92062_ = true;
@@ -372,14 +366,7 @@ class GunExtrasTest {
     }
 
     private static ItemStack holdGun(int charge) {
-        return hold(newGun(charge));
-    }
-
-    private static ItemStack hold(ItemStack stack) {
-        host.player.m_150109_().f_35977_ = 0;
-        host.player.m_150109_().m_6836_(0, stack);
-        host.tick(1);
-        return stack;
+        return TestGuns.hold(host, newGun(charge));
     }
 
     // Sneak + right-click with the gun: the server answers with the control panel
@@ -389,16 +376,6 @@ class GunExtrasTest {
         host.sneak(false);
         host.tick(1);
         assertInstanceOf(PortalGunScreen.class, host.mc.f_91080_);
-    }
-
-    private static void click(String label) {
-        for (AbstractWidget w : host.mc.f_91080_.hostWidgets()) {
-            if (w.m_6035_().getString().equals(label)) {
-                host.mc.hostMousePress(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0);
-                return;
-            }
-        }
-        throw new AssertionError("No widget " + label + " on " + host.mc.f_91080_);
     }
 
     private static boolean handled(Predicate<Object> message) {

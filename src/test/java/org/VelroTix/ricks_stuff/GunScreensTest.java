@@ -66,7 +66,7 @@ class GunScreensTest {
         PortalGunItem.setMode(gun, PortalMode.LIFO);
         PortalGunItem.addSavedLocation(gun, "A", 1, 2, 3, "minecraft:overworld");
         PortalGunItem.installUpgrade(gun, UpgradeType.DIMENSIONAL);
-        hold(gun);
+        TestGuns.hold(host, gun);
         openPanel();
 
         assertTrue(SimpleChannel.HANDLED.stream().anyMatch(m -> m instanceof S2COpenGunMenuPacket));
@@ -107,14 +107,14 @@ class GunScreensTest {
     // J14: the mode screen's buttons, key B and sneak + wheel set Mode on the server's gun
     @Test
     void modeButtonsKeyAndWheelSetServerMode() {
-        hold(gun(false));
+        TestGuns.hold(host, gun(false));
         openPanel();
-        click("Protocol Mode");
+        TestGuns.click(host, "Protocol Mode");
         assertInstanceOf(SelectModeScreen.class, host.mc.f_91080_);
-        click("Override (LIFO)");
+        TestGuns.click(host, "Override (LIFO)");
         host.tick(1);
         assertEquals("LIFO", serverTag().m_128461_("Mode"));
-        click("Base Hub");
+        TestGuns.click(host, "Base Hub");
         host.tick(1);
         assertEquals("Root", serverTag().m_128461_("Mode"));
         assertTrue(render().contains("[BASE HUB]"));
@@ -137,7 +137,7 @@ class GunScreensTest {
     void modeRules() {
         ItemStack gun = gun(false);
         PortalGunItem.setMode(gun, PortalMode.LIFO);
-        hold(gun);
+        TestGuns.hold(host, gun);
         openPanel();
         host.mc.hostKeyPress(GLFW.GLFW_KEY_B);
         host.mc.hostKeyRelease(GLFW.GLFW_KEY_B);
@@ -159,22 +159,22 @@ class GunScreensTest {
     // J15: every setting reaches the server's gun through C2SUpdateGunSettingsPacket; the distance is clamped to 500
     @Test
     void settingsReachServerGun() {
-        hold(gun(false));
+        TestGuns.hold(host, gun(false));
         openPanel();
-        click("Settings");
+        TestGuns.click(host, "Settings");
         assertInstanceOf(SettingsScreen.class, host.mc.f_91080_);
-        click("Scale");
-        click("Auto Close");
-        click("Safe Placement");
-        click("HUD Status Bar");
-        click("Air Deploy");
+        TestGuns.click(host, "Scale");
+        TestGuns.click(host, "Auto Close");
+        TestGuns.click(host, "Safe Placement");
+        TestGuns.click(host, "HUD Status Bar");
+        TestGuns.click(host, "Air Deploy");
         EditBox dist = distanceBox();
         clickAt(dist);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostType("9x87-65");
         assertEquals("9876", dist.m_94155_());
-        click("Save Settings");
+        TestGuns.click(host, "Save Settings");
         host.tick(1);
 
         CompoundTag tag = serverTag();
@@ -191,13 +191,13 @@ class GunScreensTest {
         clickAt(dist);
         for (int i = 0; i < 3; i++) host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostType("0");
-        click("HUD Status Bar");
-        click("Back");
+        TestGuns.click(host, "HUD Status Bar");
+        TestGuns.click(host, "Back");
         host.tick(1);
-        click("Settings");
+        TestGuns.click(host, "Settings");
         assertEquals("1", distanceBox().m_94155_());
         assertEquals("HUD Status Bar: §aON", widget("HUD Status Bar", 0).m_6035_().getString());
-        click("Back");
+        TestGuns.click(host, "Back");
         host.tick(1);
         assertEquals(1, serverTag().m_128451_("AirDistance"));
         assertTrue(serverTag().m_128471_("ChargeBar"));
@@ -208,19 +208,19 @@ class GunScreensTest {
     void deployDistanceRules() {
         ItemStack gun = gun(false);
         PortalGunItem.setAirDistance(gun, 42);
-        hold(gun);
+        TestGuns.hold(host, gun);
         openPanel();
-        click("Settings");
+        TestGuns.click(host, "Settings");
         EditBox dist = distanceBox();
         clickAt(dist);
         host.mc.hostType("7");
         assertEquals("42", dist.m_94155_());
 
-        click("Air Deploy");
+        TestGuns.click(host, "Air Deploy");
         clickAt(dist);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
-        click("Save Settings");
+        TestGuns.click(host, "Save Settings");
         host.tick(1);
         assertEquals(42, serverTag().m_128451_("AirDistance"));
         assertEquals("42", dist.m_94155_());
@@ -229,7 +229,7 @@ class GunScreensTest {
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostType("0");
-        click("Save Settings");
+        TestGuns.click(host, "Save Settings");
         host.tick(1);
         assertEquals(1, serverTag().m_128451_("AirDistance"));
     }
@@ -245,20 +245,20 @@ class GunScreensTest {
         PortalGunItem.setAirDistance(gun, 99);
         PortalGunItem.setMode(gun, PortalMode.LIFO);
         PortalGunItem.installUpgrade(gun, UpgradeType.HAZARD_SHIELD);
-        hold(gun);
+        TestGuns.hold(host, gun);
         PortalEntity portal = portal(PortalGunItem.getGunId(gun), 300);
         openPanel();
-        click("Settings");
-        click("Scale");
-        click("Save Settings");
+        TestGuns.click(host, "Settings");
+        TestGuns.click(host, "Scale");
+        TestGuns.click(host, "Save Settings");
         host.tick(1);
 
         int before = SimpleChannel.HANDLED.size();
-        click("Reset Memory");
+        TestGuns.click(host, "Reset Memory");
         host.tick(1);
         assertTrue(SimpleChannel.HANDLED.subList(before, SimpleChannel.HANDLED.size()).stream().noneMatch(m -> m instanceof C2SResetGunPacket));
         assertEquals(1, serverTag().m_128437_("SavedLocations", 10).size());
-        click("Confirm Reset?");
+        TestGuns.click(host, "Confirm Reset?");
         host.tick(1);
         assertTrue(portal.isClosing());
         assertTrue(render().contains("Gun memory reset."));
@@ -266,7 +266,7 @@ class GunScreensTest {
         assertEquals("Auto Close: §cOFF", widget("Auto Close", 0).m_6035_().getString());
         assertEquals("15", distanceBox().m_94155_());
 
-        click("Back");
+        TestGuns.click(host, "Back");
         host.tick(1);
         CompoundTag tag = serverTag();
         assertFalse(tag.m_128441_("SavedLocations"));
@@ -289,7 +289,7 @@ class GunScreensTest {
         loc.m_128359_("Dimension", "minecraft:overworld");
         saved.add(loc);
         card.m_41784_().m_128365_("SavedLocations", saved);
-        hold(gun(false));
+        TestGuns.hold(host, gun(false));
         host.player.m_150109_().m_6836_(40, card);
         host.tick(1);
         host.useItem(InteractionHand.MAIN_HAND);
@@ -299,7 +299,7 @@ class GunScreensTest {
         assertTrue(host.player.m_21206_().m_41619_());
 
         openPanel();
-        click("Eject Memory Card");
+        TestGuns.click(host, "Eject Memory Card");
         host.tick(1);
         assertNull(host.mc.f_91080_);
         assertFalse(serverTag().m_128471_("HasMemoryCard"));
@@ -312,10 +312,10 @@ class GunScreensTest {
     // J17: the saved locations screen saves the current position, deletes, selects and filters
     @Test
     void savedLocationsSaveDeleteSelectSearch() {
-        hold(gun(true));
+        TestGuns.hold(host, gun(true));
         moveTo(120.5, 70, -40.5);
         openPanel();
-        click("Saved Locations");
+        TestGuns.click(host, "Saved Locations");
         assertInstanceOf(SavedLocationsScreen.class, host.mc.f_91080_);
         saveCurrentPos("Home");
         saveCurrentPos("");
@@ -354,17 +354,17 @@ class GunScreensTest {
     void savedLocationsRules() {
         ItemStack gun = gun(true);
         for (int i = 0; i < 30; i++) PortalGunItem.addSavedLocation(gun, "P" + i, i, 64, 0, "minecraft:overworld");
-        hold(gun);
+        TestGuns.hold(host, gun);
         openPanel();
-        click("Saved Locations");
+        TestGuns.click(host, "Saved Locations");
         saveCurrentPos("Extra");
         assertEquals(30, serverTag().m_128437_("SavedLocations", 10).size());
 
         ItemStack other = gun(true);
         PortalGunItem.addSavedLocation(other, "Hell", 1, 64, 1, "minecraft:the_nether");
-        hold(other);
+        TestGuns.hold(host, other);
         openPanel();
-        click("Saved Locations");
+        TestGuns.click(host, "Saved Locations");
         int before = SimpleChannel.HANDLED.size();
         clickNth("Select", 0);
         host.tick(1);
@@ -372,9 +372,9 @@ class GunScreensTest {
         assertTrue(host.mc.f_91073_.sounds.contains(ModSounds.GUN_MALFUNCTION.get()));
         assertTrue(render().contains("§c[Dim Card Req]§r"));
 
-        hold(gun(false));
+        TestGuns.hold(host, gun(false));
         openPanel();
-        click("Saved Locations");
+        TestGuns.click(host, "Saved Locations");
         assertTrue(render().contains("§c[!] NO MEMORY CARD DETECTED"));
         assertEquals(0, count("Save Current Pos"));
     }
@@ -383,7 +383,7 @@ class GunScreensTest {
     @Test
     void historyLoggedSelectedAndSaved() {
         ItemStack gun = gun(true);
-        hold(gun);
+        TestGuns.hold(host, gun);
         PortalEntity portal = portal(PortalGunItem.getGunId(gun), -300);
         for (int i = 0; i < 31; i++) {
             PortalTeleportEngine.recordTeleportHistory(host.player.m_284548_(), portal, i, 65, -7, "minecraft:overworld");
@@ -395,8 +395,8 @@ class GunScreensTest {
         assertEquals("Overworld [30, 65, -7]", history.m_128728_(29).m_128461_("Name"));
 
         openPanel();
-        click("Settings");
-        click("View History");
+        TestGuns.click(host, "Settings");
+        TestGuns.click(host, "View History");
         assertInstanceOf(HistoryScreen.class, host.mc.f_91080_);
         assertTrue(render().contains("Logs: 30"));
         clickNth("Select", 0);
@@ -413,13 +413,13 @@ class GunScreensTest {
     @Test
     void historyNeedsMemoryCard() {
         ItemStack gun = gun(false);
-        hold(gun);
+        TestGuns.hold(host, gun);
         PortalTeleportEngine.recordTeleportHistory(host.player.m_284548_(), portal(PortalGunItem.getGunId(gun), -350), 3, 65, 3, "minecraft:overworld");
         host.tick(1);
         assertFalse(serverTag().m_128441_("HistoryLocations"));
         openPanel();
-        click("Settings");
-        click("View History");
+        TestGuns.click(host, "Settings");
+        TestGuns.click(host, "View History");
         assertTrue(render().contains("§c[!] NO MEMORY CARD DETECTED"));
         assertEquals(0, count("Select"));
     }
@@ -431,12 +431,6 @@ class GunScreensTest {
         PortalGunItem.initializeGunNBT(gun);
         if (withCard) PortalGunItem.insertMemoryCard(gun, new ItemStack(ModItems.MEMORY_CARD.get()));
         return gun;
-    }
-
-    private static void hold(ItemStack gun) {
-        host.mc.m_91152_(null);
-        host.player.m_150109_().m_6836_(0, gun);
-        host.tick(1);
     }
 
     private static CompoundTag serverTag() {
@@ -466,11 +460,11 @@ class GunScreensTest {
     }
 
     private static void saveCurrentPos(String name) {
-        click("Save Current Pos");
+        TestGuns.click(host, "Save Current Pos");
         EditBox box = (EditBox) widget("", 1);
         clickAt(box);
         host.mc.hostType(name);
-        click("Save");
+        TestGuns.click(host, "Save");
         host.tick(1);
     }
 
@@ -491,10 +485,6 @@ class GunScreensTest {
 
     private static EditBox distanceBox() {
         return (EditBox) widget("", 0);
-    }
-
-    private static void click(String label) {
-        clickAt(widget(label, 0));
     }
 
     private static void clickNth(String label, int nth) {

@@ -114,12 +114,6 @@ class GunTargetingTest {
         host.mc.hostMousePress(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0);
     }
 
-    private void click(String label) {
-        List<AbstractWidget> found = widgets(label);
-        assertFalse(found.isEmpty(), "no button " + label + " on " + screen());
-        click(found.get(0));
-    }
-
     private EditBox box(int index) {
         return (EditBox) screen().hostWidgets().stream().filter(w -> w instanceof EditBox).toList().get(index);
     }
@@ -138,7 +132,7 @@ class GunTargetingTest {
 
     private SetCoordinatesScreen openCoordinates() {
         openPanel();
-        click("Set Coordinates");
+        TestGuns.click(host, "Set Coordinates");
         return assertInstanceOf(SetCoordinatesScreen.class, screen());
     }
 
@@ -149,7 +143,7 @@ class GunTargetingTest {
         giveGun();
         openCoordinates();
         type(box(1), "120 70 -45");
-        click("Lock Coords");
+        TestGuns.click(host, "Lock Coords");
         host.tick(1);
         CompoundTag loc = target();
         assertEquals("CUSTOM", serverGun().m_41783_().m_128461_("Mode"));
@@ -161,7 +155,7 @@ class GunTargetingTest {
         assertEquals(loc, host.mc.f_91074_.m_21205_().m_41783_().m_128469_("CustomLocation"));
         assertTrue(drawn().contains("Target locked: 120 70 -45 [Overworld]"), drawn());
 
-        click("Target Spawn");
+        TestGuns.click(host, "Target Spawn");
         host.tick(1);
         BlockPos spawn = host.mc.f_91073_.m_220360_();
         assertTrue(target().m_128471_("IsWorldSpawn"));
@@ -170,7 +164,7 @@ class GunTargetingTest {
 
         type(box(1), "5 80 6");
         type(box(2), "Garage");
-        click("Save");
+        TestGuns.click(host, "Save");
         host.tick(1);
         var saved = serverGun().m_41783_().m_128437_("SavedLocations", 10);
         assertEquals(1, saved.size());
@@ -184,20 +178,20 @@ class GunTargetingTest {
     void setCoordinatesCyclesDimensionsAndTargetsBlender() {
         giveGun(UpgradeType.DIMENSIONAL);
         openCoordinates();
-        click("▶");
+        TestGuns.click(host, "▶");
         assertEquals("minecraft:the_nether", box(0).m_94155_());
         type(box(1), "10 40 10");
-        click("Lock Coords");
+        TestGuns.click(host, "Lock Coords");
         host.tick(1);
         assertEquals("minecraft:the_nether", target().m_128461_("Dimension"));
-        click("▶");
-        click("▶");
+        TestGuns.click(host, "▶");
+        TestGuns.click(host, "▶");
         assertEquals("minecraft:overworld", box(0).m_94155_());
-        click("◀");
+        TestGuns.click(host, "◀");
         assertEquals("minecraft:the_end", box(0).m_94155_());
 
         type(box(0), "blender");
-        click("Lock Coords");
+        TestGuns.click(host, "Lock Coords");
         host.tick(1);
         assertEquals("blenders_dimension", target().m_128461_("Dimension"));
         assertEquals("Blender Dimension", target().m_128461_("Name"));
@@ -213,18 +207,18 @@ class GunTargetingTest {
                 {"a b c", "Error: Invalid coordinates!"},
                 {"0 400 0", "Y must be between -64 and 320"}}) {
             type(box(1), bad[0]);
-            click("Lock Coords");
+            TestGuns.click(host, "Lock Coords");
             host.tick(1);
             assertFalse(serverGun().m_41783_().m_128441_("CustomLocation"), bad[0]);
             assertTrue(drawn().contains(bad[1]), bad[0] + ": " + drawn());
         }
         // Another dimension without the dimensional card: the arrows and the typed id are refused on the client
-        click("▶");
+        TestGuns.click(host, "▶");
         assertEquals("minecraft:overworld", box(0).m_94155_());
         assertTrue(drawn().contains("Dimensional Card required!"));
         type(box(0), "minecraft:the_nether");
         type(box(1), "1 64 1");
-        click("Lock Coords");
+        TestGuns.click(host, "Lock Coords");
         host.tick(1);
         assertEquals("minecraft:overworld", box(0).m_94155_());
         assertFalse(serverGun().m_41783_().m_128441_("CustomLocation"));
@@ -233,7 +227,7 @@ class GunTargetingTest {
         assertEquals("minecraft:overworld", target().m_128461_("Dimension"));
         // the Blender dimension needs no card
         type(box(0), "blender");
-        click("Lock Coords");
+        TestGuns.click(host, "Lock Coords");
         host.tick(1);
         assertEquals("blenders_dimension", target().m_128461_("Dimension"));
     }
@@ -258,7 +252,7 @@ class GunTargetingTest {
 
     private SelectPlayerScreen openPlayerList() {
         openCoordinates();
-        click("Target Player");
+        TestGuns.click(host, "Target Player");
         return assertInstanceOf(SelectPlayerScreen.class, screen());
     }
 
@@ -287,7 +281,7 @@ class GunTargetingTest {
         // without the player locator card the button refuses
         giveGun();
         openCoordinates();
-        click("Target Player");
+        TestGuns.click(host, "Target Player");
         assertInstanceOf(SetCoordinatesScreen.class, screen());
         assertTrue(drawn().contains("Player Locator Card required!"));
 
@@ -309,7 +303,7 @@ class GunTargetingTest {
         Config.allowPlayerTargeting = false;
         try {
             openCoordinates();
-            click("Target Player");
+            TestGuns.click(host, "Target Player");
             assertInstanceOf(SetCoordinatesScreen.class, screen());
             assertTrue(drawn().contains("Player targeting is disabled on this server."));
             ModMessages.sendToServer(new C2STargetPlayerPacket(rick.m_20148_(), "Rick", true));
@@ -348,7 +342,7 @@ class GunTargetingTest {
     // Clicks Scan and ticks until the server's answer (the search runs off the server thread) has arrived
     private S2CStructureFoundPacket scan() throws InterruptedException {
         int before = SimpleChannel.HANDLED.size();
-        click("Scan");
+        TestGuns.click(host, "Scan");
         for (int i = 0; i < 200; i++) {
             host.tick(1);
             for (Object m : SimpleChannel.HANDLED.subList(before, SimpleChannel.HANDLED.size())) {
@@ -361,7 +355,7 @@ class GunTargetingTest {
 
     private SelectStructureScreen openStructureList() {
         openCoordinates();
-        click("Target Struct");
+        TestGuns.click(host, "Target Struct");
         return assertInstanceOf(SelectStructureScreen.class, screen());
     }
 
@@ -420,10 +414,10 @@ class GunTargetingTest {
             for (int i = 0; i < all.length; i++) giveCard(1 + i, all[i].getItem(), 1);
             host.tick(1);
             openPanel();
-            click("Expansions (0/5)");
+            TestGuns.click(host, "Expansions (0/5)");
             assertInstanceOf(UpgradesScreen.class, screen());
             for (int i = 0; i < all.length; i++) {
-                click("Install");
+                TestGuns.click(host, "Install");
                 host.tick(1);
                 assertEquals(List.of(all).subList(0, i + 1), serverUpgrades());
                 assertTrue(host.player.m_150109_().m_8020_(1 + i).m_41619_());
@@ -431,7 +425,7 @@ class GunTargetingTest {
             }
             assertTrue(drawn().contains("SLOTS: 5/5"));
             for (int i = 0; i < all.length; i++) {
-                click("Eject");
+                TestGuns.click(host, "Eject");
                 host.tick(1);
                 assertEquals(List.of(all).subList(i + 1, all.length), serverUpgrades());
             }
@@ -455,26 +449,26 @@ class GunTargetingTest {
         giveCard(3, ModItems.FLUX_OPTIMIZER_CARD.get(), 1);
         host.tick(1);
         openPanel();
-        click("Expansions (0/2)");
-        click("Install");
+        TestGuns.click(host, "Expansions (0/2)");
+        TestGuns.click(host, "Install");
         host.tick(1);
         assertEquals(List.of(UpgradeType.DIMENSIONAL), serverUpgrades());
         assertEquals(1, host.player.m_150109_().m_8020_(1).m_41613_());
         assertEquals(1, host.mc.f_91074_.m_150109_().m_8020_(1).m_41613_());
         // the duplicate shows as installed and the server refuses it
         assertEquals(1, widgets("[Installed]").size());
-        click("[Installed]");
+        TestGuns.click(host, "[Installed]");
         host.tick(1);
         ModMessages.sendToServer(new C2SInstallUpgradePacket(1));
         assertEquals(List.of(UpgradeType.DIMENSIONAL), serverUpgrades());
         assertEquals(1, host.player.m_150109_().m_8020_(1).m_41613_());
-        click("Install");
+        TestGuns.click(host, "Install");
         host.tick(1);
         assertEquals(List.of(UpgradeType.DIMENSIONAL, UpgradeType.HAZARD_SHIELD), serverUpgrades());
         // a full gun shows [Full] and the server refuses a third card
         assertEquals(1, widgets("[Full]").size());
         assertTrue(widgets("Install").isEmpty());
-        click("[Full]");
+        TestGuns.click(host, "[Full]");
         host.tick(1);
         ModMessages.sendToServer(new C2SInstallUpgradePacket(3));
         assertEquals(2, serverUpgrades().size());

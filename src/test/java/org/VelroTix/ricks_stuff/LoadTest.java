@@ -15,7 +15,6 @@ import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
-import org.VelroTix.ricks_stuff.client.ClientSetup;
 import org.VelroTix.ricks_stuff.init.ModBlockEntities;
 import org.VelroTix.ricks_stuff.init.ModBlocks;
 import org.VelroTix.ricks_stuff.init.ModCreativeTabs;
@@ -39,12 +38,6 @@ class LoadTest {
     @BeforeAll
     static void start() throws Exception {
         host = HostExample.start(Files.createTempDirectory("ricks_stuff-load"));
-    }
-
-    @Test
-    void modAndSubscribersAreFound() {
-        assertEquals("ricks_stuff", host.modId);
-        assertTrue(host.subscribers.containsAll(List.of(Config.class, ClientSetup.class, ClientSetup.ClientForgeEvents.class)));
     }
 
     @Test

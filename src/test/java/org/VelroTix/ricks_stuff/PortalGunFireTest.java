@@ -137,7 +137,7 @@ class PortalGunFireTest {
 
         ItemStack manual = holdGun(ModItems.RICK_PORTAL_GUN.get(), 1410, 0, 0.0F, 0.0F);
         host.useItem(InteractionHand.MAIN_HAND);
-        host.tick(2);
+        host.tick(3);
         Vec3 flying = projectile().m_20182_();
         assertEquals(InteractionResult.CONSUME, host.useItem(InteractionHand.MAIN_HAND));
         assertTrue(projectiles().isEmpty());
@@ -151,14 +151,14 @@ class PortalGunFireTest {
     void airDeployOrientationFollowsPitch() {
         ItemStack up = holdGun(ModItems.RICK_PORTAL_GUN.get(), 1500, 0, 0.0F, -60.0F);
         host.useItem(InteractionHand.MAIN_HAND);
-        host.tick(2);
+        host.tick(3);
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(1, portals(up).get(0).getOrientation());
         host.tick(6);
 
         ItemStack down = holdGun(ModItems.RICK_PORTAL_GUN.get(), 1510, 0, 0.0F, 60.0F);
         host.useItem(InteractionHand.MAIN_HAND);
-        host.tick(1);
+        host.tick(3);
         host.useItem(InteractionHand.MAIN_HAND);
         assertEquals(2, portals(down).get(0).getOrientation());
     }

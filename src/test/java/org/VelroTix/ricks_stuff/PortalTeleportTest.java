@@ -76,11 +76,11 @@ class PortalTeleportTest {
         block(overworld, 110, 64, 0);
         block(overworld, 110, 63, 1);
         host.moveTo(105.5, 64, 4.5);
-        PortalEntity a = fire(new BlockPos(100, 64, 0), Direction.EAST);
-        PortalEntity b = fire(new BlockPos(110, 64, 0), Direction.SOUTH);
+        PortalEntity a = TestGuns.fire(host, new BlockPos(100, 64, 0), Direction.EAST);
+        PortalEntity b = TestGuns.fire(host, new BlockPos(110, 64, 0), Direction.SOUTH);
         assertEquals(b.m_20148_(), a.getDualityPortalId().orElseThrow());
 
-        TestMob mob = spawnMob(overworld, 103.5, 64, 0.5, 90);
+        TestMob mob = TestGuns.spawnMob(overworld, 103.5, 64, 0.5, 90);
         walkTo(mob, 100.5, 0.5, 20);
 
         // Exit = B's centre + its normal (0,0,1) * (half width + 0.05); yaw 90 + (0 - 270 + 180); out at 0.45 along +z
@@ -102,8 +102,8 @@ class PortalTeleportTest {
         block(overworld, 150, 63, 0);
         block(overworld, 156, 63, 0);
         host.moveTo(153.5, 64, 3.5);
-        PortalEntity c = fire(new BlockPos(150, 63, 0), Direction.UP);
-        PortalEntity d = fire(new BlockPos(156, 63, 0), Direction.UP);
+        PortalEntity c = TestGuns.fire(host, new BlockPos(150, 63, 0), Direction.UP);
+        PortalEntity d = TestGuns.fire(host, new BlockPos(156, 63, 0), Direction.UP);
         int flashes = overlaysHandled();
 
         host.moveTo(150.5, 64, 0.5);
@@ -129,7 +129,7 @@ class PortalTeleportTest {
     void hazardShieldOncePerCooldownAndAutoClose() {
         TestGuns.holdGun(host, new ItemStack(ModItems.HAZARD_SHIELD_CARD.get()));
         PortalEntity[] ef = floorPortals(200, 0);
-        TestMob mob = spawnMob(overworld, 203.5, 64, 0.5, 90);
+        TestMob mob = TestGuns.spawnMob(overworld, 203.5, 64, 0.5, 90);
         walkTo(mob, ef[0].m_20185_(), ef[0].m_20189_(), 20);
         assertEquals(ef[1].m_20185_(), mob.m_20185_(), 1e-6);
         assertTrue(mob.m_21023_(MobEffects.f_19607_) && mob.m_21023_(MobEffects.f_19606_) && mob.m_21023_(MobEffects.f_19591_));
@@ -143,7 +143,7 @@ class PortalTeleportTest {
         assertTrue(PortalGunItem.isAutoClose(gun));
         PortalEntity[] gh = floorPortals(200, 10);
         PortalEntity g = gh[0], h = gh[1];
-        TestMob other = spawnMob(overworld, 203.5, 64, 10.5, 90);
+        TestMob other = TestGuns.spawnMob(overworld, 203.5, 64, 10.5, 90);
         walkTo(other, g.m_20185_(), g.m_20189_(), 20);
         assertEquals(h.m_20185_(), other.m_20185_(), 1e-6);
         assertTrue(g.isClosing() && h.isClosing());
@@ -160,15 +160,15 @@ class PortalTeleportTest {
         fill(overworld, 250, 63, 0, 253, 63, 0);
         block(nether, 250, 63, 0);
         host.moveTo(252.5, 64, 3.5);
-        PortalEntity here = fire(new BlockPos(250, 63, 0), Direction.UP);
+        PortalEntity here = TestGuns.fire(host, new BlockPos(250, 63, 0), Direction.UP);
         host.player.m_8999_(nether, 252.5, 64, 3.5, 0, 0);
         host.tick(1);
-        PortalEntity there = fire(new BlockPos(250, 63, 0), Direction.UP);
+        PortalEntity there = TestGuns.fire(host, new BlockPos(250, 63, 0), Direction.UP);
         assertEquals(there.m_20148_(), here.getDualityPortalId().orElseThrow());
         host.player.m_8999_(overworld, 260.5, 64, 3.5, 0, 0);
         host.tick(1);
 
-        TestMob mob = spawnMob(overworld, 253.5, 64, 0.5, 90);
+        TestMob mob = TestGuns.spawnMob(overworld, 253.5, 64, 0.5, 90);
         walkTo(mob, here.m_20185_(), here.m_20189_(), 20);
         assertTrue(mob.m_213877_());
         List<TestMob> arrived = nether.m_45976_(TestMob.class, new AABB(there.m_20183_()).m_82400_(2));
@@ -190,7 +190,7 @@ class PortalTeleportTest {
         PortalEntity a = ab[0], b = ab[1];
         Config.allowEntityTeleportation = false;
         try {
-            TestMob mob = spawnMob(overworld, 303.5, 64, 0.5, 90);
+            TestMob mob = TestGuns.spawnMob(overworld, 303.5, 64, 0.5, 90);
             walkTo(mob, a.m_20185_(), a.m_20189_(), 20);
             host.tick(5);
             assertEquals(a.m_20185_(), mob.m_20185_(), 1e-6, "the mob stands on the entrance");
@@ -210,7 +210,7 @@ class PortalTeleportTest {
         fill(overworld, 349, 63, 29, 351, 63, 31);
         ModMessages.sendToServer(new C2SSetCoordinatesPacket(350.5, 64, 30.5, "minecraft:overworld"));
         host.moveTo(350.5, 64, 3.5);
-        PortalEntity source = fire(new BlockPos(350, 63, 0), Direction.UP);
+        PortalEntity source = TestGuns.fire(host, new BlockPos(350, 63, 0), Direction.UP);
         assertEquals("CUSTOM", source.getGunMode());
         host.moveTo(350.5, 64, 0.5);
         host.tick(1);
@@ -227,7 +227,7 @@ class PortalTeleportTest {
             block(overworld, 400, 63, 0);
             ModMessages.sendToServer(new C2SSetCoordinatesPacket(0, 0, 0, "minecraft:overworld", true));
             host.moveTo(400.5, 64, 3.5);
-            fire(new BlockPos(400, 63, 0), Direction.UP);
+            TestGuns.fire(host, new BlockPos(400, 63, 0), Direction.UP);
             host.moveTo(400.5, 64, 0.5);
             host.tick(1);
             assertArrivedNear(new Vec3(400.5, 70, 40.5));
@@ -245,7 +245,7 @@ class PortalTeleportTest {
             morty.m_6034_(470.5, 64, 30.5); // Morty walks on
             block(overworld, 450, 63, 0);
             host.moveTo(450.5, 64, 3.5);
-            fire(new BlockPos(450, 63, 0), Direction.UP);
+            TestGuns.fire(host, new BlockPos(450, 63, 0), Direction.UP);
             host.moveTo(450.5, 64, 0.5);
             host.tick(1);
             // the block 1.5 behind Morty (against his look) where he is now, not where he was targeted
@@ -264,7 +264,7 @@ class PortalTeleportTest {
         block(overworld, 500, 63, 0);
         ModMessages.sendToServer(new C2SSetCoordinatesPacket(500.5, 65, 30.5, "minecraft:overworld"));
         host.moveTo(500.5, 64, 3.5);
-        PortalEntity source = fire(new BlockPos(500, 63, 0), Direction.UP);
+        PortalEntity source = TestGuns.fire(host, new BlockPos(500, 63, 0), Direction.UP);
         PortalEntity exit = partner(source);
         assertTrue(exit.m_20186_() >= 67.0, "exit above the column: " + exit);
         host.moveTo(500.5, 64, 0.5);
@@ -276,7 +276,7 @@ class PortalTeleportTest {
         ModMessages.sendToServer(new C2SSetCoordinatesPacket(500.5, 65, 30.5, "minecraft:overworld"));
         assertFalse(PortalGunItem.getCustomLocation(gun).m_128471_("SafePlacement"));
         host.tick(31);
-        PortalEntity raw = partner(fire(new BlockPos(500, 63, 0), Direction.UP));
+        PortalEntity raw = partner(TestGuns.fire(host, new BlockPos(500, 63, 0), Direction.UP));
         assertEquals(new Vec3(500.5, 65, 30.5), raw.m_20182_());
     }
 
@@ -287,8 +287,8 @@ class PortalTeleportTest {
         block(overworld, 550, 63, 0);
         block(overworld, 556, 63, 0);
         host.moveTo(553.5, 64, 3.5);
-        PortalEntity a = fire(new BlockPos(550, 63, 0), Direction.UP);
-        PortalEntity b = fire(new BlockPos(556, 63, 0), Direction.UP);
+        PortalEntity a = TestGuns.fire(host, new BlockPos(550, 63, 0), Direction.UP);
+        PortalEntity b = TestGuns.fire(host, new BlockPos(556, 63, 0), Direction.UP);
 
         host.player.m_150109_().m_6836_(host.player.m_150109_().f_35977_, ItemStack.f_41583_);
         host.attack(a);
@@ -301,7 +301,7 @@ class PortalTeleportTest {
         assertTrue(a.m_213877_());
         assertEquals(List.of(b.m_20148_()), PortalGunItem.getActivePortals(gun));
 
-        PortalEntity c = fire(new BlockPos(550, 63, 0), Direction.UP);
+        PortalEntity c = TestGuns.fire(host, new BlockPos(550, 63, 0), Direction.UP);
         host.sneak(true);
         host.attack(c);
         assertTrue(c.isClosing() && b.isClosing());
@@ -314,8 +314,8 @@ class PortalTeleportTest {
         block(overworld, 600, 63, 0);
         block(overworld, 606, 63, 0);
         host.moveTo(603.5, 64, 3.5);
-        PortalEntity a = fire(new BlockPos(600, 63, 0), Direction.UP);
-        PortalEntity b = fire(new BlockPos(606, 63, 0), Direction.UP);
+        PortalEntity a = TestGuns.fire(host, new BlockPos(600, 63, 0), Direction.UP);
+        PortalEntity b = TestGuns.fire(host, new BlockPos(606, 63, 0), Direction.UP);
         int sent = count(C2SCloseAllPortalsPacket.class);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_R);
         host.mc.hostKeyRelease(GLFW.GLFW_KEY_R);
@@ -336,7 +336,7 @@ class PortalTeleportTest {
         int before = Config.portalMaxLifetimeTicks;
         try {
             Config.portalMaxLifetimeTicks = 60;
-            PortalEntity a = fire(new BlockPos(650, 63, 0), Direction.UP);
+            PortalEntity a = TestGuns.fire(host, new BlockPos(650, 63, 0), Direction.UP);
             host.tick(59 - a.f_19797_);
             assertFalse(a.isClosing());
             host.tick(1);
@@ -345,7 +345,7 @@ class PortalTeleportTest {
             assertTrue(a.m_213877_());
 
             Config.portalMaxLifetimeTicks = -1;
-            PortalEntity b = fire(new BlockPos(656, 63, 0), Direction.UP);
+            PortalEntity b = TestGuns.fire(host, new BlockPos(656, 63, 0), Direction.UP);
             host.tick(80);
             assertFalse(b.isClosing() || b.m_213877_());
         } finally {
@@ -360,7 +360,7 @@ class PortalTeleportTest {
         TestGuns.holdGun(host);
         block(overworld, 700, 63, 0);
         host.moveTo(700.5, 64, 3.5);
-        PortalEntity a = fire(new BlockPos(700, 63, 0), Direction.UP);
+        PortalEntity a = TestGuns.fire(host, new BlockPos(700, 63, 0), Direction.UP);
         host.player.m_182294_(true);
         assertTrue(host.player.m_21205_().m_41619_());
         for (int i = 0; i < 400 && !a.isClosing(); i++) host.tick(1);
@@ -371,10 +371,10 @@ class PortalTeleportTest {
         PortalGunItem.initializeGunNBT(gun);
         morty.m_150109_().m_6836_(morty.m_150109_().f_35977_, gun);
         block(overworld, 720, 63, 0);
-        aim(morty, new Vec3(720.5, 64, 0.5));
+        TestGuns.aim(host, morty, new Vec3(720.5, 64, 0.5));
         gun.m_41682_(overworld, morty, InteractionHand.MAIN_HAND);
         host.tick(5);
-        PortalEntity b = portalsNear(overworld, new Vec3(720.5, 64, 0.5)).get(0);
+        PortalEntity b = TestGuns.portalsNear(overworld, new Vec3(720.5, 64, 0.5), 1.5).get(0);
         host.server.m_6846_().hostRemove(morty);
         assertTrue(b.isClosing());
     }
@@ -385,7 +385,7 @@ class PortalTeleportTest {
         TestGuns.holdGun(host);
         block(overworld, 750, 63, 0);
         host.moveTo(750.5, 64, 3.5);
-        PortalEntity a = fire(new BlockPos(750, 63, 0), Direction.UP);
+        PortalEntity a = TestGuns.fire(host, new BlockPos(750, 63, 0), Direction.UP);
         CompoundTag saved = a.m_20240_(new CompoundTag());
         host.attack(a);
         host.tick(10);
@@ -398,7 +398,7 @@ class PortalTeleportTest {
         overworld.m_7967_(loaded);
         host.tick(3);
         assertTrue(loaded.m_213877_());
-        assertTrue(portalsNear(overworld, a.m_20182_()).isEmpty());
+        assertTrue(TestGuns.portalsNear(overworld, a.m_20182_(), 1.5).isEmpty());
         assertFalse(data.isTombstoned(a.m_20148_()));
     }
 
@@ -408,9 +408,9 @@ class PortalTeleportTest {
         TestGuns.holdGun(host);
         fill(overworld, 800, 63, 0, 800, 63, 6);
         fill(overworld, 799, 64, -1, 801, 67, -1);
-        TestMob mob = spawnMob(overworld, 800.5, 64, 0.5, 0);
+        TestMob mob = TestGuns.spawnMob(overworld, 800.5, 64, 0.5, 0);
         host.moveTo(800.5, 64, 6.5);
-        aim(host.player, new Vec3(800.5, 65, 0.5));
+        TestGuns.aim(host, host.player, new Vec3(800.5, 65, 0.5));
         host.useItem(InteractionHand.MAIN_HAND);
         host.tick(5);
         MobEffectInstance wither = mob.m_21124_(MobEffects.f_19615_);
@@ -418,7 +418,7 @@ class PortalTeleportTest {
         assertEquals(5, wither.m_19564_());
         assertNotNull(mob.m_21124_(MobEffects.f_19597_));
         assertTrue(overworld.m_45976_(PortalProjectileEntity.class, new AABB(mob.m_20183_()).m_82400_(20)).isEmpty());
-        assertTrue(portalsNear(overworld, new Vec3(800.5, 65, -0.5)).isEmpty());
+        assertTrue(TestGuns.portalsNear(overworld, new Vec3(800.5, 65, -0.5), 1.5).isEmpty());
     }
 
     // ---- helpers ----
@@ -430,8 +430,8 @@ class PortalTeleportTest {
         fill(overworld, x, 63, z, x + 3, 63, z);
         fill(overworld, x + 6, 63, z - 2, x + 10, 63, z + 2);
         host.moveTo(x + 4.5, 64, z + 4.5);
-        PortalEntity first = fire(new BlockPos(x, 63, z), Direction.UP);
-        return new PortalEntity[] {first, fire(new BlockPos(x + 8, 63, z), Direction.UP)};
+        PortalEntity first = TestGuns.fire(host, new BlockPos(x, 63, z), Direction.UP);
+        return new PortalEntity[] {first, TestGuns.fire(host, new BlockPos(x + 8, 63, z), Direction.UP)};
     }
 
     private static ServerPlayer joinPlayer(String name, double x, double y, double z) {
@@ -449,13 +449,6 @@ class PortalTeleportTest {
         for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) block(level, x, y, z);
     }
 
-    private static TestMob spawnMob(ServerLevel level, double x, double y, double z, float yaw) {
-        TestMob mob = TestMob.TYPE.m_20615_(level);
-        mob.m_7678_(x, y, z, yaw, 0);
-        level.m_7967_(mob);
-        return mob;
-    }
-
     // The mob walks to the place (its AI pushing it each tick); stops once it is moved away by more than a step or
     // leaves the level
     private static void walkTo(TestMob mob, double x, double z, int maxTicks) {
@@ -466,37 +459,6 @@ class PortalTeleportTest {
             mob.m_20334_(step.f_82479_, mob.m_20184_().f_82480_, step.f_82481_);
             host.tick(1);
             if (mob.m_20182_().m_82554_(before) > 1.5) return;
-        }
-    }
-
-    // Aims at the middle of the block's face, fires and waits for the projectile to land; returns the portal it opened
-    private static PortalEntity fire(BlockPos pos, Direction face) {
-        Vec3 target = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
-        aim(host.player, target);
-        host.useItem(InteractionHand.MAIN_HAND);
-        ServerLevel level = host.player.m_284548_();
-        for (int i = 0; i < 40 && !level.m_45976_(PortalProjectileEntity.class, new AABB(target, target).m_82400_(200)).isEmpty(); i++) {
-            host.tick(1);
-        }
-        host.tick(3);
-        List<PortalEntity> portals = portalsNear(level, target);
-        assertEquals(1, portals.size(), "portals at " + target + ": " + portals);
-        return portals.get(0);
-    }
-
-    private static List<PortalEntity> portalsNear(ServerLevel level, Vec3 at) {
-        return level.m_6443_(PortalEntity.class, new AABB(at, at).m_82400_(1.5), p -> !p.isClosing());
-    }
-
-    private static void aim(ServerPlayer who, Vec3 target) {
-        Vec3 d = target.m_82546_(who.m_146892_());
-        float yaw = (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_));
-        float pitch = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
-        who.m_146922_(yaw);
-        who.m_146926_(pitch);
-        if (who == host.player) {
-            host.mc.f_91074_.m_146922_(yaw);
-            host.mc.f_91074_.m_146926_(pitch);
         }
     }
 
