@@ -9,7 +9,4 @@ public class Camera {
     public Vec3 m_90583_() { return position; }
 
     protected void m_90584_(double x, double y, double z) { this.position = new Vec3(x, y, z); }
-
-    /** Host: moves the camera. */
-    public void hostSetPosition(Vec3 position) { m_90584_(position.f_82479_, position.f_82480_, position.f_82481_); }
 }

@@ -12,16 +12,12 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
-    private final String category;
     private final IKeyConflictContext context;
     private InputConstants.Key key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
-        this.category = category;
         this.context = context;
         this.key = type.m_84895_(keyCode);
         ALL.add(this);
@@ -31,10 +27,7 @@ public class KeyMapping {
         this(name, KeyConflictContext.UNIVERSAL, type, keyCode, category);
     }
 
-    public String m_90860_() { return name; }
-    public String m_90858_() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public IKeyConflictContext getKeyConflictContext() { return context; }
 
     /** Rebinds the mapping to another key. */
     public void m_90848_(InputConstants.Key key) { this.key = key; }

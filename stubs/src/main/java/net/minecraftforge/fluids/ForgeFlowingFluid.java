@@ -16,8 +16,6 @@ public abstract class ForgeFlowingFluid extends FlowingFluid {
 
     protected ForgeFlowingFluid(Properties properties) { this.properties = properties; }
 
-    public FluidType getFluidType() { return properties.fluidType.get(); }
-
     public abstract boolean isSource();
 
     /** The block standing for this fluid in the world: its LiquidBlock, or air when it has none. */
@@ -42,26 +40,19 @@ public abstract class ForgeFlowingFluid extends FlowingFluid {
     }
 
     public static class Properties {
-        private final Supplier<? extends FluidType> fluidType;
         private final Supplier<? extends Fluid> still, flowing;
         private Supplier<? extends LiquidBlock> block = () -> null;
-        private Supplier<? extends Item> bucket = () -> null;
-        private int slopeFindDistance = 4, levelDecreasePerBlock = 1, tickRate = 5;
-        private float explosionResistance = 1;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
-            this.fluidType = fluidType;
             this.still = still;
             this.flowing = flowing;
         }
 
         public Properties slopeFindDistance(int value) {
-            slopeFindDistance = value;
             return this;
         }
 
         public Properties levelDecreasePerBlock(int value) {
-            levelDecreasePerBlock = value;
             return this;
         }
 
@@ -71,17 +62,14 @@ public abstract class ForgeFlowingFluid extends FlowingFluid {
         }
 
         public Properties bucket(Supplier<? extends Item> value) {
-            bucket = value;
             return this;
         }
 
         public Properties tickRate(int value) {
-            tickRate = value;
             return this;
         }
 
         public Properties explosionResistance(float value) {
-            explosionResistance = value;
             return this;
         }
     }

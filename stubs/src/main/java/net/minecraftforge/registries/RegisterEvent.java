@@ -19,10 +19,6 @@ public class RegisterEvent extends Event {
         return registry.getRegistryKey();
     }
 
-    public IForgeRegistry<?> getForgeRegistry() {
-        return registry;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
         if (registry.getRegistryKey().equals(key)) {

@@ -5,12 +5,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
 import org.VelroTix.ricks_stuff.entity.PortalEntity;
-import org.VelroTix.ricks_stuff.init.ModSounds;
 
 @OnlyIn(Dist.CLIENT)
 public class ClientAudioHelper {

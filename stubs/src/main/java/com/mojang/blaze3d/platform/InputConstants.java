@@ -4,10 +4,6 @@ package com.mojang.blaze3d.platform;
 import java.util.Objects;
 
 public class InputConstants {
-    public static Key m_84827_(int keysym, int scancode) {
-        return keysym == -1 ? Type.SCANCODE.m_84895_(scancode) : Type.KEYSYM.m_84895_(keysym);
-    }
-
     public enum Type {
         KEYSYM, SCANCODE, MOUSE;
 

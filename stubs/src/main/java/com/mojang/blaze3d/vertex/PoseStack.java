@@ -45,9 +45,6 @@ public class PoseStack {
         top.normal.rotate(rotation);
     }
 
-    /** Host: depth of the stack (1 when balanced). */
-    public int hostDepth() { return stack.size(); }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

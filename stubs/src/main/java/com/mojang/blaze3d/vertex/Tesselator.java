@@ -4,12 +4,8 @@ package com.mojang.blaze3d.vertex;
 public class Tesselator {
     private static final Tesselator INSTANCE = new Tesselator();
     private final BufferBuilder builder = new BufferBuilder(256);
-    private int draws;
 
     public static Tesselator m_85913_() { return INSTANCE; }
     public BufferBuilder m_85915_() { return builder; }
-    public void m_85914_() { draws++; }
-
-    /** Host: how many times end() was called. */
-    public int hostDrawCount() { return draws; }
+    public void m_85914_() { }
 }

@@ -16,8 +16,6 @@ public class Pair<F, S> {
 
     public F getFirst() { return first; }
 
-    public S getSecond() { return second; }
-
     @Override public boolean equals(Object o) {
         return o instanceof Pair<?, ?> p && Objects.equals(p.first, first) && Objects.equals(p.second, second);
     }

@@ -13,22 +13,18 @@ public interface MultiBufferSource {
 
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> builders = new HashMap<>();
-        private int batches;
 
         @Override
         public VertexConsumer m_6299_(RenderType renderType) {
             return builders.computeIfAbsent(renderType, t -> new BufferBuilder(256));
         }
 
-        public void m_109911_() { batches++; }
+        public void m_109911_() { }
 
         /** Host: vertices ended into the builder of a render type (0 if never asked for). */
         public int hostVertexCount(RenderType renderType) {
             BufferBuilder b = builders.get(renderType);
             return b == null ? 0 : b.hostVertexCount();
         }
-
-        /** Host: how many times endBatch was called. */
-        public int hostBatchCount() { return batches; }
     }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 
 public class SoundManager {
     /** Host: every sound started, in order. */
@@ -17,10 +15,6 @@ public class SoundManager {
     public void m_120367_(SoundInstance sound) {
         hostPlayed.add(sound);
         if (sound instanceof AbstractTickableSoundInstance t && !t.m_7801_()) playing.add(t);
-    }
-
-    public void m_120386_(ResourceLocation location, SoundSource source) {
-        playing.removeIf(s -> (location == null || s.m_7904_().equals(location)) && (source == null || s.m_8070_() == source));
     }
 
     /** Host: the tickable sounds still playing. */

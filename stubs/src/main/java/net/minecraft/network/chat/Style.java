@@ -14,8 +14,6 @@ public class Style {
 
     private Style(TextColor color, Set<ChatFormatting> formats) { this.color = color; this.formats = formats; }
 
-    public TextColor m_131135_() { return color; }
-
     public Style m_131148_(TextColor c) { return new Style(c, formats); }
 
     Style applyFormat(ChatFormatting f) {

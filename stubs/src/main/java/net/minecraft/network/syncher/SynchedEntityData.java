@@ -12,7 +12,6 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, Item<?>> items = new LinkedHashMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) { this.entity = entity; }
 
@@ -50,17 +49,13 @@ public class SynchedEntityData {
         if (!Objects.equals(it.value, value)) {
             it.value = value;
             it.dirty = true;
-            dirty = true;
             entity.m_7350_(key);
         }
     }
 
-    public boolean isDirty() { return dirty; }
-
     public void copyFrom(SynchedEntityData server) {
         for (Item<?> it : server.items.values()) copyItem(it);
         server.items.values().forEach(i -> i.dirty = false);
-        server.dirty = false;
     }
 
     private <T> void copyItem(Item<T> src) {

@@ -20,11 +20,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_6302_().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     /** Host: a player joins: data packs are synced to it, it enters its level, logs in and starts tracking the players there (and they it). */
     public void hostPlaceNewPlayer(ServerPlayer player) {
         players.add(player);

@@ -14,7 +14,6 @@ public class MobEffectInstance {
     }
 
     public MobEffect m_19544_() { return effect; }
-    public int m_19557_() { return duration; }
     public int m_19564_() { return amplifier; }
 
     /** Merges a new application into this one: a stronger amplifier wins, else the longer duration. True if anything changed. */

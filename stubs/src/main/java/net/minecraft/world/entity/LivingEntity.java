@@ -80,7 +80,6 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
     public boolean m_21219_() {
         if (effects.isEmpty()) return false;
         effects.clear();

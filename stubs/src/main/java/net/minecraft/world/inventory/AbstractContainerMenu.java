@@ -88,9 +88,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public ItemStack m_142621_() { return carried; }
-    public void m_142503_(ItemStack stack) { this.carried = stack; }
-
     // A click on a slot: PICKUP takes, places, merges or swaps with the carried stack; QUICK_MOVE shift-clicks.
     public void m_150399_(int slotId, int button, ClickType type, Player player) {
         if (slotId < 0 || slotId >= f_38839_.size()) return;

@@ -33,20 +33,13 @@ public class CreativeModeTab {
         public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
     }
 
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
     private CreativeModeTab(Builder b) {
-        this.title = b.title;
-        this.icon = b.icon;
         this.generator = b.generator;
     }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component m_40786_() { return title; }
-    public ItemStack m_40787_() { return icon.get(); }
 
     // The tab's items, listed afresh by its generator.
     public List<ItemStack> m_261235_() {

@@ -32,13 +32,11 @@ public class Item implements ItemLike {
 
     private final int maxStackSize, maxDamage;
     private final boolean fireResistant;
-    private final Item craftRemainder;
 
     public Item(Properties props) {
         this.maxStackSize = props.maxStackSize;
         this.maxDamage = props.maxDamage;
         this.fireResistant = props.fireResistant;
-        this.craftRemainder = props.craftRemainder;
     }
 
     @Override public Item m_5456_() { return this; }
@@ -46,7 +44,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
     public boolean m_41475_() { return fireResistant; }
-    public Item m_41469_() { return craftRemainder; }
 
     // The item's id: vanilla ones from Items, the mod's from ForgeRegistries.ITEMS once registered.
     static ResourceLocation idOf(Item item) {

@@ -23,8 +23,6 @@ public class Explosion {
         this.level = level; this.source = source; this.x = x; this.y = y; this.z = z; this.radius = radius; this.destroyBlocks = destroyBlocks;
     }
 
-    public List<BlockPos> m_46081_() { return toBlow; }
-
     /**
      * Host: a block within the radius breaks when the blast left at its distance, radius*(1-d/r)*1.3, beats
      * (resistance+0.3)*0.3; entities within twice the radius take (i*i+i)/2*7*2r+1 damage with i = 1-d/2r and are pushed away.

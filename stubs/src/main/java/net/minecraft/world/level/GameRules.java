@@ -21,7 +21,4 @@ public class GameRules {
     private final Map<Key<BooleanValue>, Boolean> values = new HashMap<>();
 
     public boolean m_46207_(Key<BooleanValue> key) { return values.getOrDefault(key, key.defaultValue); }
-
-    /** Host: sets a rule, as /gamerule would. */
-    public void hostSet(Key<BooleanValue> key, boolean value) { values.put(key, value); }
 }

@@ -65,7 +65,7 @@ public abstract class Level implements BlockGetter {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final DamageSources damageSources = new DamageSources();
     private final GameRules gameRules = new GameRules();
-    private long gameTime, dayTime;
+    private long gameTime;
     private BlockPos sharedSpawn = new BlockPos(0, 64, 0);
     public final List<SoundEvent> sounds = new ArrayList<>();
     public int particles;
@@ -92,7 +92,6 @@ public abstract class Level implements BlockGetter {
     public GameRules m_46469_() { return gameRules; }
 
     public long m_46467_() { return gameTime; }
-    public long m_46468_() { return dayTime; }
 
     public int m_141937_() { return dimensionType.minY(); }
     public int m_151558_() { return dimensionType.minY() + dimensionType.height(); }
@@ -309,7 +308,6 @@ public abstract class Level implements BlockGetter {
      */
     public void hostTick() {
         gameTime++;
-        dayTime++;
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             if (be.m_58901_()) continue;
             BlockState state = m_8055_(be.m_58899_());

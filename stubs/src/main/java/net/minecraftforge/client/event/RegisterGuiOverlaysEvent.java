@@ -11,7 +11,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class RegisterGuiOverlaysEvent extends Event {
     private final String namespace;
     private final Map<ResourceLocation, IGuiOverlay> overlays = new LinkedHashMap<>();
-    private final Map<ResourceLocation, ResourceLocation> above = new LinkedHashMap<>();
 
     /** Host: overlay ids get the namespace of the mod being loaded. */
     public RegisterGuiOverlaysEvent(String namespace) { this.namespace = namespace; }
@@ -20,12 +19,8 @@ public class RegisterGuiOverlaysEvent extends Event {
         ResourceLocation key = new ResourceLocation(namespace, id);
         if (overlays.containsKey(key)) throw new IllegalStateException("Overlay already registered: " + key);
         overlays.put(key, overlay);
-        above.put(key, other);
     }
 
     /** Host: overlay id -> overlay, in registration order. */
     public Map<ResourceLocation, IGuiOverlay> hostOverlays() { return overlays; }
-
-    /** Host: overlay id -> the id of the overlay it is drawn above. */
-    public Map<ResourceLocation, ResourceLocation> hostAbove() { return above; }
 }

@@ -3,9 +3,6 @@ package net.minecraftforge.eventbus.api;
 
 public class Event {
     private boolean canceled;
-    private Result result = Result.DEFAULT;
-
-    public enum Result { DENY, DEFAULT, ALLOW }
 
     public boolean isCancelable() {
         return getClass().isAnnotationPresent(Cancelable.class);
@@ -20,13 +17,5 @@ public class Event {
             throw new UnsupportedOperationException("Event " + getClass().getName() + " is not cancelable");
         }
         canceled = cancel;
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        result = value;
     }
 }

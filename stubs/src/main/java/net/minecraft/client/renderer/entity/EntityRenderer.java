@@ -16,7 +16,4 @@ public abstract class EntityRenderer<T extends Entity> {
                         int packedLight) { }
 
     public abstract ResourceLocation m_5478_(T entity);
-
-    /** Host: the shadow radius the renderer set. */
-    public float hostShadowRadius() { return f_114477_; }
 }

@@ -26,7 +26,6 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     public float m_7769_() { return f_119573_; }
     public float m_7783_() { return f_119574_; }
     public double m_7772_() { return f_119575_; }
-    public double m_7780_() { return f_119576_; }
     public double m_7778_() { return f_119577_; }
 
     public boolean m_7801_() { return stopped; }

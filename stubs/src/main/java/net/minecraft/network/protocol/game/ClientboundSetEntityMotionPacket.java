@@ -6,11 +6,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacketListener> {
     private final int id;
-    private final Vec3 motion;
 
-    public ClientboundSetEntityMotionPacket(int id, Vec3 motion) { this.id = id; this.motion = motion; }
+    public ClientboundSetEntityMotionPacket(int id, Vec3 motion) { this.id = id; }
 
     public int getId() { return id; }
-
-    public Vec3 getMotion() { return motion; }
 }

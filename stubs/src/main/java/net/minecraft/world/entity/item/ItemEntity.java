@@ -28,7 +28,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return stack; }
-    public void m_32010_(int ticks) { this.pickupDelay = ticks; }
 
     @Override
     public void m_8119_() {

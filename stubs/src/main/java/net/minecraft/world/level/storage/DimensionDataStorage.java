@@ -18,16 +18,4 @@ public class DimensionDataStorage {
     public synchronized <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> factory, String name) {
         return (T) data.computeIfAbsent(name, n -> saved.containsKey(n) ? load.apply(saved.get(n).m_6426_()) : factory.get());
     }
-
-    /** Host: saves every dirty data to its tag, as a world save would. */
-    public synchronized void hostSave() {
-        data.forEach((name, d) -> {
-            if (d.m_77764_()) { saved.put(name, d.m_7176_(new CompoundTag())); d.m_77760_(false); }
-        });
-    }
-
-    /** Host: forgets the live data, so the next lookup loads the saved tags (a restart). */
-    public synchronized void hostUnload() { data.clear(); }
-
-    public synchronized Map<String, CompoundTag> hostSavedTags() { return saved; }
 }

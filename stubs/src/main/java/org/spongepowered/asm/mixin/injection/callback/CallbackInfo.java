@@ -4,7 +4,6 @@ package org.spongepowered.asm.mixin.injection.callback;
 public class CallbackInfo {
     private final String name;
     private final boolean cancellable;
-    private boolean cancelled;
 
     public CallbackInfo(String name, boolean cancellable) {
         this.name = name;
@@ -12,11 +11,8 @@ public class CallbackInfo {
     }
 
     public String getId() { return name; }
-    public boolean isCancellable() { return cancellable; }
-    public boolean isCancelled() { return cancelled; }
 
     public void cancel() {
         if (!cancellable) throw new IllegalStateException(name + " is not cancellable");
-        cancelled = true;
     }
 }
