@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf over a source buffer, plus the mod's var-int/utf/uuid/nbt/blockpos codecs.
+// Stand-in for Minecraft's FriendlyByteBuf: holds a netty ByteBuf, with the ByteBuf reads and writes the mod calls, plus the mod's var-int/utf/uuid/nbt/blockpos codecs.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's Tesselator: one shared BufferBuilder; end() only counts the draws.
+// Stand-in for Mojang's Tesselator: one shared BufferBuilder; end() draws nothing.
 package com.mojang.blaze3d.vertex;
 
 public class Tesselator {

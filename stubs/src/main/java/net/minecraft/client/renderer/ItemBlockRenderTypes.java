@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemBlockRenderTypes: remembers the render layer set for each block and fluid.
+// Stand-in for Minecraft's ItemBlockRenderTypes: setting a block's or fluid's render layer does nothing here.
 package net.minecraft.client.renderer;
 
 import net.minecraft.world.level.block.Block;

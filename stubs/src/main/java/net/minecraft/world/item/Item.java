@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: an item kind with its Properties (stack size, durability, fire resistance, craft remainder), the use paths and Forge's item hooks.
+// Stand-in for Minecraft's Item: an item kind with its Properties (stack size, durability, fire resistance), the use paths and Forge's item hooks.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -22,12 +22,11 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
         int maxDamage;
         boolean fireResistant;
-        Item craftRemainder;
 
         public Properties m_41487_(int size) { this.maxStackSize = size; return this; }
         public Properties m_41503_(int damage) { this.maxDamage = damage; this.maxStackSize = 1; return this; }
         public Properties m_41486_() { this.fireResistant = true; return this; }
-        public Properties m_41495_(Item remainder) { this.craftRemainder = remainder; return this; }
+        public Properties m_41495_(Item remainder) { return this; }
     }
 
     private final int maxStackSize, maxDamage;
