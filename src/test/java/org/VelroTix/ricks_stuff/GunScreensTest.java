@@ -169,7 +169,7 @@ class GunScreensTest {
         TestGuns.click(host, "HUD Status Bar");
         TestGuns.click(host, "Air Deploy");
         EditBox dist = distanceBox();
-        clickAt(dist);
+        TestGuns.clickAt(host, dist);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostType("9x87-65");
@@ -188,7 +188,7 @@ class GunScreensTest {
         assertTrue(render().contains("Settings applied."));
 
         // 0 and the HUD bar on again, Back: Settings opens on what the server stored, and Back keeps it
-        clickAt(dist);
+        TestGuns.clickAt(host, dist);
         for (int i = 0; i < 3; i++) host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostType("0");
         TestGuns.click(host, "HUD Status Bar");
@@ -212,12 +212,12 @@ class GunScreensTest {
         openPanel();
         TestGuns.click(host, "Settings");
         EditBox dist = distanceBox();
-        clickAt(dist);
+        TestGuns.clickAt(host, dist);
         host.mc.hostType("7");
         assertEquals("42", dist.m_94155_());
 
         TestGuns.click(host, "Air Deploy");
-        clickAt(dist);
+        TestGuns.clickAt(host, dist);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         TestGuns.click(host, "Save Settings");
@@ -225,7 +225,7 @@ class GunScreensTest {
         assertEquals(42, serverTag().m_128451_("AirDistance"));
         assertEquals("42", dist.m_94155_());
 
-        clickAt(dist);
+        TestGuns.clickAt(host, dist);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostKeyPress(GLFW.GLFW_KEY_BACKSPACE);
         host.mc.hostType("0");
@@ -341,7 +341,7 @@ class GunScreensTest {
 
         saveCurrentPos("Nether Base");
         EditBox search = (EditBox) widget("", 0);
-        clickAt(search);
+        TestGuns.clickAt(host, search);
         host.mc.hostType("nether");
         assertEquals(1, count("Select"));
         assertTrue(render().contains("Nether Base"));
@@ -462,7 +462,7 @@ class GunScreensTest {
     private static void saveCurrentPos(String name) {
         TestGuns.click(host, "Save Current Pos");
         EditBox box = (EditBox) widget("", 1);
-        clickAt(box);
+        TestGuns.clickAt(host, box);
         host.mc.hostType(name);
         TestGuns.click(host, "Save");
         host.tick(1);
@@ -488,11 +488,6 @@ class GunScreensTest {
     }
 
     private static void clickNth(String label, int nth) {
-        clickAt(widget(label, nth));
-    }
-
-    private static void clickAt(AbstractWidget w) {
-        host.mc.hostMousePress(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0);
-        host.mc.hostMouseRelease(0);
+        TestGuns.clickAt(host, widget(label, nth));
     }
 }

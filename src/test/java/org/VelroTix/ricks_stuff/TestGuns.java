@@ -49,12 +49,17 @@ class TestGuns {
         for (AbstractWidget w : host.mc.f_91080_.hostWidgets()) {
             String text = w.m_6035_().getString().replaceAll("§.", "");
             if (text.equals(label) || text.startsWith(label + ":")) {
-                host.mc.hostMousePress(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0);
-                host.mc.hostMouseRelease(0);
+                clickAt(host, w);
                 return;
             }
         }
         throw new AssertionError("No widget " + label + " on " + host.mc.f_91080_);
+    }
+
+    // Presses and releases the mouse on the middle of the widget
+    static void clickAt(HostExample host, AbstractWidget w) {
+        host.mc.hostMousePress(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0);
+        host.mc.hostMouseRelease(0);
     }
 
     // Turns the player to look at the place, on the server and, for the host's player, on the client
