@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -31,6 +32,8 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -45,6 +48,7 @@ import org.VelroTix.ricks_stuff.client.gui.SettingsScreen;
 import org.VelroTix.ricks_stuff.client.portal.CustomPortalTextureManager;
 import org.VelroTix.ricks_stuff.client.renderer.PortalEntityRenderer;
 import org.VelroTix.ricks_stuff.entity.PortalEntity;
+import org.VelroTix.ricks_stuff.entity.RickPrimeBombEntity;
 import org.VelroTix.ricks_stuff.entity.SelfDestructGunEntity;
 import org.VelroTix.ricks_stuff.init.ModEntities;
 import org.VelroTix.ricks_stuff.init.ModItems;
@@ -60,7 +64,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// J23-J25, J27, J28: the gun's fluid tube, radial menu, self-destruct, HUD and overlays, custom green portal texture
+// J23-J25, J27, J28, J45: the gun's fluid tube, radial menu, self-destruct, HUD and overlays, custom green portal
+// texture, item tooltips
 class GunExtrasTest {
     static HostExample host;
     static final int KEY_V = 86;
@@ -357,6 +362,40 @@ class GunExtrasTest {
     }
 
     // ---- helpers ----
+
+    // J45: hovering shows the gun's charge, memory card and cards, and a remote's bomb once it is linked, worded by
+    // the lang file
+    @Test
+    void tooltipsOfGunAndRemote() {
+        ItemStack card = new ItemStack(ModItems.MEMORY_CARD.get());
+        ListTag saved = new ListTag();
+        saved.add(new CompoundTag());
+        saved.add(new CompoundTag());
+        card.m_41784_().m_128365_("SavedLocations", saved);
+        ItemStack gun = TestGuns.holdGun(host, card, new ItemStack(ModItems.DIMENSIONAL_CARD.get()),
+                new ItemStack(ModItems.HAZARD_SHIELD_CARD.get()));
+        PortalGunItem.setCharge(gun, 17);
+        List<String> lines = tooltip(gun);
+        assertTrue(lines.containsAll(List.of("Charge: 17%", "Memory card: 2 saved locations", "Cards: 2/2",
+                " \u2022 Dimensional Card", " \u2022 Hazard Shield Card")), lines.toString());
+
+        ItemStack remote = TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
+        assertEquals(List.of("Not linked", "Use on a Rick Prime bomb to link it"), tooltip(remote));
+        ServerLevel level = host.player.m_284548_();
+        RickPrimeBombEntity bomb = new RickPrimeBombEntity(level, host.player.m_20185_(), host.player.m_20186_(), host.player.m_20189_() + 1);
+        level.m_7967_(bomb);
+        host.interact(bomb, InteractionHand.MAIN_HAND);
+        bomb.m_146870_();
+        String id = bomb.m_20148_().toString().substring(0, 8).toUpperCase();
+        assertEquals(List.of("Linked to a bomb", "\u00a78[\u00a77ID: #" + id + "\u00a78]"), tooltip(host.player.m_21205_()));
+    }
+
+    // The lines the game shows when the stack is hovered
+    private static List<String> tooltip(ItemStack stack) {
+        List<Component> lines = new ArrayList<>();
+        stack.m_41720_().m_7373_(stack, host.mc.f_91073_, lines, () -> false);
+        return lines.stream().map(Component::getString).toList();
+    }
 
     private static ItemStack newGun(int charge) {
         ItemStack gun = new ItemStack(ModItems.RICK_PORTAL_GUN.get());

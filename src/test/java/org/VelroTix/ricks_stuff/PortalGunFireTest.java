@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.List;
-import java.util.UUID;
 
 import host.HostExample;
 import net.minecraft.core.BlockPos;

@@ -29,9 +29,6 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() { return key; }
 
-    /** Rebinds the mapping to another key. */
-    public void m_90848_(InputConstants.Key key) { this.key = key; }
-
     public boolean m_90857_() { return down && context.isActive(); }
 
     public boolean m_90859_() {

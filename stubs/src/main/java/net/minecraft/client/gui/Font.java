@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's Font: measures text at 6 px per character (§ formatting codes take no room), 9 px lines.
+// Stand-in for Minecraft's Font: measures text at 6 px per character (§ formatting codes take no room).
 package net.minecraft.client.gui;
 
 public class Font {
-    public final int f_92710_ = 9;
-
     public int m_92895_(String text) {
         if (text == null) return 0;
         int chars = 0;

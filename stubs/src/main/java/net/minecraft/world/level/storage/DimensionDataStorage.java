@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DimensionDataStorage: a level's SavedData by name, saved to NBT tags in memory (no disk).
+// Stand-in for Minecraft's DimensionDataStorage: a level's live SavedData by name; nothing is saved (no disk).
 package net.minecraft.world.level.storage;
 
 import java.util.HashMap;
@@ -11,11 +11,10 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
     private final Map<String, SavedData> data = new HashMap<>();
-    private final Map<String, CompoundTag> saved = new HashMap<>();
 
-    /** The live data of that name; else the saved tag loaded through load; else a new one from the factory. */
+    /** The live data of that name; else a new one from the factory. */
     @SuppressWarnings("unchecked")
     public synchronized <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> factory, String name) {
-        return (T) data.computeIfAbsent(name, n -> saved.containsKey(n) ? load.apply(saved.get(n).m_6426_()) : factory.get());
+        return (T) data.computeIfAbsent(name, n -> factory.get());
     }
 }
