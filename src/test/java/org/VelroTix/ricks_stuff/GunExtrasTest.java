@@ -361,8 +361,6 @@ class GunExtrasTest {
                 greenPortalTexture());
     }
 
-    // ---- helpers ----
-
     // J45: hovering shows the gun's charge, memory card and cards, and a remote's bomb once it is linked, worded by
     // the lang file
     @Test
@@ -389,6 +387,8 @@ class GunExtrasTest {
         String id = bomb.m_20148_().toString().substring(0, 8).toUpperCase();
         assertEquals(List.of("Linked to a bomb", "\u00a78[\u00a77ID: #" + id + "\u00a78]"), tooltip(host.player.m_21205_()));
     }
+
+    // ---- helpers ----
 
     // The lines the game shows when the stack is hovered
     private static List<String> tooltip(ItemStack stack) {
