@@ -338,12 +338,20 @@ class GunExtrasTest {
 
             clearImages(dir);
             // The third frame is a 4x4 blue patch at (6,6), drawn there over the red picture
-            writeGif(dir.resolve("portal.gif").toFile(), 10, image(12, 12, Color.RED), image(12, 12, Color.RED), image(4, 4, Color.BLUE));
+            writeGif(dir.resolve("portal.gif").toFile(), 10, "none", image(12, 12, Color.RED), image(12, 12, Color.RED), image(4, 4, Color.BLUE));
             host.reloadResources();
             assertCustomTexture(12, 36, 3, 0xFF0000);
             assertEquals(0.4F, CustomPortalTextureManager.getAnimSpeed(), 1e-4);
             assertEquals(0xFFFF0000, texture().m_117991_().m_84985_(7, 31));
             assertEquals(0xFF0000FF, texture().m_117991_().m_84985_(1, 25));
+
+            // The blue patch disposes of itself before a 1x1 green frame at (6,6): cleared, or back to red
+            for (String disposal : new String[] {"restoreToBackgroundColor", "restoreToPrevious"}) {
+                clearImages(dir);
+                writeGif(dir.resolve("portal.gif").toFile(), 10, disposal, image(12, 12, Color.RED), image(4, 4, Color.BLUE), image(1, 1, Color.GREEN));
+                host.reloadResources();
+                assertEquals(disposal.equals("restoreToPrevious") ? 0xFF0000FF : 0, texture().m_117991_().m_84985_(7, 31), disposal);
+            }
         } finally {
             clearImages(dir);
             host.reloadResources();
@@ -481,8 +489,9 @@ class GunExtrasTest {
         return img;
     }
 
-    // An animated GIF with the given delay (hundredths of a second) per frame
-    private static void writeGif(File file, int delay, BufferedImage... frames) throws Exception {
+    // An animated GIF with the given delay (hundredths of a second) per frame; frames smaller than the first take
+    // the given disposal method
+    private static void writeGif(File file, int delay, String smallDisposal, BufferedImage... frames) throws Exception {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
         try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
             writer.setOutput(out);
@@ -495,6 +504,7 @@ class GunExtrasTest {
                 gce.setAttribute("delayTime", Integer.toString(delay));
                 // A frame smaller than the first is placed at (6,6)
                 int at = frame.getWidth() < frames[0].getWidth() ? 6 : 0;
+                if (at > 0) gce.setAttribute("disposalMethod", smallDisposal);
                 IIOMetadataNode descriptor = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
                 descriptor.setAttribute("imageLeftPosition", Integer.toString(at));
                 descriptor.setAttribute("imageTopPosition", Integer.toString(at));

@@ -372,11 +372,28 @@ class GunScreensTest {
         assertTrue(host.mc.f_91073_.sounds.contains(ModSounds.GUN_MALFUNCTION.get()));
         assertTrue(render().contains("§c[Dim Card Req]§r"));
 
-        TestGuns.hold(host, gun(false));
+        // no card, though the gun's data still holds more rows than a page: the wheel brings up no rows nor Save
+        ItemStack noCard = gun(true);
+        for (int i = 0; i < 6; i++) PortalGunItem.addSavedLocation(noCard, "Q" + i, i, 64, 0, "minecraft:overworld");
+        PortalGunItem.setHasMemoryCard(noCard, false);
+        TestGuns.hold(host, noCard);
         openPanel();
         TestGuns.click(host, "Saved Locations");
         assertTrue(render().contains("§c[!] NO MEMORY CARD DETECTED"));
+        host.mc.hostMouseScroll(0, 0, -1);
         assertEquals(0, count("Save Current Pos"));
+        assertEquals(0, count("Select"));
+    }
+
+    // J13/J17: a submenu opened after the server changed the gun shows the gun as it is now
+    @Test
+    void submenuOpensOnTheSyncedGun() {
+        TestGuns.hold(host, gun(true));
+        openPanel();
+        PortalGunItem.addSavedLocation(host.player.m_21205_(), "Late", 1, 64, 1, "minecraft:overworld");
+        host.tick(1);
+        TestGuns.click(host, "Saved Locations");
+        assertTrue(render().contains("Total: 1"));
     }
 
     // J18: teleports are logged on the gun (30 at most); the history screen selects and saves an entry
@@ -407,6 +424,14 @@ class GunScreensTest {
         host.tick(1);
         assertEquals("Overworld [29, 65, -7]", serverTag().m_128437_("SavedLocations", 10).m_128728_(0).m_128461_("Name"));
         assertEquals(1, count("Saved"));
+
+        // a trip to the Blender dimension gets its own badge, not the End's
+        PortalTeleportEngine.recordTeleportHistory(host.player.m_284548_(), portal, 0, 0, 0, "ricks_stuff:blenders_dimension");
+        host.tick(1);
+        openPanel();
+        TestGuns.click(host, "Settings");
+        TestGuns.click(host, "View History");
+        assertTrue(render().contains("[BLND]"));
     }
 
     // J18 rules: a gun without a memory card logs nothing and its history screen lists nothing

@@ -196,6 +196,10 @@ class GunTargetingTest {
         assertEquals("blenders_dimension", target().m_128461_("Dimension"));
         assertEquals("Blender Dimension", target().m_128461_("Name"));
         assertTrue(drawn().contains("Target locked: [Blender Dimension]"));
+        // opened again, the screen shows the stored target's text, not the first loaded dimension
+        TestGuns.click(host, "Back");
+        TestGuns.click(host, "Set Coordinates");
+        assertEquals("blender", box(0).m_94155_());
     }
 
     @Test
@@ -394,6 +398,19 @@ class GunTargetingTest {
             assertTrue(drawn().contains("No structure found nearby!"), query);
             assertFalse(serverGun().m_41783_().m_128441_("CustomLocation"), query);
         }
+    }
+
+    // A search that matches only another dimension's structure lists it, and Scan searches that dimension
+    @Test
+    void selectStructureOfAnotherDimension() throws Exception {
+        ServerLevel nether = host.server.m_129880_(net.minecraft.world.level.Level.f_46429_);
+        Structure fortress = nether.m_9598_().m_175515_(Registries.f_256944_).register(new ResourceLocation("minecraft:fortress"), new Structure("minecraft:fortress"));
+        nether.hostAddStructureStart(new StructureStart(fortress, new BoundingBox(300, 40, 300, 331, 60, 331)));
+        giveGun(UpgradeType.STRUCTURE_SCANNER, UpgradeType.DIMENSIONAL);
+        openStructureList();
+        type(box(1), "fortress");
+        assertNotNull(scan());
+        assertEquals("minecraft:the_nether", target().m_128461_("Dimension"));
     }
 
     // ---- J22 ----

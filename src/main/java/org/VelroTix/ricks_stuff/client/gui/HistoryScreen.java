@@ -234,7 +234,7 @@ public class HistoryScreen extends Screen {
         if (dim == null || dim.isEmpty()) return 0xFF00FF66;
         String lower = dim.toLowerCase();
         if (lower.contains("nether")) return 0xFFFF4444;
-        if (lower.contains("end")) return 0xFFFF55FF;
+        if (lower.equals("minecraft:the_end") || lower.equals("the_end") || lower.equals("end")) return 0xFFFF55FF;
         if (lower.contains("overworld")) return 0xFF00FF66;
         if (lower.contains("blender")) return 0xFFFFB326;
         return 0xFF00E5FF; // Other custom
@@ -244,7 +244,7 @@ public class HistoryScreen extends Screen {
         if (dim == null || dim.isEmpty()) return "[OVER]";
         String lower = dim.toLowerCase();
         if (lower.contains("nether")) return "[NETH]";
-        if (lower.contains("end")) return "[ END]";
+        if (lower.equals("minecraft:the_end") || lower.equals("the_end") || lower.equals("end")) return "[ END]";
         if (lower.contains("overworld")) return "[OVER]";
         if (lower.contains("blender")) return "[BLND]";
 

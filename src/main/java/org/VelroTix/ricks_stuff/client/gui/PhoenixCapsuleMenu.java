@@ -229,9 +229,9 @@ public class PhoenixCapsuleMenu extends AbstractContainerMenu {
         } else if (LivingEntity.m_147233_(sourceStack) == EquipmentSlot.FEET) {
             if (!this.m_38903_(sourceStack, 7, 8, false)) return ItemStack.f_41583_;
         } else if (PhoenixCapsuleBlockEntity.isRawMeat(sourceStack)) {
-            if (!this.m_38903_(sourceStack, 0, 1, false)) return ItemStack.f_41583_;
+            if (!this.m_38853_(0).m_6659_() || !this.m_38903_(sourceStack, 0, 1, false)) return ItemStack.f_41583_;
         } else if (PhoenixCapsuleBlockEntity.isCatalyst(sourceStack)) {
-            if (!this.m_38903_(sourceStack, 3, 4, false)) return ItemStack.f_41583_;
+            if (!this.m_38853_(3).m_6659_() || !this.m_38903_(sourceStack, 3, 4, false)) return ItemStack.f_41583_;
         } else {
             if (!this.m_38903_(sourceStack, 8, 10, false)) return ItemStack.f_41583_;
         }

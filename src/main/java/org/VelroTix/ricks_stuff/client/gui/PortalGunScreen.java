@@ -62,6 +62,7 @@ public class PortalGunScreen extends Screen {
         // Row 1 (Top Y)
         this.m_142416_(GadgetButton.gadget(Component.m_237113_("Saved Locations"), b -> {
             playClickSound();
+            findGunStack();
             Minecraft.m_91087_().m_91152_(new SavedLocationsScreen(this, getUpdatedNbt(), slotIndex));
         }).bounds(col1X, top + 114, btnWidth, btnHeight).build());
 
@@ -75,17 +76,20 @@ public class PortalGunScreen extends Screen {
         // Row 2
         this.m_142416_(GadgetButton.gadget(Component.m_237113_("Set Coordinates"), b -> {
             playClickSound();
+            findGunStack();
             Minecraft.m_91087_().m_91152_(new SetCoordinatesScreen(this, getUpdatedNbt(), slotIndex));
         }).bounds(col1X, top + 135, btnWidth, btnHeight).build());
 
         this.m_142416_(GadgetButton.gadget(Component.m_237113_("Expansions (" + upgradeCount + "/" + PortalGunItem.getMaxUpgrades() + ")"), b -> {
             playClickSound();
+            findGunStack();
             Minecraft.m_91087_().m_91152_(new UpgradesScreen(this, getUpdatedNbt(), slotIndex));
         }).bounds(col2X, top + 135, btnWidth, btnHeight).build());
 
         // Row 3
         this.m_142416_(GadgetButton.gadget(Component.m_237113_("Protocol Mode"), b -> {
             playClickSound();
+            findGunStack();
             Minecraft.m_91087_().m_91152_(new SelectModeScreen(this, getUpdatedNbt(), slotIndex));
         }).bounds(col1X, top + 156, btnWidth, btnHeight).build());
 
@@ -123,12 +127,14 @@ public class PortalGunScreen extends Screen {
     private void findGunStack() {
         Player player = Minecraft.m_91087_().f_91074_;
         if (player != null) {
+            this.gunStack = null;
             if (this.slotIndex >= 0 && this.slotIndex < player.m_150109_().m_6643_()) {
                 this.gunStack = player.m_150109_().m_8020_(this.slotIndex);
             }
             if (this.gunStack == null || !isGun(this.gunStack)) {
                 if (isGun(player.m_21205_())) this.gunStack = player.m_21205_();
                 else if (isGun(player.m_21206_())) this.gunStack = player.m_21206_();
+                else this.gunStack = null;
             }
         }
     }
@@ -157,6 +163,7 @@ public class PortalGunScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(guiGraphics);
+        findGunStack();
 
         int panelWidth = 280;
         int panelHeight = 236;

@@ -278,6 +278,11 @@ public class SavedLocationsScreen extends Screen {
 
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
+        // Without a memory card the screen lists nothing and has no rows to scroll
+        boolean hasCard = (gunStack != null && PortalGunItem.hasMemoryCard(gunStack)) || gunNbt.m_128471_("HasMemoryCard");
+        if (!hasCard) {
+            return super.m_6050_(mouseX, mouseY, delta);
+        }
         if (delta > 0 && scrollOffset > 0) {
             scrollOffset--;
             refreshRows();
@@ -370,7 +375,7 @@ public class SavedLocationsScreen extends Screen {
         if (dim == null || dim.isEmpty()) return 0xFF00FF66;
         String lower = dim.toLowerCase();
         if (lower.contains("nether")) return 0xFFFF4444; // Red
-        if (lower.contains("end")) return 0xFFFF55FF;   // Violet
+        if (lower.equals("minecraft:the_end") || lower.equals("the_end") || lower.equals("end")) return 0xFFFF55FF;   // Violet
         if (lower.contains("overworld")) return 0xFF00FF66; // Green
         return 0xFF00E5FF; // Cyan for generic dims
     }
@@ -379,7 +384,7 @@ public class SavedLocationsScreen extends Screen {
         if (dim == null || dim.isEmpty()) return "[OVER]";
         String lower = dim.toLowerCase();
         if (lower.contains("nether")) return "[NETH]";
-        if (lower.contains("end")) return "[ END]";
+        if (lower.equals("minecraft:the_end") || lower.equals("the_end") || lower.equals("end")) return "[ END]";
         if (lower.contains("overworld")) return "[OVER]";
         String path = lower.contains(":") ? lower.substring(lower.indexOf(":") + 1) : lower;
         String badge = path.replace("_", "").toUpperCase();

@@ -47,6 +47,9 @@ public class SelectStructureScreen extends Screen {
     private int scrollOffset = 0;
     private static final int ITEMS_PER_PAGE = 4;
 
+    // True while the list shows the search's matches from other dimensions (none matched the selected one)
+    private boolean listingOtherDimensions = false;
+
     private String statusMessage = "";
     private int statusColor = 0xFF5555;
 
@@ -190,7 +193,7 @@ public class SelectStructureScreen extends Screen {
                     return availDim;
                 }
             }
-            return namespace + ":" + namespace;
+            return "minecraft:overworld"; // No dimension of its own: add-on structures mostly generate in the overworld
         }
     }
 
@@ -256,7 +259,8 @@ public class SelectStructureScreen extends Screen {
         }
 
         // If list is empty, show everything matching the query across dimensions
-        if (filteredStructures.isEmpty() && !query.isEmpty()) {
+        listingOtherDimensions = filteredStructures.isEmpty() && !query.isEmpty();
+        if (listingOtherDimensions) {
             for (StructureEntry entry : allDiscoveredStructures) {
                 if (entry.displayName().toLowerCase().contains(query) || entry.id().toLowerCase().contains(query)) {
                     filteredStructures.add(entry);
@@ -403,8 +407,9 @@ public class SelectStructureScreen extends Screen {
             StructureEntry entry = filteredStructures.get(index);
             int rowY = listTop + i * rowHeight;
 
-            // Is this row cross-dimensional?
-            boolean crossDim = !selectedDimension.equalsIgnoreCase(currentDim);
+            // Is this row cross-dimensional? A row from another dimension is searched there
+            String rowDim = listingOtherDimensions ? entry.primaryDimension() : selectedDimension;
+            boolean crossDim = !rowDim.equalsIgnoreCase(currentDim);
             boolean dimLocked = crossDim && !hasDim;
 
             // Scan/Select Button for this row
@@ -431,7 +436,7 @@ public class SelectStructureScreen extends Screen {
 
                 // Send packet to server
                 org.VelroTix.ricks_stuff.network.ModMessages.sendToServer(
-                    new org.VelroTix.ricks_stuff.network.packet.C2STargetStructurePacket(entry.id(), selectedDimension)
+                    new org.VelroTix.ricks_stuff.network.packet.C2STargetStructurePacket(entry.id(), rowDim)
                 );
 
                 // Return to the parent screen

@@ -156,8 +156,7 @@ public class SetCoordinatesScreen extends Screen {
 
         selectedDimIndex = availableDimensions.indexOf(selectedDimension);
         if (selectedDimIndex < 0) {
-            selectedDimIndex = 0;
-            selectedDimension = availableDimensions.get(0);
+            selectedDimIndex = 0; // a dimension text that is no loaded level (custom, Infinity) stays selected
         }
     }
 
@@ -185,6 +184,8 @@ public class SetCoordinatesScreen extends Screen {
                     gunStack = p.m_21205_();
                 } else if (isGun(p.m_21206_())) {
                     gunStack = p.m_21206_();
+                } else {
+                    gunStack = null;
                 }
             }
             // Copy the stack's stored location into the working tag
@@ -315,6 +316,7 @@ public class SetCoordinatesScreen extends Screen {
                 if (dimensionField != null) {
                     dimensionField.m_94144_(selectedDimension);
                 }
+                statusMessage = "";
                 statusColor = 0x55FF55;
             }
         }).bounds(left + 225, coordsY, 50, 18).build());

@@ -58,8 +58,12 @@ public class PhoenixResurrectionOverlay {
             // Bords haut/bas/gauche/droit en dégradé vers le transparent
             guiGraphics.m_280024_(0, 0, width, vigBorder, vigColor, vigFade);
             guiGraphics.m_280024_(0, height - vigBorder, width, height, vigFade, vigColor);
-            guiGraphics.m_280024_(0, 0, vigBorder, height, vigColor, vigFade);
-            guiGraphics.m_280024_(width - vigBorder, 0, width, height, vigFade, vigColor);
+            // The gradient fill is vertical only: the side strips fade from the edge inward column by column
+            for (int i = 0; i < vigBorder; i++) {
+                int sideColor = ((vigAlphaInt * (vigBorder - i) / vigBorder) << 24) | (vigR << 16) | (vigG << 8) | vigB;
+                guiGraphics.m_280509_(i, 0, i + 1, height, sideColor);
+                guiGraphics.m_280509_(width - i - 1, 0, width - i, height, sideColor);
+            }
         }
 
         // ── Gouttes qui coulent vers le bas (200ms → 2000ms) ─────────────

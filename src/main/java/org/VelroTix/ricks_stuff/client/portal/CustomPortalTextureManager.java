@@ -2,8 +2,10 @@ package org.VelroTix.ricks_stuff.client.portal;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -266,12 +268,17 @@ public class CustomPortalTextureManager {
                 int frameDelayMs = 50; // default 20 FPS
 
                 int[] framePos = {0, 0};
+                String disposal = "none";
                 IIOMetadata metadata = reader.getImageMetadata(i);
                 if (metadata != null) {
                     frameDelayMs = extractGifFrameDelay(metadata, frameDelayMs);
                     framePos = extractGifFramePosition(metadata);
+                    disposal = extractGifDisposal(metadata);
                 }
                 totalDelayMs += frameDelayMs;
+
+                // The canvas as it was, for a frame that restores it once shown
+                Raster previous = "restoreToPrevious".equals(disposal) ? master.getData() : null;
 
                 // Composite on master canvas, at the frame's own position
                 g2d.drawImage(rawFrame, framePos[0], framePos[1], null);
@@ -282,6 +289,15 @@ public class CustomPortalTextureManager {
                 copyG.drawImage(master, 0, 0, null);
                 copyG.dispose();
                 frameList.add(frameCopy);
+
+                // Dispose of the frame as it asks before the next one is drawn
+                if ("restoreToBackgroundColor".equals(disposal)) {
+                    g2d.setComposite(AlphaComposite.Clear);
+                    g2d.fillRect(framePos[0], framePos[1], rawFrame.getWidth(), rawFrame.getHeight());
+                    g2d.setComposite(AlphaComposite.SrcOver);
+                } else if (previous != null) {
+                    master.setData(previous);
+                }
             }
             g2d.dispose();
 
@@ -359,6 +375,20 @@ public class CustomPortalTextureManager {
             // Ignore metadata parsing errors, draw the frame at the corner
         }
         return new int[] {0, 0};
+    }
+
+    private static String extractGifDisposal(IIOMetadata metadata) {
+        try {
+            org.w3c.dom.Node root = metadata.getAsTree("javax_imageio_gif_image_1.0");
+            for (org.w3c.dom.Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if ("GraphicControlExtension".equalsIgnoreCase(node.getNodeName())) {
+                    return node.getAttributes().getNamedItem("disposalMethod").getNodeValue();
+                }
+            }
+        } catch (Exception e) {
+            // Ignore metadata parsing errors, keep the frame drawn
+        }
+        return "none";
     }
 
     private static synchronized void applyTexture(NativeImage nativeImage, int frames, float speed) {

@@ -255,7 +255,7 @@ public class AntiPortalFieldGenRenderer implements BlockEntityRenderer<AntiPorta
                     float addR = 0.0f;
                     float addG = 0.9f + 0.1f * wave0;
                     float addB = 1.0f;
-                    float addAlpha = ((wave0 - 0.65f) * 0.6f + (fresnel - 0.7f) * 1.5f) * expansion;
+                    float addAlpha = (Math.max(0, wave0 - 0.65f) * 0.6f + Math.max(0, fresnel - 0.7f) * 1.5f) * expansion;
                     addAlpha = Math.max(0, Math.min(0.65f, addAlpha));
 
                     additiveConsumer.m_252986_(pose, x00, y00, z00).m_85950_(addR, addG, addB, addAlpha).m_5752_();

@@ -54,7 +54,7 @@ public class PhoenixCapsuleRenderer implements BlockEntityRenderer<PhoenixCapsul
         boolean isPrinting = be.isPrinting();
         boolean isReady = be.isReady();
         Direction facing = be.m_58900_().m_61143_(PhoenixCapsuleBlock.FACING);
-        float gameTime = (be.m_58904_() != null ? be.m_58904_().m_46467_() : 0L) + partialTick;
+        float gameTime = (be.m_58904_() != null ? be.m_58904_().m_46467_() % 24000L : 0L) + partialTick; // kept small: a float holds the partial tick
 
         // === Рендер игрока (скин + позиция) ===
         if (isReady || isPrinting) {
