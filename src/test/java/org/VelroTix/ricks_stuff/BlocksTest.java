@@ -344,6 +344,17 @@ class BlocksTest {
         host.tick(1);
         assertTrue(gen.isActive());
         assertTrue(level().m_8055_(pos).m_61143_(AntiPortalFieldGenBlock.ACTIVE));
+
+        // The stored redstone mode decides: REQUIRED is on only with a signal, INVERTED only without
+        gen.setRedstoneMode(AntiPortalFieldGenBlockEntity.REDSTONE_REQUIRED);
+        host.tick(1);
+        assertFalse(gen.isActive(), "no signal");
+        level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
+        host.tick(1);
+        assertTrue(gen.isActive(), "a redstone block beside it");
+        gen.setRedstoneMode(AntiPortalFieldGenBlockEntity.REDSTONE_INVERTED);
+        host.tick(1);
+        assertFalse(gen.isActive(), "inverted");
     }
 
     @Test

@@ -209,7 +209,12 @@ public class AntiPortalFieldGenBlockEntity extends BlockEntity implements MenuPr
         if (this.f_58857_ == null) {
             return;
         }
-        this.active = this.enabled;
+        boolean powered = this.f_58857_.m_276867_(this.f_58858_);
+        this.active = this.enabled && switch (this.redstoneMode) {
+            case REDSTONE_REQUIRED -> powered;
+            case REDSTONE_INVERTED -> !powered;
+            default -> true;
+        };
     }
 
     public int getRadius() {

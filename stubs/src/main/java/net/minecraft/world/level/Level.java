@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: blocks in a map (air elsewhere), block entities and tickers, entities, time, rules, clip, explosions; sounds recorded, particles counted.
+// Stand-in for Minecraft's Level: blocks in a map (air elsewhere; a redstone block powers its neighbours), block entities and tickers, entities, time, rules, clip, explosions; sounds recorded, particles counted.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -104,6 +104,11 @@ public abstract class Level implements BlockGetter {
     @Override public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_()); }
     @Override public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
     public boolean m_46749_(BlockPos pos) { return pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_(); }
+    /** Whether a neighbour powers pos: here a redstone block beside it. */
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction d : Direction.values()) if (m_8055_(pos.m_121945_(d)).m_60713_(Blocks.f_50330_)) return true;
+        return false;
+    }
 
     /** Puts state at pos: the old block's onRemove runs, a new EntityBlock gets its block entity. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {

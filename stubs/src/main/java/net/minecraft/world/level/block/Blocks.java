@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, with their hardness, collision and kind.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mod names (and the redstone block that powers), with their hardness, collision and kind.
 package net.minecraft.world.level.block;
 
 import net.minecraft.tags.BlockTags;
@@ -10,6 +10,7 @@ public class Blocks {
     public static final Block f_49990_ = replaceable(new LiquidBlock(() -> Fluids.f_76193_, plant(100)).named("water"));
     public static final Block f_49991_ = replaceable(new LiquidBlock(() -> Fluids.f_76195_, plant(100)).named("lava"));
     public static final Block f_50075_ = new Block(solid(5, 6)).named("iron_block");
+    public static final Block f_50330_ = new Block(solid(5, 6)).named("redstone_block");
     public static final Block f_50058_ = new GlassBlock(solid(0.3F, 0.3F).m_60955_()).named("glass");
     public static final Block f_50185_ = new IronBarsBlock(solid(0.3F, 0.3F).m_60955_()).named("glass_pane");
     public static final Block f_50080_ = new Block(solid(50, 1200)).named("obsidian");
