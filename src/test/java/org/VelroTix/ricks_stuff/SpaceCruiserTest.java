@@ -258,6 +258,44 @@ class SpaceCruiserTest {
         assertFalse(level.sounds.contains(ModSounds.SPACE_CRUISER_STARTUP.get()));
     }
 
+    // J32: an engine overloaded by a crash into a wall stalls the pilot's flames on the client too
+    @Test
+    void anOverloadedEngineStallsTheClientsFlames() {
+        SpaceCruiserEntity ship = place(5200, 0);
+        for (int dx = -6; dx <= 6; dx++) for (int y = 64; y <= 70; y++) level.m_7731_(new BlockPos(5200 + dx, y, 14), Blocks.f_50080_.m_49966_(), 3);
+        board(ship);
+        press(ENGINE);
+        host.mc.hostKeyPress(W);
+        host.mc.hostKeyPress(SPRINT);
+        for (int i = 0; i < 40 && !ship.isEngineOverloaded(); i++) host.tick(1);
+        assertTrue(ship.isEngineOverloaded());
+        host.tick(1);
+        SpaceCruiserEntity seen = (SpaceCruiserEntity) host.mc.f_91074_.m_20202_();
+        float flame = seen.getInterpolatedFlameIntensity(1.0F);
+        host.tick(1);
+        assertTrue(seen.getInterpolatedFlameIntensity(1.0F) < flame, "the flames die down");
+        host.mc.hostKeyRelease(SPRINT);
+        host.mc.hostKeyRelease(W);
+    }
+
+    // J32: left on the water with way on it, an empty ship slows down instead of drifting on
+    @Test
+    void anEmptyShipOnWaterSlowsDown() {
+        SpaceCruiserEntity ship = place(5300, 0);
+        for (int dx = -10; dx < 10; dx++) for (int dz = -10; dz <= 10; dz++) level.m_7731_(new BlockPos(5300 + dx, 64, dz), Blocks.f_49990_.m_49966_(), 3);
+        board(ship);
+        press(ENGINE);
+        host.mc.hostKeyPress(W);
+        host.tick(8);
+        host.mc.hostKeyRelease(W);
+        host.player.m_8127_();
+        host.tick(1);
+        double speed = ship.m_20184_().m_165924_();
+        assertTrue(speed > 0.05, "under way: " + speed);
+        host.tick(20);
+        assertTrue(ship.m_20184_().m_165924_() < speed * 0.1, "slowed down: " + ship.m_20184_());
+    }
+
     // J33: driving fast into a mob hurts it by speed x 12 x ramDamageMultiplier; riders are spared
     @Test
     void rammingHurtsWhatIsInTheWay() {

@@ -63,6 +63,8 @@ public class SpaceCruiserEntity extends Entity {
 
     public static final float MAX_HEALTH = 100.0f;
     public static final float MAX_ENERGY = 100.0f;
+    // Top flight speed: a boosted dive levels off below it, where the high-speed air drag stops rising
+    public static final double MAX_SPEED = 6.5;
 
     // ── Seat offsets (ship-local coords before yaw rotation) ─────────────────
     public static final Vec3 PILOT_SEAT     = new Vec3( 0.9375, 1.28,  0.075);
@@ -198,6 +200,9 @@ public class SpaceCruiserEntity extends Entity {
                 // Recharge when not boosting
                 this.setEnergy(Math.min(MAX_ENERGY, currentEnergy + 0.4f));
             }
+        } else {
+            // The client's counter follows the synced overload flag
+            this.engineOverloadTicks = this.isEngineOverloaded() ? 1 : 0;
         }
 
         // Cache interpolated values from previous passes
@@ -365,6 +370,7 @@ public class SpaceCruiserEntity extends Entity {
                 } else {
                     // Surface float
                     double wave = Math.sin((this.f_19797_ + this.m_19879_() * 7) * 0.1) * 0.005;
+                    motion = new net.minecraft.world.phys.Vec3(motion.f_82479_ * waterDragH, wave, motion.f_82481_ * waterDragH);
                     if (this.isCrashing() || this.getHealth() <= 0.0f) {
                         this.setCrashing(false);
                         this.setBroken(true);
@@ -1289,6 +1295,10 @@ public class SpaceCruiserEntity extends Entity {
         this.yawVelocity = Mth.m_14177_(yaw - this.m_146908_());
         this.pitchVelocity = pitch - this.m_146909_();
         
+        // Inputs stay within the keys' range
+        throttle = Mth.m_14036_(throttle, -1.0f, 1.0f);
+        strafe = Mth.m_14036_(strafe, -1.0f, 1.0f);
+        vertical = Mth.m_14036_(vertical, -1.0f, 1.0f);
         this.setThrottle(throttle);
         this.setStrafe(strafe);
         this.setVertical(vertical);
@@ -1302,11 +1312,19 @@ public class SpaceCruiserEntity extends Entity {
             net.minecraft.world.phys.Vec3 incomingMotion = new net.minecraft.world.phys.Vec3(vx, vy, vz);
             double prevSpeed = this.m_20184_().m_82553_();
             double incomingSpeed = incomingMotion.m_82553_();
+            if (incomingSpeed > MAX_SPEED) {
+                // No faster than the ship can fly
+                incomingMotion = incomingMotion.m_82490_(MAX_SPEED / incomingSpeed);
+                incomingSpeed = MAX_SPEED;
+            }
             double suddenDecel = Math.max(0.0, prevSpeed - incomingSpeed);
 
-            // Snap when far off, otherwise blend halfway
+            // Snap when far off, otherwise blend halfway; a position farther than the ship's own motion
+            // and 10 blocks more can carry it is not taken
             double distSq = this.m_20275_(x, y, z);
-            if (distSq > 16.0) {
+            if (distSq > 100.0 + prevSpeed * prevSpeed) {
+                // The server keeps its own position
+            } else if (distSq > 16.0) {
                 this.m_6034_(x, y, z);
             } else {
                 this.m_6034_(
@@ -1315,7 +1333,7 @@ public class SpaceCruiserEntity extends Entity {
                     Mth.m_14139_(0.5, this.m_20189_(), z)
                 );
             }
-            this.m_20334_(vx, vy, vz);
+            this.m_20256_(incomingMotion);
 
             // Detect Server-Side kinetic impulses
             if (suddenDecel >= 0.30 && prevSpeed >= 0.40) {

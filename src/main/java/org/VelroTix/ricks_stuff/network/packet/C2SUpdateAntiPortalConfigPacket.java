@@ -40,7 +40,9 @@ public class C2SUpdateAntiPortalConfigPacket {
             ServerPlayer player = context.getSender();
             if (player != null && player.m_9236_().m_46749_(pos)) {
                 BlockEntity be = player.m_9236_().m_7702_(pos);
-                if (be instanceof AntiPortalFieldGenBlockEntity generator) {
+                // Only from within reach of the generator, as its screen's menu allows (8 blocks)
+                if (be instanceof AntiPortalFieldGenBlockEntity generator
+                        && player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) <= 64.0) {
                     generator.setRadius(radius);
                     generator.setEnabled(enabled);
                 }
