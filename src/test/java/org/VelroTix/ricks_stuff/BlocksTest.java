@@ -29,6 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.VelroTix.ricks_stuff.block.PhoenixCapsuleBlock;
 import org.VelroTix.ricks_stuff.block.entity.PhoenixCapsuleBlockEntity;
@@ -126,6 +127,25 @@ class BlocksTest {
         host.tick(61);
         assertTrue(extra.isReady());
         assertEquals(List.of(byHand, byScreen), queue());
+    }
+
+    // A capsule loaded holding 40 meat prints with 32 and drops the other 8 out of its slot, not a copy of them
+    @Test
+    void printFromMoreThan32MeatDropsTheRestOnce() {
+        BlockPos pos = new BlockPos(100, 64, 30);
+        PhoenixCapsuleBlockEntity placed = placeCapsule(pos);
+        ItemStackHandler slots = new ItemStackHandler(PhoenixCapsuleBlockEntity.CONTAINER_SIZE);
+        slots.setStackInSlot(0, new ItemStack(Items.f_42579_, 40));
+        CompoundTag saved = placed.m_187480_();
+        saved.m_128365_("inventory", slots.serializeNBT());
+        PhoenixCapsuleBlockEntity capsule = (PhoenixCapsuleBlockEntity) BlockEntity.m_155241_(pos, level().m_8055_(pos), saved);
+        level().m_151523_(capsule);
+        TestGuns.hold(host, new ItemStack(Items.f_42579_, 1));
+        host.useItemOn(pos, Direction.NORTH, InteractionHand.MAIN_HAND);
+        assertTrue(capsule.isPrinting());
+        assertTrue(capsule.getItemHandler().getStackInSlot(0).m_41619_(), capsule.getItemHandler().getStackInSlot(0).toString());
+        List<ItemEntity> drops = level().m_45976_(ItemEntity.class, new AABB(pos).m_82400_(2));
+        assertEquals(8, drops.stream().mapToInt(e -> e.m_32055_().m_41613_()).sum());
     }
 
     @Test

@@ -9,10 +9,12 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
 import host.HostExample;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.item.ItemStack;
@@ -111,6 +113,9 @@ class BombTest {
         TestMob mob = new TestMob(TestMob.TYPE, level);
         mob.m_6034_(121.5, 64, 21.5);
         level.m_7967_(mob);
+        ServerPlayer near = new ServerPlayer(host.server, level, new GameProfile(UUID.randomUUID(), "Near"));
+        near.m_6034_(119.5, 64, 21.5);
+        host.server.m_6846_().hostPlaceNewPlayer(near);
 
         TestGuns.hold(host, new ItemStack(ModItems.RICK_PRIME_BOMB_REMOTE.get()));
         host.interact(bomb, InteractionHand.MAIN_HAND);
@@ -129,6 +134,9 @@ class BombTest {
         assertTrue(level.m_8055_(glass).m_60795_());
         assertEquals(Blocks.f_50075_, level.m_8055_(new BlockPos(120, 63, 20)).m_60734_());
         assertTrue(mob.m_213877_());
+        assertFalse(near.m_6084_(), "a survival player in the blast dies");
+        assertFalse(near.m_213877_(), "killed, not taken out of the world");
+        host.server.m_6846_().hostRemove(near);
     }
 
     @Test

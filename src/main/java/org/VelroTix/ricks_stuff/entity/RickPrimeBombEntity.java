@@ -521,7 +521,12 @@ public class RickPrimeBombEntity extends Entity {
                 if (dist <= blastRadius) {
                     if (Config.rickPrimeBombDisintegrateEntities) {
                         if (!(victim instanceof net.minecraft.world.entity.player.Player player && player.m_7500_())) {
-                            victim.m_146870_();
+                            // A player dies and respawns; anything else vanishes
+                            if (victim instanceof net.minecraft.world.entity.player.Player) {
+                                victim.m_6074_();
+                            } else {
+                                victim.m_146870_();
+                            }
                             continue;
                         }
                     }

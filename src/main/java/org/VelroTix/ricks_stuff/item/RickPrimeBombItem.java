@@ -6,6 +6,7 @@ import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -29,7 +30,9 @@ public class RickPrimeBombItem extends Item {
 
     private static void applySavedUUID(ItemStack stack, RickPrimeBombEntity bomb) {
         CompoundTag tag = stack.m_41783_();
-        if (tag != null && tag.m_128403_("BombId")) {
+        // A bomb of that id already in the level (a creative stack used again) keeps the new one's own id
+        if (tag != null && tag.m_128403_("BombId")
+                && ((ServerLevel) bomb.m_9236_()).m_8791_(tag.m_128342_("BombId")) == null) {
             bomb.m_20084_(tag.m_128342_("BombId"));
         }
     }

@@ -495,9 +495,10 @@ public class PhoenixCapsuleBlockEntity extends BlockEntity implements MenuProvid
             int excess = meatStack.m_41613_() - REQUIRED_MEAT;
             ItemStack excessStack = meatStack.m_41777_();
             excessStack.m_41764_(excess);
-            // Drop excess items
+            // Drop excess items, taken out of the slot
             Containers.m_18992_(f_58857_, f_58858_.m_123341_() + 0.5, f_58858_.m_123342_() + 1.2, 
                 f_58858_.m_123343_() + 0.5, excessStack);
+            itemHandler.extractItem(SLOT_MEAT, excess, false);
         }
         
         // Consume exactly REQUIRED_MEAT
@@ -735,8 +736,11 @@ public class PhoenixCapsuleBlockEntity extends BlockEntity implements MenuProvid
         super.m_142466_(tag);
         if (tag.m_128441_("inventory")) {
             CompoundTag invTag = tag.m_128469_("inventory");
-            // Restore only by Slot indices and keep current fixed-size handler shape.
+            // Restore only by Slot indices and keep current fixed-size handler shape; slots not listed are empty.
             if (invTag.m_128425_("Items", 9)) {
+                for (int i = 0; i < CONTAINER_SIZE; i++) {
+                    itemHandler.setStackInSlot(i, ItemStack.f_41583_);
+                }
                 ListTag tagList = invTag.m_128437_("Items", 10);
                 for (int i = 0; i < tagList.size(); i++) {
                     CompoundTag itemTags = tagList.m_128728_(i);
