@@ -1322,7 +1322,7 @@ public class SpaceCruiserEntity extends Entity {
             // Snap when far off, otherwise blend halfway; a position farther than the ship's own motion
             // and 10 blocks more can carry it is not taken
             double distSq = this.m_20275_(x, y, z);
-            if (distSq > 100.0 + prevSpeed * prevSpeed) {
+            if (distSq > (10.0 + prevSpeed) * (10.0 + prevSpeed)) {
                 // The server keeps its own position
             } else if (distSq > 16.0) {
                 this.m_6034_(x, y, z);
