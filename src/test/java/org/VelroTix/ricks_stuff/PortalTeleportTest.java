@@ -21,6 +21,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -357,12 +359,19 @@ class PortalTeleportTest {
     // guns of a player who logs out
     @Test
     void droppedGunAndLoggedOutPlayersPortalsClose() {
-        TestGuns.holdGun(host);
+        int gunId = PortalGunItem.getGunId(TestGuns.holdGun(host));
         block(overworld, 700, 63, 0);
         host.moveTo(700.5, 64, 3.5);
         PortalEntity a = TestGuns.fire(host, new BlockPos(700, 63, 0), Direction.UP);
         host.player.m_182294_(true);
         assertTrue(host.player.m_21205_().m_41619_());
+        // its chunk unloads and loads again: the gun still exists, so its portals stay
+        ItemEntity dropped = overworld.m_6443_(ItemEntity.class, new AABB(690, 0, -10, 710, 80, 20),
+                e -> PortalGunItem.getGunId(e.m_32055_()) == gunId).get(0);
+        dropped.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        host.tick(1);
+        assertFalse(a.isClosing());
+        overworld.m_7967_(new ItemEntity(overworld, dropped.m_20185_(), dropped.m_20186_(), dropped.m_20189_(), dropped.m_32055_()));
         for (int i = 0; i < 400 && !a.isClosing(); i++) host.tick(1);
         assertTrue(a.isClosing());
 

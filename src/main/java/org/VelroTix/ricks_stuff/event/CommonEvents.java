@@ -186,7 +186,9 @@ public class CommonEvents {
                 // Проверяем, был ли пистолет подобран
                 boolean wasPickedUp = PICKED_UP_GUN_ENTITIES.remove(entityId);
                 
-                if (!wasPickedUp && event.getLevel() instanceof ServerLevel serverLevel) {
+                // Выгрузка чанка, остановка сервера или смена измерения не уничтожают пистолет
+                boolean destroyed = itemEntity.m_146911_() != null && itemEntity.m_146911_().m_146965_();
+                if (!wasPickedUp && destroyed && event.getLevel() instanceof ServerLevel serverLevel) {
                     net.minecraft.world.item.ItemStack stack = itemEntity.m_32055_();
                     if (stack.m_41720_() instanceof PortalGunItem || stack.m_41720_() instanceof DischargedPortalGunItem) {
                         int gunId = PortalGunItem.getGunId(stack);

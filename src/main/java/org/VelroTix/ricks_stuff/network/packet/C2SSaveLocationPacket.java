@@ -13,6 +13,7 @@ import net.minecraftforge.network.NetworkEvent;
 import org.VelroTix.ricks_stuff.compat.InfinityCompat;
 import org.VelroTix.ricks_stuff.item.DischargedPortalGunItem;
 import org.VelroTix.ricks_stuff.item.PortalGunItem;
+import org.VelroTix.ricks_stuff.item.UpgradeType;
 import org.VelroTix.ricks_stuff.portal.BlenderDimensionHelper;
 
 /**C2S packet — save coordinates to the gun's memory card*/
@@ -64,8 +65,9 @@ public class C2SSaveLocationPacket {
             if (BlenderDimensionHelper.isBlenderDimension(dimension)) {
                 actualDim = "blenders_dimension";
             }
-            // Resolve the Infinity dimension
-            else if (server != null && InfinityCompat.isLoaded()) {
+            // Resolve the Infinity dimension (creative mode or the dimensional upgrade only)
+            else if (server != null && InfinityCompat.isLoaded()
+                    && (player.m_150110_().f_35937_ || PortalGunItem.hasUpgrade(stack, UpgradeType.DIMENSIONAL))) {
                 ResourceKey<Level> resolvedKey = InfinityCompat.resolveOrGenerateDimension(server, dimension);
                 if (resolvedKey != null) {
                     actualDim = resolvedKey.m_135782_().toString();

@@ -68,7 +68,9 @@ public class C2SSetCoordinatesPacket {
 
                     if (isBlender) {
                         actualDim = "blenders_dimension";
-                    } else if (server != null && InfinityCompat.isLoaded()) {
+                    } else if (server != null && InfinityCompat.isLoaded()
+                            && (player.m_150110_().f_35937_ || PortalGunItem.hasUpgrade(stack, UpgradeType.DIMENSIONAL))) {
+                        // Only a player who may leave the dimension gets a dimension resolved or generated
                         ResourceKey<Level> infKey = InfinityCompat.resolveOrGenerateDimension(server, dimension);
                         if (infKey != null) {
                             actualDim = infKey.m_135782_().toString();

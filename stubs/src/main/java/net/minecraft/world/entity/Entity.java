@@ -470,6 +470,7 @@ public abstract class Entity {
         m_20153_();
     }
     public boolean m_213877_() { return removalReason != null; }
+    public RemovalReason m_146911_() { return removalReason; }
     public boolean m_6084_() { return !m_213877_(); }
 
     // ---- saving ----
