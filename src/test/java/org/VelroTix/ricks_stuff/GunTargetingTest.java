@@ -21,6 +21,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -473,5 +474,23 @@ class GunTargetingTest {
         ModMessages.sendToServer(new C2SInstallUpgradePacket(3));
         assertEquals(2, serverUpgrades().size());
         assertEquals(1, host.player.m_150109_().m_8020_(3).m_41613_());
+    }
+
+    // A gun whose upgrades are stored as a list of ids (strings) keeps them when a card is installed
+    @Test
+    void upgradesInstallKeepsStringListUpgrades() {
+        giveGun();
+        CompoundTag id = new CompoundTag();
+        id.m_128359_("Id", UpgradeType.DIMENSIONAL.getId());
+        ListTag ids = new ListTag();
+        ids.add(id.m_128423_("Id"));
+        serverGun().m_41783_().m_128365_(PortalGunItem.TAG_UPGRADES, ids);
+        giveCard(1, ModItems.HAZARD_SHIELD_CARD.get(), 1);
+        host.tick(1);
+        openPanel();
+        TestGuns.click(host, "Expansions (1/2)");
+        TestGuns.click(host, "Install");
+        host.tick(1);
+        assertEquals(List.of(UpgradeType.DIMENSIONAL, UpgradeType.HAZARD_SHIELD), serverUpgrades());
     }
 }

@@ -405,6 +405,14 @@ public class PortalGunItem extends Item {
         } else {
             listTag = new ListTag();
         }
+        // Upgrades read from the string-list fallback are carried over as entries
+        if (listTag.isEmpty()) {
+            for (UpgradeType ut : upgrades) {
+                CompoundTag old = new CompoundTag();
+                old.m_128359_("Id", ut.getId());
+                listTag.add(old);
+            }
+        }
 
         CompoundTag entry = new CompoundTag();
         entry.m_128359_("Id", type.getId());
