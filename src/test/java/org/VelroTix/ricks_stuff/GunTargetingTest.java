@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.mojang.authlib.GameProfile;
 
@@ -340,7 +342,7 @@ class GunTargetingTest {
         return level.m_9598_().m_175515_(Registries.f_256944_).register(new ResourceLocation(id), new Structure(id));
     }
 
-    // Clicks Scan and ticks until the server's answer (the search runs off the server thread) has arrived
+    // Clicks Scan and ticks until the server's answer has arrived
     private S2CStructureFoundPacket scan() throws InterruptedException {
         int before = SimpleChannel.HANDLED.size();
         TestGuns.click(host, "Scan");
@@ -365,7 +367,10 @@ class GunTargetingTest {
         Structure village = registerStructure("minecraft:village_plains");
         ServerLevel level = host.player.m_284548_();
         level.hostAddStructureStart(new StructureStart(village, new BoundingBox(900, 60, 900, 931, 75, 931)));
-        level.hostAddStructureStart(new StructureStart(village, new BoundingBox(200, 60, -300, 231, 75, -269)));
+        Set<Thread> readers = ConcurrentHashMap.newKeySet();
+        level.hostAddStructureStart(new StructureStart(village, new BoundingBox(200, 60, -300, 231, 75, -269)) {
+            @Override public int hostChunkX() { readers.add(Thread.currentThread()); return super.hostChunkX(); }
+        });
         giveGun(UpgradeType.STRUCTURE_SCANNER);
         openStructureList();
         type(box(1), "plains");
@@ -381,6 +386,7 @@ class GunTargetingTest {
         assertEquals(-283.5, loc.m_128459_("Z"));
         assertTrue(drawn().contains("Target locked: 216"), drawn());
         assertTrue(box(1).m_94155_().startsWith("216 "), box(1).m_94155_());
+        assertEquals(Set.of(Thread.currentThread()), readers, "the level is read on the server thread only");
     }
 
     @Test

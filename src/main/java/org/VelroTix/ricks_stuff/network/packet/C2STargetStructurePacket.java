@@ -119,13 +119,13 @@ public class C2STargetStructurePacket {
 
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    // Search off the server thread
+                    // Search on the server thread, which alone may read the level
                     return searchLevel.m_7726_().m_8481_().m_223037_(
                             searchLevel, structSet, searchOrigin, 100, false);
                 } catch (Exception e) {
                     return null;
                 }
-            }).thenAcceptAsync(result -> {
+            }, server).thenAcceptAsync(result -> {
                 if (result != null && result.getFirst() != null) {
                     BlockPos foundPos = result.getFirst();
 
