@@ -257,6 +257,30 @@ class PortalTeleportTest {
         }
     }
 
+    // J7 rule: a live player standing in a blacklisted dimension is not followed there
+    @Test
+    void customPortalDoesNotFollowPlayerIntoBlacklistedDimension() {
+        ServerLevel nether = host.server.m_129880_(Level.f_46429_);
+        ServerPlayer morty = joinPlayer("Morty", 480.5, 64, 30.5);
+        List<String> blacklist = Config.dimensionBlacklist;
+        try {
+            int gunId = PortalGunItem.getGunId(TestGuns.holdGun(host, new ItemStack(ModItems.PLAYER_LOCATOR_CARD.get()), new ItemStack(ModItems.DIMENSIONAL_CARD.get())));
+            ModMessages.sendToServer(new C2STargetPlayerPacket(morty.m_20148_(), "Morty", true));
+            morty.m_8999_(nether, 480.5, 64, 30.5, 0, 0); // Morty goes to the nether, which is then blacklisted
+            fill(nether, 479, 63, 27, 481, 63, 31);
+            Config.dimensionBlacklist = List.of("minecraft:the_nether");
+            block(overworld, 480, 63, 0);
+            host.moveTo(480.5, 64, 3.5);
+            TestGuns.aim(host, host.player, new Vec3(480.5, 64, 0.5));
+            host.useItem(InteractionHand.MAIN_HAND);
+            host.tick(10);
+            assertTrue(nether.m_6443_(PortalEntity.class, new AABB(morty.m_20183_()).m_82400_(40), p -> p.getOwnerGunId() == gunId).isEmpty());
+        } finally {
+            Config.dimensionBlacklist = blacklist;
+            host.server.m_6846_().hostRemove(morty);
+        }
+    }
+
     // J7 rule: SafePlacement lifts a target inside a solid block onto a safe spot; without it the exit sits at the target
     @Test
     void safePlacementMovesTargetOutOfSolidBlock() {
