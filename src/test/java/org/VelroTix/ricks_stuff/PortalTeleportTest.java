@@ -306,6 +306,20 @@ class PortalTeleportTest {
         assertEquals(new Vec3(500.5, 65, 30.5), raw.m_20182_());
     }
 
+    // J7 rule: SafePlacement above open water puts the exit on dry ground nearby, not on the sea floor
+    @Test
+    void safePlacementKeepsExitOutOfWater() {
+        TestGuns.holdGun(host);
+        block(overworld, 850, 40, 30);
+        for (int y = 41; y <= 62; y++) overworld.m_7731_(new BlockPos(850, y, 30), Blocks.f_49990_.m_49966_(), 3);
+        block(overworld, 852, 63, 30);
+        block(overworld, 850, 63, 0);
+        ModMessages.sendToServer(new C2SSetCoordinatesPacket(850.5, 64, 30.5, "minecraft:overworld"));
+        host.moveTo(850.5, 64, 3.5);
+        PortalEntity exit = partner(TestGuns.fire(host, new BlockPos(850, 63, 0), Direction.UP));
+        assertTrue(exit.m_20186_() >= 64.0, "exit above the water: " + exit);
+    }
+
     // J8: punching a portal with the gun closes it (sneaking: with its partner); an empty hand does nothing
     @Test
     void punchingPortalWithGunClosesIt() {

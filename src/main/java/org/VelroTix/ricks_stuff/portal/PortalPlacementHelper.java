@@ -564,8 +564,8 @@ public class PortalPlacementHelper {
         BlockState head = level.m_8055_(pos.m_7494_());
         BlockState ground = level.m_8055_(pos.m_7495_());
         
-        boolean feetPassable = (feet.m_60795_() || isBreakableFoliage(feet) || !feet.m_280555_()) && !feet.m_60713_(Blocks.f_50083_) && !feet.m_60713_(Blocks.f_50084_);
-        boolean headPassable = (head.m_60795_() || isBreakableFoliage(head) || !head.m_280555_()) && !head.m_60713_(Blocks.f_50083_) && !head.m_60713_(Blocks.f_50084_);
+        boolean feetPassable = (feet.m_60795_() || isBreakableFoliage(feet) || !feet.m_280555_()) && !feet.m_60713_(Blocks.f_50083_) && !feet.m_60713_(Blocks.f_50084_) && !feet.m_60819_().m_205070_(FluidTags.f_13131_);
+        boolean headPassable = (head.m_60795_() || isBreakableFoliage(head) || !head.m_280555_()) && !head.m_60713_(Blocks.f_50083_) && !head.m_60713_(Blocks.f_50084_) && !head.m_60819_().m_205070_(FluidTags.f_13131_);
         
         // Strict Solid Ground Check, excluding some specific ground blocks
         boolean isGroundSolid = !ground.m_60795_() && ground.m_280555_() && !isBreakableFoliage(ground) && !ground.m_60713_(Blocks.f_50450_) && !ground.m_60713_(Blocks.f_50683_) && !ground.m_60713_(Blocks.f_50684_);

@@ -21,7 +21,7 @@ public class Fluids {
 
         Vanilla(String name, boolean lava, int tickDelay) {
             this.name = name; this.lava = lava; this.tickDelay = tickDelay;
-            if (lava) hostTags.add(FluidTags.f_13132_);
+            hostTags.add(lava ? FluidTags.f_13132_ : FluidTags.f_13131_);
         }
 
         @Override protected BlockState m_5804_(FluidState state) {
