@@ -741,6 +741,7 @@ public class PortalEntity extends Entity {
         compound.m_128379_("Closing", this.isClosing());
         compound.m_128379_("HazardShield", this.hasHazardShield());
         compound.m_128379_("SafePlacement", this.safePlacement);
+        compound.m_128405_("Age", this.f_19797_);
         if (customLocationData != null && !customLocationData.m_128456_()) {
             compound.m_128365_("CustomLocation", customLocationData);
         }
@@ -773,6 +774,7 @@ public class PortalEntity extends Entity {
         if (compound.m_128441_("CustomLocation")) this.setCustomLocationData(compound.m_128469_("CustomLocation"));
         if (compound.m_128441_("HazardShield")) this.setHazardShield(compound.m_128471_("HazardShield"));
         if (compound.m_128441_("SafePlacement")) this.setSafePlacement(compound.m_128471_("SafePlacement"));
+        if (compound.m_128441_("Age")) this.f_19797_ = compound.m_128451_("Age");
         if (compound.m_128441_("Closing") && compound.m_128471_("Closing")) {
             this.f_19804_.m_135381_(DATA_CLOSING, true);
             this.closingTimer = 1;

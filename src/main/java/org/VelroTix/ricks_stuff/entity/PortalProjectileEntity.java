@@ -295,7 +295,7 @@ public class PortalProjectileEntity extends ThrowableProjectile {
                 double vy = Math.sin(phi) * Math.sin(theta) * speed + 0.012;
                 double vz = Math.cos(phi) * speed;
 
-                serverLevel.m_8767_(poisonParticle, targetX, targetY, targetZ, 1, vx, vy, vz, 1.0);
+                serverLevel.m_8767_(poisonParticle, targetX, targetY, targetZ, 0, vx, vy, vz, 1.0);
             }
 
             BlockPos targetPos = target.m_20183_();

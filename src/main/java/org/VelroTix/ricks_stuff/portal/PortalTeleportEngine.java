@@ -153,10 +153,10 @@ public class PortalTeleportEngine {
         exitLevel.m_46865_(targetPos);
 
         // --- Move the entity ---
-        performTeleport(entity, exitLevel, targetX, targetY, targetZ, outputYaw, outputPitch, outputVel);
+        Entity arrived = performTeleport(entity, exitLevel, targetX, targetY, targetZ, outputYaw, outputPitch, outputVel);
 
         // --- Post-teleport ---
-        applyHazardShieldEffects(entrance, exit, entity);
+        applyHazardShieldEffects(entrance, exit, arrived);
         entity.m_183634_();
         setCooldown(uuid, DEFAULT_COOLDOWN_TICKS);
         entrance.setTeleportCooldown(uuid, DEFAULT_COOLDOWN_TICKS);
@@ -240,9 +240,9 @@ public class PortalTeleportEngine {
         Vec3 inputVel = entity.m_20184_();
         Vec3 outputVel = new Vec3(inputVel.f_82479_ * 0.5, Math.max(inputVel.f_82480_ * 0.5, 0.05), inputVel.f_82481_ * 0.5);
 
-        performTeleport(entity, targetLevel, x, y, z, yaw, pitch, outputVel);
+        Entity arrived = performTeleport(entity, targetLevel, x, y, z, yaw, pitch, outputVel);
 
-        applyHazardShieldEffects(entrance, null, entity);
+        applyHazardShieldEffects(entrance, null, arrived);
         entity.m_183634_();
         setCooldown(uuid, DEFAULT_COOLDOWN_TICKS);
         entrance.setTeleportCooldown(uuid, DEFAULT_COOLDOWN_TICKS);
@@ -261,7 +261,8 @@ public class PortalTeleportEngine {
     // PERFORM TELEPORT
     // =========================================================================
 
-    private static void performTeleport(Entity entity, ServerLevel targetLevel,
+    // Returns the entity as it arrives: a non-player moved to another level is a new instance (null if not moved)
+    private static Entity performTeleport(Entity entity, ServerLevel targetLevel,
                                         double x, double y, double z, float yaw, float pitch, Vec3 velocity) {
         if (entity.m_9236_() == targetLevel) {
             // Same dimension
@@ -304,7 +305,7 @@ public class PortalTeleportEngine {
                 sp.f_19864_ = true;
                 sp.f_19812_ = true;
             } else {
-                entity.changeDimension(targetLevel, new ITeleporter() {
+                return entity.changeDimension(targetLevel, new ITeleporter() {
                     @Override
                     public Entity placeEntity(Entity newEntity, ServerLevel currentWorld,
                                               ServerLevel destWorld, float yRot,
@@ -337,6 +338,7 @@ public class PortalTeleportEngine {
                 });
             }
         }
+        return entity;
     }
 
     // =========================================================================
