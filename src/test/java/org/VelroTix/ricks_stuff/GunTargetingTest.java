@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.mojang.authlib.GameProfile;
 
@@ -21,6 +23,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -343,7 +346,7 @@ class GunTargetingTest {
         return level.m_9598_().m_175515_(Registries.f_256944_).register(new ResourceLocation(id), new Structure(id));
     }
 
-    // Clicks Scan and ticks until the server's answer (the search runs off the server thread) has arrived
+    // Clicks Scan and ticks until the server's answer has arrived
     private S2CStructureFoundPacket scan() throws InterruptedException {
         int before = SimpleChannel.HANDLED.size();
         TestGuns.click(host, "Scan");
@@ -368,7 +371,10 @@ class GunTargetingTest {
         Structure village = registerStructure("minecraft:village_plains");
         ServerLevel level = host.player.m_284548_();
         level.hostAddStructureStart(new StructureStart(village, new BoundingBox(900, 60, 900, 931, 75, 931)));
-        level.hostAddStructureStart(new StructureStart(village, new BoundingBox(200, 60, -300, 231, 75, -269)));
+        Set<Thread> readers = ConcurrentHashMap.newKeySet();
+        level.hostAddStructureStart(new StructureStart(village, new BoundingBox(200, 60, -300, 231, 75, -269)) {
+            @Override public int hostChunkX() { readers.add(Thread.currentThread()); return super.hostChunkX(); }
+        });
         giveGun(UpgradeType.STRUCTURE_SCANNER);
         openStructureList();
         type(box(1), "plains");
@@ -384,6 +390,7 @@ class GunTargetingTest {
         assertEquals(-283.5, loc.m_128459_("Z"));
         assertTrue(drawn().contains("Target locked: 216"), drawn());
         assertTrue(box(1).m_94155_().startsWith("216 "), box(1).m_94155_());
+        assertEquals(Set.of(Thread.currentThread()), readers, "the level is read on the server thread only");
     }
 
     @Test
@@ -490,5 +497,23 @@ class GunTargetingTest {
         ModMessages.sendToServer(new C2SInstallUpgradePacket(3));
         assertEquals(2, serverUpgrades().size());
         assertEquals(1, host.player.m_150109_().m_8020_(3).m_41613_());
+    }
+
+    // A gun whose upgrades are stored as a list of ids (strings) keeps them when a card is installed
+    @Test
+    void upgradesInstallKeepsStringListUpgrades() {
+        giveGun();
+        CompoundTag id = new CompoundTag();
+        id.m_128359_("Id", UpgradeType.DIMENSIONAL.getId());
+        ListTag ids = new ListTag();
+        ids.add(id.m_128423_("Id"));
+        serverGun().m_41783_().m_128365_(PortalGunItem.TAG_UPGRADES, ids);
+        giveCard(1, ModItems.HAZARD_SHIELD_CARD.get(), 1);
+        host.tick(1);
+        openPanel();
+        TestGuns.click(host, "Expansions (1/2)");
+        TestGuns.click(host, "Install");
+        host.tick(1);
+        assertEquals(List.of(UpgradeType.DIMENSIONAL, UpgradeType.HAZARD_SHIELD), serverUpgrades());
     }
 }

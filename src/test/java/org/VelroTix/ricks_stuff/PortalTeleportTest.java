@@ -21,6 +21,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -255,6 +257,30 @@ class PortalTeleportTest {
         }
     }
 
+    // J7 rule: a live player standing in a blacklisted dimension is not followed there
+    @Test
+    void customPortalDoesNotFollowPlayerIntoBlacklistedDimension() {
+        ServerLevel nether = host.server.m_129880_(Level.f_46429_);
+        ServerPlayer morty = joinPlayer("Morty", 480.5, 64, 30.5);
+        List<String> blacklist = Config.dimensionBlacklist;
+        try {
+            int gunId = PortalGunItem.getGunId(TestGuns.holdGun(host, new ItemStack(ModItems.PLAYER_LOCATOR_CARD.get()), new ItemStack(ModItems.DIMENSIONAL_CARD.get())));
+            ModMessages.sendToServer(new C2STargetPlayerPacket(morty.m_20148_(), "Morty", true));
+            morty.m_8999_(nether, 480.5, 64, 30.5, 0, 0); // Morty goes to the nether, which is then blacklisted
+            fill(nether, 479, 63, 27, 481, 63, 31);
+            Config.dimensionBlacklist = List.of("minecraft:the_nether");
+            block(overworld, 480, 63, 0);
+            host.moveTo(480.5, 64, 3.5);
+            TestGuns.aim(host, host.player, new Vec3(480.5, 64, 0.5));
+            host.useItem(InteractionHand.MAIN_HAND);
+            host.tick(10);
+            assertTrue(nether.m_6443_(PortalEntity.class, new AABB(morty.m_20183_()).m_82400_(40), p -> p.getOwnerGunId() == gunId).isEmpty());
+        } finally {
+            Config.dimensionBlacklist = blacklist;
+            host.server.m_6846_().hostRemove(morty);
+        }
+    }
+
     // J7 rule: SafePlacement lifts a target inside a solid block onto a safe spot; without it the exit sits at the target
     @Test
     void safePlacementMovesTargetOutOfSolidBlock() {
@@ -278,6 +304,20 @@ class PortalTeleportTest {
         host.tick(31);
         PortalEntity raw = partner(TestGuns.fire(host, new BlockPos(500, 63, 0), Direction.UP));
         assertEquals(new Vec3(500.5, 65, 30.5), raw.m_20182_());
+    }
+
+    // J7 rule: SafePlacement above open water puts the exit on dry ground nearby, not on the sea floor
+    @Test
+    void safePlacementKeepsExitOutOfWater() {
+        TestGuns.holdGun(host);
+        block(overworld, 850, 40, 30);
+        for (int y = 41; y <= 62; y++) overworld.m_7731_(new BlockPos(850, y, 30), Blocks.f_49990_.m_49966_(), 3);
+        block(overworld, 852, 63, 30);
+        block(overworld, 850, 63, 0);
+        ModMessages.sendToServer(new C2SSetCoordinatesPacket(850.5, 64, 30.5, "minecraft:overworld"));
+        host.moveTo(850.5, 64, 3.5);
+        PortalEntity exit = partner(TestGuns.fire(host, new BlockPos(850, 63, 0), Direction.UP));
+        assertTrue(exit.m_20186_() >= 64.0, "exit above the water: " + exit);
     }
 
     // J8: punching a portal with the gun closes it (sneaking: with its partner); an empty hand does nothing
@@ -357,12 +397,19 @@ class PortalTeleportTest {
     // guns of a player who logs out
     @Test
     void droppedGunAndLoggedOutPlayersPortalsClose() {
-        TestGuns.holdGun(host);
+        int gunId = PortalGunItem.getGunId(TestGuns.holdGun(host));
         block(overworld, 700, 63, 0);
         host.moveTo(700.5, 64, 3.5);
         PortalEntity a = TestGuns.fire(host, new BlockPos(700, 63, 0), Direction.UP);
         host.player.m_182294_(true);
         assertTrue(host.player.m_21205_().m_41619_());
+        // its chunk unloads and loads again: the gun still exists, so its portals stay
+        ItemEntity dropped = overworld.m_6443_(ItemEntity.class, new AABB(690, 0, -10, 710, 80, 20),
+                e -> PortalGunItem.getGunId(e.m_32055_()) == gunId).get(0);
+        dropped.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        host.tick(1);
+        assertFalse(a.isClosing());
+        overworld.m_7967_(new ItemEntity(overworld, dropped.m_20185_(), dropped.m_20186_(), dropped.m_20189_(), dropped.m_32055_()));
         for (int i = 0; i < 400 && !a.isClosing(); i++) host.tick(1);
         assertTrue(a.isClosing());
 
