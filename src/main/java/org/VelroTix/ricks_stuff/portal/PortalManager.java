@@ -732,22 +732,14 @@ public class PortalManager {
                         } catch (Exception ignored) {}
                     }
 
-                    // Чёрный список проверяется и для измерения, где стоит целевой игрок
-                    if (isTargetingPlayer && isDimensionBlacklisted(net.minecraft.resources.ResourceLocation.m_135820_(targetDimStr))) {
-                        removePortal(portal, true);
-                        portalIds.clear();
-                        syncGunActivePortals(level.m_7654_(), player, gunId, portalIds);
-                        triggerMalfunctionFeedback(level, portal.m_20182_(), player);
-                        return;
-                    }
-
                     String currentDimStr = level.m_46472_().m_135782_().toString();
                     boolean isCrossDimensional = !targetDimStr.equals(currentDimStr);
                     boolean isCreative = player != null && player.m_150110_().f_35937_;
 
                     if (isCrossDimensional) {
-                        // Проверяем глобальный конфиг
-                        if (!org.VelroTix.ricks_stuff.Config.allowCrossDimensionTeleport) {
+                        // Проверяем глобальный конфиг и чёрный список для измерения, где стоит целевой игрок
+                        if (!org.VelroTix.ricks_stuff.Config.allowCrossDimensionTeleport
+                                || (isTargetingPlayer && isDimensionBlacklisted(net.minecraft.resources.ResourceLocation.m_135820_(targetDimStr)))) {
                             removePortal(portal, true);
                             portalIds.clear();
                             syncGunActivePortals(level.m_7654_(), player, gunId, portalIds);
