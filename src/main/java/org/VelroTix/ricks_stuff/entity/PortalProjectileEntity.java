@@ -9,7 +9,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -174,7 +173,7 @@ public class PortalProjectileEntity extends ThrowableProjectile {
         if (!this.m_9236_().f_46443_) {
             if (AntiPortalFieldManager.isProtected(this.m_9236_(), this.m_20182_())) {
                 this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
-                        (SoundEvent) ModSounds.ANTI_PORTAL_DEFLECT.get(), SoundSource.BLOCKS, 1.0f, 1.0f);
+                        ModSounds.ANTI_PORTAL_DEFLECT.get(), SoundSource.BLOCKS, 1.0f, 1.0f);
 
                 if (this.m_9236_() instanceof ServerLevel sl) {
                     for (int i = 0; i < 8; i++) {
@@ -323,7 +322,7 @@ public class PortalProjectileEntity extends ThrowableProjectile {
                 }
             }
 
-            serverLevel.m_5594_(null, this.m_20183_(), (SoundEvent) ModSounds.PLASMA_SCORCH.get(), SoundSource.NEUTRAL, 1.0f, 1.0f);
+            serverLevel.m_5594_(null, this.m_20183_(), ModSounds.PLASMA_SCORCH.get(), SoundSource.NEUTRAL, 1.0f, 1.0f);
         }
         this.m_146870_();
     }

@@ -115,7 +115,7 @@ public class RickPrimeBombEntity extends Entity {
         if (fuseTime < FUSE_BEEP_END) return 0.0F;
         if (fuseTime >= FUSE_SPHERE_END) return 2.0F;
 
-        float progress = (fuseTime - FUSE_BEEP_END) / (float) (FUSE_SPHERE_END - FUSE_BEEP_END);
+        float progress = (fuseTime - FUSE_BEEP_END) / (FUSE_SPHERE_END - FUSE_BEEP_END);
 
         return 0.2F + (2.0F - 0.2F) * (float) Math.sin(progress * Math.PI * 0.5);
     }

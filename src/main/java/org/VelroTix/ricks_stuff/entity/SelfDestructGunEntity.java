@@ -80,7 +80,7 @@ public class SelfDestructGunEntity extends Entity {
 
     // Dome grows, shrinks slightly, then expands again before the blast
     public float getDomeRadius(float partialTicks) {
-        float f = (float) this.getFuse() + partialTicks;
+        float f = this.getFuse() + partialTicks;
         if (f < 35.0F) return 0.0F;
         if (f < 85.0F) {
             float progress = (f - 35.0F) / 50.0F;

@@ -260,11 +260,11 @@ public class SpaceCruiserEntity extends Entity {
                             () -> () -> org.VelroTix.ricks_stuff.client.SpaceCruiserClientHandler.triggerImpactShake(finalShake));
                 }
             } else if (this.lerpSteps > 0) {
-                double dX = this.m_20185_() + (this.lerpX - this.m_20185_()) / (double) this.lerpSteps;
-                double dY = this.m_20186_() + (this.lerpY - this.m_20186_()) / (double) this.lerpSteps;
-                double dZ = this.m_20189_() + (this.lerpZ - this.m_20189_()) / (double) this.lerpSteps;
-                float newYaw = (float) (this.m_146908_() + Mth.m_14175_(this.lerpYRot - (double) this.m_146908_()) / (double) this.lerpSteps);
-                float newPitch = (float) (this.m_146909_() + (this.lerpXRot - (double) this.m_146909_()) / (double) this.lerpSteps);
+                double dX = this.m_20185_() + (this.lerpX - this.m_20185_()) / this.lerpSteps;
+                double dY = this.m_20186_() + (this.lerpY - this.m_20186_()) / this.lerpSteps;
+                double dZ = this.m_20189_() + (this.lerpZ - this.m_20189_()) / this.lerpSteps;
+                float newYaw = (float) (this.m_146908_() + Mth.m_14175_(this.lerpYRot - this.m_146908_()) / this.lerpSteps);
+                float newPitch = (float) (this.m_146909_() + (this.lerpXRot - this.m_146909_()) / this.lerpSteps);
                 this.lerpSteps--;
                 this.m_6034_(dX, dY, dZ);
                 this.m_19915_(newYaw, newPitch);
