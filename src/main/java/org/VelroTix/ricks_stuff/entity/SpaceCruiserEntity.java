@@ -237,8 +237,7 @@ public class SpaceCruiserEntity extends Entity {
                 this.m_217006_(this.m_20185_(), this.m_20186_(), this.m_20189_());
                 
                 // Remember velocity before the flight movement tick
-                net.minecraft.world.phys.Vec3 preFlightMotion = this.m_20184_();
-                this.prevVelocity = preFlightMotion;
+                this.prevVelocity = this.m_20184_();
                 
                 this.tickFlightMovement();
                 
