@@ -139,7 +139,7 @@ public class SelfDestructGunEntity extends Entity {
         // Vortex phase: rising orb pulls nearby entities in
         else if (currentFuse > FUSE_START_EXPLOSION && currentFuse < 160) {
             if (currentFuse % 6 == 0) {
-                this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.PORTAL_TELEPORT.get(), SoundSource.NEUTRAL, 1.5F, 0.7F + (currentFuse - 100) * 0.015F);
+                this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.PORTAL_TELEPORT.get(), SoundSource.NEUTRAL, 1.5F, 0.7F + (currentFuse - FUSE_START_EXPLOSION) * 0.015F);
             }
 
             float prog = (currentFuse - 115.0F) / 45.0F;
@@ -276,11 +276,11 @@ public class SelfDestructGunEntity extends Entity {
             double dot = look.m_82526_(toCenter);
             boolean hasLineOfSight = player.m_142582_(this);
             if (hasLineOfSight && dot > 0.25D) {
-                ModMessages.sendToPlayer(new S2CTeleportOverlayPacket(99, whistleDurationMs), player);
+                ModMessages.sendToPlayer(new S2CTeleportOverlayPacket(S2CTeleportOverlayPacket.COLOR_WHITE_FLASH, whistleDurationMs), player);
                 player.m_6330_(ModSounds.EXPLOSION_WISTLE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, slownessTicks, 3, false, false, true));
             } else if (player.m_20182_().m_82554_(center) <= 20.0D) {
-                ModMessages.sendToPlayer(new S2CTeleportOverlayPacket(99, 800), player);
+                ModMessages.sendToPlayer(new S2CTeleportOverlayPacket(S2CTeleportOverlayPacket.COLOR_WHITE_FLASH, 800), player);
             }
         }
 
