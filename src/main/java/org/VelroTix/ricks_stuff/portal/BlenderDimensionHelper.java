@@ -4,12 +4,10 @@ import java.util.Locale;
 
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -76,7 +74,7 @@ public class BlenderDimensionHelper {
                     SoundSource.PLAYERS, 0.8f, 0.9f + random.m_188501_() * 0.2f);
 
             serverLevel.m_6263_(null, portal.m_20185_(), portal.m_20186_(), portal.m_20189_(),
-                    (SoundEvent) ModSounds.BLENDER_GRIND.get(),
+                    ModSounds.BLENDER_GRIND.get(),
                     SoundSource.PLAYERS, 0.85f, 0.95f + random.m_188501_() * 0.1f);
             itemEntity.m_146870_();
             return;
@@ -87,15 +85,15 @@ public class BlenderDimensionHelper {
         entity.f_19864_ = true;
 
         serverLevel.m_6263_(null, portal.m_20185_(), portal.m_20186_(), portal.m_20189_(),
-                (SoundEvent) ModSounds.BLENDER_GRIND.get(),
+                ModSounds.BLENDER_GRIND.get(),
                 SoundSource.PLAYERS, 0.75f, 0.95f + random.m_188501_() * 0.1f);
 
         serverLevel.m_6263_(null, portal.m_20185_(), portal.m_20186_(), portal.m_20189_(),
-                (SoundEvent) ModSounds.MEAT_SQUELCH.get(),
+                ModSounds.MEAT_SQUELCH.get(),
                 SoundSource.PLAYERS, 0.7f, 0.85f + random.m_188501_() * 0.2f);
 
         serverLevel.m_6263_(null, portal.m_20185_(), portal.m_20186_(), portal.m_20189_(),
-                (SoundEvent) ModSounds.BLOOD_SPLASH.get(),
+                ModSounds.BLOOD_SPLASH.get(),
                 SoundSource.PLAYERS, 0.65f, 1.0f);
 
         spawnBloodEruption(serverLevel, portal, 1.0f, random);
@@ -190,7 +188,7 @@ public class BlenderDimensionHelper {
 
             if (isWall) vy += (0.06 + random.m_188500_() * 0.12) * scale;
 
-            level.m_8767_((SimpleParticleType) ModParticles.BLOOD_DROPLET.get(), px, py, pz, 0, vx, vy, vz, 1.0);
+            level.m_8767_(ModParticles.BLOOD_DROPLET.get(), px, py, pz, 0, vx, vy, vz, 1.0);
         }
 
         for (int i = 0; i < vaporCount; i++) {
@@ -202,14 +200,14 @@ public class BlenderDimensionHelper {
             double vy = (normal.f_82480_ * Math.cos(phi) + (tangent.f_82480_ * Math.cos(theta) + bitangent.f_82480_ * Math.sin(theta)) * Math.sin(phi)) * speed + 0.02;
             double vz = (normal.f_82481_ * Math.cos(phi) + (tangent.f_82481_ * Math.cos(theta) + bitangent.f_82481_ * Math.sin(theta)) * Math.sin(phi)) * speed;
 
-            level.m_8767_((SimpleParticleType) ModParticles.BLOOD_VAPOR.get(), 
+            level.m_8767_(ModParticles.BLOOD_VAPOR.get(), 
                     cx + (random.m_188500_() - 0.5) * 0.4 * scale + normal.f_82479_ * 0.1, 
                     cy + (random.m_188500_() - 0.5) * 0.4 * scale + normal.f_82480_ * 0.1, 
                     cz + (random.m_188500_() - 0.5) * 0.4 * scale + normal.f_82481_ * 0.1, 
                     0, vx, vy, vz, 1.0);
         }
 
-        level.m_8767_((SimpleParticleType) ModParticles.BLOOD_SHOCKWAVE.get(),
+        level.m_8767_(ModParticles.BLOOD_SHOCKWAVE.get(),
                 cx + normal.f_82479_ * 0.06, cy + normal.f_82480_ * 0.06, cz + normal.f_82481_ * 0.06,
                 1, 0, 0, 0, 0);
     }

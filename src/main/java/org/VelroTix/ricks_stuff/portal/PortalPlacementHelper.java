@@ -2,7 +2,6 @@ package org.VelroTix.ricks_stuff.portal;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
@@ -159,7 +158,7 @@ public class PortalPlacementHelper {
                 case EAST -> 3;
                 default -> 0;
             };
-            double centerY = (double) hitPos.m_123342_() + 0.5; // Block center
+            double centerY = hitPos.m_123342_() + 0.5; // Block center
             double halfH = 1.05; // Half height of portal (2.1 block total height)
             
             // Check the block under the portal's bottom edge, in the space in front of the wall
@@ -801,7 +800,7 @@ public class PortalPlacementHelper {
     
     private static void spawnClearingParticles(ServerLevel level, BlockPos pos) {
         level.m_8767_(
-                (SimpleParticleType) ModParticles.FLUID_EVAPORATION.get(),
+                ModParticles.FLUID_EVAPORATION.get(),
                 pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5,
                 4, 0.2, 0.2, 0.2, 0.02
         );
