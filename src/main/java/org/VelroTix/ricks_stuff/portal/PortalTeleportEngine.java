@@ -459,9 +459,9 @@ public class PortalTeleportEngine {
         double totalSpeed = vIn.m_82553_();
 
         // Exit speed: at least the normal component, 95% of the total speed, or 0.45.
-        double outSpeedWT = Math.max(Math.abs(vIn_N), Math.max(0.45, totalSpeed * 0.95));
+        double outSpeed = Math.max(Math.abs(vIn_N), Math.max(0.45, totalSpeed * 0.95));
 
-        double vOut_N  = outSpeedWT;          // always exit INTO the exit normal
+        double vOut_N  = outSpeed;          // always exit INTO the exit normal
         double vOut_Tx = vIn_Tx * 0.75;
         double vOut_Ty = vIn_Ty * 0.75;
 
