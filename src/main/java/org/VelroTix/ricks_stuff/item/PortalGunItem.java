@@ -89,7 +89,7 @@ public class PortalGunItem extends Item {
         }
         if (!tag.m_128441_(TAG_GUN_ID) || tag.m_128451_(TAG_GUN_ID) == 0) {
              // Generate random ID if not set
-             tag.m_128405_(TAG_GUN_ID, java.util.concurrent.ThreadLocalRandom.current().nextInt(1, 1000000));
+             tag.m_128405_(TAG_GUN_ID, ThreadLocalRandom.current().nextInt(1, 1000000));
         }
         if (!tag.m_128441_(TAG_MODE)) {
             tag.m_128359_(TAG_MODE, PortalMode.FIFO.getName());
@@ -159,15 +159,15 @@ public class PortalGunItem extends Item {
 
     // ==================== MODE METHODS ====================
 
-    public static org.VelroTix.ricks_stuff.portal.PortalMode getMode(ItemStack stack) {
+    public static PortalMode getMode(ItemStack stack) {
         CompoundTag tag = stack.m_41783_();
         if (tag != null && tag.m_128441_(TAG_MODE)) {
             return PortalMode.fromString(tag.m_128461_(TAG_MODE));
         }
-        return org.VelroTix.ricks_stuff.portal.PortalMode.FIFO;
+        return PortalMode.FIFO;
     }
 
-    public static void setMode(ItemStack stack, org.VelroTix.ricks_stuff.portal.PortalMode mode) {
+    public static void setMode(ItemStack stack, PortalMode mode) {
         stack.m_41784_().m_128359_(TAG_MODE, mode.getName());
     }
 
@@ -346,8 +346,8 @@ public class PortalGunItem extends Item {
 
     // ==================== EXPANSION CARD (UPGRADES) METHODS ====================
 
-    public static java.util.List<UpgradeType> getUpgrades(@Nullable CompoundTag tag) {
-        java.util.List<UpgradeType> list = new java.util.ArrayList<>();
+    public static List<UpgradeType> getUpgrades(@Nullable CompoundTag tag) {
+        List<UpgradeType> list = new ArrayList<>();
         if (tag == null || !tag.m_128425_(TAG_UPGRADES, 9)) return list;
         
         ListTag listTag = tag.m_128437_(TAG_UPGRADES, 10); // 10 = CompoundTag
@@ -373,8 +373,8 @@ public class PortalGunItem extends Item {
         return list;
     }
 
-    public static java.util.List<UpgradeType> getUpgrades(ItemStack stack) {
-        if (stack == null || stack.m_41619_() || !stack.m_41782_()) return new java.util.ArrayList<>();
+    public static List<UpgradeType> getUpgrades(ItemStack stack) {
+        if (stack == null || stack.m_41619_() || !stack.m_41782_()) return new ArrayList<>();
         return getUpgrades(stack.m_41783_());
     }
 
@@ -390,13 +390,13 @@ public class PortalGunItem extends Item {
 
     public static boolean canInstallUpgrade(ItemStack stack, UpgradeType type) {
         if (stack == null || stack.m_41619_() || type == null) return false;
-        java.util.List<UpgradeType> upgrades = getUpgrades(stack);
+        List<UpgradeType> upgrades = getUpgrades(stack);
         return upgrades.size() < getMaxUpgrades() && !upgrades.contains(type);
     }
 
     public static boolean installUpgrade(@Nullable CompoundTag tag, UpgradeType type) {
         if (tag == null || type == null) return false;
-        java.util.List<UpgradeType> upgrades = getUpgrades(tag);
+        List<UpgradeType> upgrades = getUpgrades(tag);
         if (upgrades.size() >= getMaxUpgrades() || upgrades.contains(type)) return false;
         
         ListTag listTag;
@@ -429,7 +429,7 @@ public class PortalGunItem extends Item {
     public static UpgradeType ejectUpgrade(@Nullable CompoundTag tag, int slotIndex) {
         if (tag == null) return null;
         
-        java.util.List<UpgradeType> upgrades = getUpgrades(tag);
+        List<UpgradeType> upgrades = getUpgrades(tag);
         if (slotIndex < 0 || slotIndex >= upgrades.size()) return null;
         
         UpgradeType removedType = upgrades.remove(slotIndex);
@@ -448,7 +448,7 @@ public class PortalGunItem extends Item {
     public static ItemStack ejectUpgrade(ItemStack stack, int slotIndex, @Nullable Player player) {
         if (stack == null || stack.m_41619_()) return ItemStack.f_41583_;
         
-        java.util.List<UpgradeType> upgrades = getUpgrades(stack);
+        List<UpgradeType> upgrades = getUpgrades(stack);
         
         if (slotIndex < 0 || slotIndex >= upgrades.size()) return ItemStack.f_41583_;
         
@@ -785,7 +785,7 @@ public class PortalGunItem extends Item {
             projectile.setSafePlacement(isSafePlacement(stack));
             
             // For CUSTOM mode, encode saved location data
-            if (getMode(stack) == org.VelroTix.ricks_stuff.portal.PortalMode.CUSTOM) {
+            if (getMode(stack) == PortalMode.CUSTOM) {
                  projectile.setCustomLocation(getCustomLocation(stack));
             }
             
@@ -881,7 +881,7 @@ public class PortalGunItem extends Item {
         super.m_7373_(stack, level, tooltip, flag);
 
         int charge = getCharge(stack);
-        org.VelroTix.ricks_stuff.portal.PortalMode mode = getMode(stack);
+        PortalMode mode = getMode(stack);
         float scale = getScale(stack);
         int gunId = getGunId(stack);
 
@@ -946,7 +946,7 @@ public class PortalGunItem extends Item {
         int maxAllowed = getMaxUpgrades();
         
         // Nothing to do if count is within limits
-        java.util.List<UpgradeType> upgrades = getUpgrades(gunStack);
+        List<UpgradeType> upgrades = getUpgrades(gunStack);
         if (upgrades.size() <= maxAllowed) return;
         
         boolean changed = false;
