@@ -15,7 +15,6 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
@@ -24,7 +23,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
@@ -306,7 +304,7 @@ public class PortalGunItem extends Item {
     public static ItemStack ejectMemoryCard(ItemStack gunStack, @Nullable Player player) {
         if (gunStack.m_41619_() || !hasMemoryCard(gunStack)) return ItemStack.f_41583_;
         
-        ItemStack cardStack = new ItemStack((ItemLike) ModItems.MEMORY_CARD.get());
+        ItemStack cardStack = new ItemStack(ModItems.MEMORY_CARD.get());
         CompoundTag gunTag = gunStack.m_41784_();
         
         // Migrate SavedLocations -> Card
@@ -338,7 +336,7 @@ public class PortalGunItem extends Item {
             if (!player.m_150109_().m_36054_(cardStack)) {
                 player.m_36176_(cardStack, false);
             }
-            player.m_5496_((SoundEvent) ModSounds.UI_PRESS.get(), 1.0f, 1.2f);
+            player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.2f);
         }
         
         return cardStack; // Return the card so caller can handle it if needed
@@ -472,7 +470,7 @@ public class PortalGunItem extends Item {
             if (!player.m_150109_().m_36054_(cardStack)) {
                 player.m_36176_(cardStack, false);
             }
-            player.m_5496_((SoundEvent) ModSounds.UI_PRESS.get(), 1.0f, 1.2f);
+            player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.2f);
         }
         
         return cardStack;
@@ -672,7 +670,7 @@ public class PortalGunItem extends Item {
                     if (!player.m_150110_().f_35937_) {
                         offhandStack.m_41774_(1);
                     }
-                    player.m_5496_((SoundEvent) ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
+                    player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
                     player.m_36335_().m_41524_(this, 10);
                     return InteractionResultHolder.m_19092_(stack, level.m_5776_());
                 }
@@ -684,7 +682,7 @@ public class PortalGunItem extends Item {
             UpgradeType type = cardItem.getUpgradeType();
             if (!canInstallUpgrade(stack, type)) {
                 // Full or already installed
-                player.m_5496_((SoundEvent) ModSounds.GUN_EMPTY.get(), 1.0f, 1.0f);
+                player.m_5496_(ModSounds.GUN_EMPTY.get(), 1.0f, 1.0f);
                 return InteractionResultHolder.m_19100_(stack);
             }
             
@@ -692,7 +690,7 @@ public class PortalGunItem extends Item {
                  if (!player.m_150110_().f_35937_) {
                     offhandStack.m_41774_(1);
                 }
-                player.m_5496_((SoundEvent) ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
+                player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
                 player.m_36335_().m_41524_(this, 10);
                 return InteractionResultHolder.m_19092_(stack, level.m_5776_());
             }
@@ -717,7 +715,7 @@ public class PortalGunItem extends Item {
             }
             
             // Play UI open sound
-            player.m_5496_((SoundEvent) ModSounds.MENU_OPEN.get(), 1.0f, 1.0f);
+            player.m_5496_(ModSounds.MENU_OPEN.get(), 1.0f, 1.0f);
             
             return InteractionResultHolder.m_19092_(stack, level.m_5776_());
         }
@@ -747,7 +745,7 @@ public class PortalGunItem extends Item {
         int chargeCost = hasUpgrade(stack, UpgradeType.FLUX_OPTIMIZER) ? 1 : 2;
 
         if (currentCharge < chargeCost && !player.m_150110_().f_35937_) {
-            player.m_5496_((SoundEvent) ModSounds.GUN_EMPTY.get(), 1.0f, 1.0f);
+            player.m_5496_(ModSounds.GUN_EMPTY.get(), 1.0f, 1.0f);
             return InteractionResultHolder.m_19100_(stack);
         }
 
@@ -757,7 +755,7 @@ public class PortalGunItem extends Item {
         }
 
         // Play fire sound
-        player.m_5496_((SoundEvent) ModSounds.GUN_FIRE.get(), 1.0f, 1.0f);
+        player.m_5496_(ModSounds.GUN_FIRE.get(), 1.0f, 1.0f);
 
         // Spawn projectile (server side)
         if (!level.f_46443_ && level instanceof ServerLevel serverLevel) {
@@ -819,7 +817,7 @@ public class PortalGunItem extends Item {
         int charge = getCharge(gunStack);
         
         // Create discharged gun
-        ItemStack baseStack = new ItemStack((ItemLike) ModItems.RICK_PORTAL_GUN_DISCHARGED.get());
+        ItemStack baseStack = new ItemStack(ModItems.RICK_PORTAL_GUN_DISCHARGED.get());
         
         // Copy NBT if exists
         if (gunStack.m_41782_()) {
@@ -832,21 +830,21 @@ public class PortalGunItem extends Item {
         
         // Handle Fluid (if charge > 0)
         if (charge > 0) {
-            ItemStack fluidStack = new ItemStack((ItemLike) ModItems.PORTAL_FLUID.get());
+            ItemStack fluidStack = new ItemStack(ModItems.PORTAL_FLUID.get());
             fluidStack.m_41784_().m_128405_("Charge", charge);
             
             if (player != null && !player.m_150109_().m_36054_(fluidStack)) {
                 player.m_36176_(fluidStack, false);
             }
         } else {
-            ItemStack emptyTube = new ItemStack((ItemLike) ModItems.EMPTY_TUBE.get());
+            ItemStack emptyTube = new ItemStack(ModItems.EMPTY_TUBE.get());
             if (player != null && !player.m_150109_().m_36054_(emptyTube)) {
                 player.m_36176_(emptyTube, false);
             }
         }
         
         if (player != null) {
-            player.m_5496_((SoundEvent) ModSounds.BULB_EJECT.get(), 1.0f, 1.0f);
+            player.m_5496_(ModSounds.BULB_EJECT.get(), 1.0f, 1.0f);
         }
         
         return baseStack;
@@ -856,14 +854,14 @@ public class PortalGunItem extends Item {
      * Returns the charged variant of this gun.
      */
     public static Item getChargedVariant() {
-        return (Item) ModItems.RICK_PORTAL_GUN.get();
+        return ModItems.RICK_PORTAL_GUN.get();
     }
 
     /**
      * Returns the discharged variant of this gun.
      */
     public static Item getDischargedVariant() {
-        return (Item) ModItems.RICK_PORTAL_GUN_DISCHARGED.get();
+        return ModItems.RICK_PORTAL_GUN_DISCHARGED.get();
     }
 
     /**
@@ -871,7 +869,7 @@ public class PortalGunItem extends Item {
      * Default is basic Portal Fluid.
      */
     public static Item getMatchingFluidTube() {
-        return (Item) ModItems.PORTAL_FLUID.get();
+        return ModItems.PORTAL_FLUID.get();
     }
 
     // ==================== TOOLTIP ====================
