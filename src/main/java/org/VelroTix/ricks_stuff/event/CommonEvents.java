@@ -137,7 +137,7 @@ public class CommonEvents {
                 }
             }
         } else if (event.getEntity() instanceof ItemEntity itemEntity) {
-            net.minecraft.world.item.ItemStack stack = itemEntity.m_32055_();
+            ItemStack stack = itemEntity.m_32055_();
             // Отслеживаем выпадение портальных пистолетов
             if (stack.m_41720_() instanceof PortalGunItem || stack.m_41720_() instanceof DischargedPortalGunItem) {
                 DROPPED_GUN_ENTITIES.add(itemEntity.m_19879_());
@@ -158,7 +158,7 @@ public class CommonEvents {
     public static void onItemPickup(net.minecraftforge.event.entity.player.EntityItemPickupEvent event) {
         ItemEntity itemEntity = event.getItem();
         if (itemEntity != null) {
-            net.minecraft.world.item.ItemStack stack = itemEntity.m_32055_();
+            ItemStack stack = itemEntity.m_32055_();
             // Помечаем как подобранный, чтобы не удалять порталы при исчезновении сущности
             if (stack.m_41720_() instanceof PortalGunItem || stack.m_41720_() instanceof DischargedPortalGunItem) {
                 PICKED_UP_GUN_ENTITIES.add(itemEntity.m_19879_());
@@ -189,7 +189,7 @@ public class CommonEvents {
                 // Выгрузка чанка, остановка сервера или смена измерения не уничтожают пистолет
                 boolean destroyed = itemEntity.m_146911_() != null && itemEntity.m_146911_().m_146965_();
                 if (!wasPickedUp && destroyed && event.getLevel() instanceof ServerLevel serverLevel) {
-                    net.minecraft.world.item.ItemStack stack = itemEntity.m_32055_();
+                    ItemStack stack = itemEntity.m_32055_();
                     if (stack.m_41720_() instanceof PortalGunItem || stack.m_41720_() instanceof DischargedPortalGunItem) {
                         int gunId = PortalGunItem.getGunId(stack);
                         if (gunId != 0) {
@@ -212,7 +212,7 @@ public class CommonEvents {
         if (event.getEntity().m_9236_().m_5776_() || event.getEntity() == null) return;
 
         ItemEntity itemEntity = event.getEntity();
-        net.minecraft.world.item.ItemStack stack = itemEntity.m_32055_();
+        ItemStack stack = itemEntity.m_32055_();
         
         // Если пистолет исчезает (деспавн), удаляем все его порталы
         if (stack.m_41720_() instanceof PortalGunItem || stack.m_41720_() instanceof DischargedPortalGunItem) {
@@ -240,7 +240,7 @@ public class CommonEvents {
             Set<Integer> gunIds = new HashSet<>();
             
             // Проверяем основной инвентарь
-            for (net.minecraft.world.item.ItemStack stack : player.m_150109_().f_35974_) {
+            for (ItemStack stack : player.m_150109_().f_35974_) {
                 if (isPortalGun(stack)) {
                     int id = PortalGunItem.getGunId(stack);
                     if (id != 0) gunIds.add(id);
@@ -248,7 +248,7 @@ public class CommonEvents {
             }
             
             // Проверяем слоты экипировки
-            for (net.minecraft.world.item.ItemStack stack : player.m_150109_().f_35975_) {
+            for (ItemStack stack : player.m_150109_().f_35975_) {
                 if (isPortalGun(stack)) {
                     int id = PortalGunItem.getGunId(stack);
                     if (id != 0) gunIds.add(id);
@@ -256,7 +256,7 @@ public class CommonEvents {
             }
             
             // Проверяем offhand
-            for (net.minecraft.world.item.ItemStack stack : player.m_150109_().f_35976_) {
+            for (ItemStack stack : player.m_150109_().f_35976_) {
                 if (isPortalGun(stack)) {
                     int id = PortalGunItem.getGunId(stack);
                     if (id != 0) gunIds.add(id);
@@ -484,10 +484,10 @@ public class CommonEvents {
         if (!Config.phoenixProtocolEnabled || server == null) return;
         if (!PhoenixManager.hasReadyCapsule(server, player.m_20148_())) return;
 
-        org.VelroTix.ricks_stuff.phoenix.PhoenixManager.CapsuleLocation loc = null;
+        PhoenixManager.CapsuleLocation loc = null;
         org.VelroTix.ricks_stuff.block.entity.PhoenixCapsuleBlockEntity readyCapsule = null;
-        net.minecraft.server.level.ServerLevel targetLevel = null;
-        List<org.VelroTix.ricks_stuff.phoenix.PhoenixManager.CapsuleLocation> otherDimension = new java.util.ArrayList<>();
+        ServerLevel targetLevel = null;
+        List<PhoenixManager.CapsuleLocation> otherDimension = new java.util.ArrayList<>();
 
         // Ищем рабочий capsule (пропускаем сломанные)
         while (PhoenixManager.hasReadyCapsule(server, player.m_20148_())) {
@@ -726,8 +726,8 @@ public class CommonEvents {
         player.m_6210_();
 
         // Обновляем клиент визуально
-        org.VelroTix.ricks_stuff.network.ModMessages.sendToPlayer(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(player.m_19879_(), isTiny), player);
-        org.VelroTix.ricks_stuff.network.ModMessages.sendToClients(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(player.m_19879_(), isTiny));
+        ModMessages.sendToPlayer(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(player.m_19879_(), isTiny), player);
+        ModMessages.sendToClients(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(player.m_19879_(), isTiny));
     }
 
     /**
@@ -740,7 +740,7 @@ public class CommonEvents {
      */
     @SubscribeEvent
     public static void onEntitySize(net.minecraftforge.event.entity.EntityEvent.Size event) {
-        if (event.getEntity() instanceof net.minecraft.world.entity.player.Player player && player.getPersistentData().m_128471_("IsTinyRick")) {
+        if (event.getEntity() instanceof Player player && player.getPersistentData().m_128471_("IsTinyRick")) {
             event.setNewSize(event.getNewSize().m_20388_(0.5f), true);
             event.setNewEyeHeight(event.getNewEyeHeight() * 0.5f);
         }
@@ -758,7 +758,7 @@ public class CommonEvents {
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         if (event.getTarget() instanceof ServerPlayer targetPlayer && event.getEntity() instanceof ServerPlayer viewers) {
             if (targetPlayer.getPersistentData().m_128471_("IsTinyRick")) {
-                org.VelroTix.ricks_stuff.network.ModMessages.sendToPlayer(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(targetPlayer.m_19879_(), true), viewers);
+                ModMessages.sendToPlayer(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(targetPlayer.m_19879_(), true), viewers);
             }
         }
     }
