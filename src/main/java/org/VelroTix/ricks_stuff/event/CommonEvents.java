@@ -38,6 +38,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 import org.VelroTix.ricks_stuff.Config;
+import org.VelroTix.ricks_stuff.block.entity.PhoenixCapsuleBlockEntity;
 import org.VelroTix.ricks_stuff.entity.PortalEntity;
 import org.VelroTix.ricks_stuff.entity.PortalProjectileEntity;
 import org.VelroTix.ricks_stuff.entity.RickPrimeBombEntity;
@@ -485,7 +486,7 @@ public class CommonEvents {
         if (!PhoenixManager.hasReadyCapsule(server, player.m_20148_())) return;
 
         PhoenixManager.CapsuleLocation loc = null;
-        org.VelroTix.ricks_stuff.block.entity.PhoenixCapsuleBlockEntity readyCapsule = null;
+        PhoenixCapsuleBlockEntity readyCapsule = null;
         ServerLevel targetLevel = null;
         List<PhoenixManager.CapsuleLocation> otherDimension = new java.util.ArrayList<>();
 
@@ -500,7 +501,7 @@ public class CommonEvents {
 
             targetLevel.m_46865_(loc.pos); // гарантируем загрузку чанка
             net.minecraft.world.level.block.entity.BlockEntity be = targetLevel.m_7702_(loc.pos);
-            if (be instanceof org.VelroTix.ricks_stuff.block.entity.PhoenixCapsuleBlockEntity capsule 
+            if (be instanceof PhoenixCapsuleBlockEntity capsule 
                     && capsule.isReady() && !capsule.isBroken()) {
                 readyCapsule = capsule;
                 break; // нашли готовый capsule
@@ -531,22 +532,22 @@ public class CommonEvents {
         }
 
         // Восстанавливаем экипировку
-        equipOrGive(player, EquipmentSlot.HEAD, readyCapsule.getItemHandler().getStackInSlot(4));
-        equipOrGive(player, EquipmentSlot.CHEST, readyCapsule.getItemHandler().getStackInSlot(5));
-        equipOrGive(player, EquipmentSlot.LEGS, readyCapsule.getItemHandler().getStackInSlot(6));
-        equipOrGive(player, EquipmentSlot.FEET, readyCapsule.getItemHandler().getStackInSlot(7));
+        equipOrGive(player, EquipmentSlot.HEAD, readyCapsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_HELMET));
+        equipOrGive(player, EquipmentSlot.CHEST, readyCapsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_CHEST));
+        equipOrGive(player, EquipmentSlot.LEGS, readyCapsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_LEGS));
+        equipOrGive(player, EquipmentSlot.FEET, readyCapsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_FEET));
 
         // Восстанавливаем руки
-        equipOrGive(player, EquipmentSlot.MAINHAND, readyCapsule.getItemHandler().getStackInSlot(8));
-        equipOrGive(player, EquipmentSlot.OFFHAND, readyCapsule.getItemHandler().getStackInSlot(9));
+        equipOrGive(player, EquipmentSlot.MAINHAND, readyCapsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_MAINHAND));
+        equipOrGive(player, EquipmentSlot.OFFHAND, readyCapsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_OFFHAND));
 
         // Очищаем слоты восстановления
-        readyCapsule.getItemHandler().setStackInSlot(4, ItemStack.f_41583_);
-        readyCapsule.getItemHandler().setStackInSlot(5, ItemStack.f_41583_);
-        readyCapsule.getItemHandler().setStackInSlot(6, ItemStack.f_41583_);
-        readyCapsule.getItemHandler().setStackInSlot(7, ItemStack.f_41583_);
-        readyCapsule.getItemHandler().setStackInSlot(8, ItemStack.f_41583_);
-        readyCapsule.getItemHandler().setStackInSlot(9, ItemStack.f_41583_);
+        readyCapsule.getItemHandler().setStackInSlot(PhoenixCapsuleBlockEntity.SLOT_HELMET, ItemStack.f_41583_);
+        readyCapsule.getItemHandler().setStackInSlot(PhoenixCapsuleBlockEntity.SLOT_CHEST, ItemStack.f_41583_);
+        readyCapsule.getItemHandler().setStackInSlot(PhoenixCapsuleBlockEntity.SLOT_LEGS, ItemStack.f_41583_);
+        readyCapsule.getItemHandler().setStackInSlot(PhoenixCapsuleBlockEntity.SLOT_FEET, ItemStack.f_41583_);
+        readyCapsule.getItemHandler().setStackInSlot(PhoenixCapsuleBlockEntity.SLOT_MAINHAND, ItemStack.f_41583_);
+        readyCapsule.getItemHandler().setStackInSlot(PhoenixCapsuleBlockEntity.SLOT_OFFHAND, ItemStack.f_41583_);
 
         // Стандартные эффекты воскрешения
         player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 1));
@@ -557,18 +558,18 @@ public class CommonEvents {
         int catalyst = readyCapsule.getCatalystType();
         boolean corrupted = readyCapsule.isCorrupted();
         
-        if (catalyst == 1) {
+        if (catalyst == PhoenixCapsuleBlockEntity.CATALYST_QUANTUM) {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 600, 1));
             player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 400, 1));
-        } else if (catalyst == 2) {
+        } else if (catalyst == PhoenixCapsuleBlockEntity.CATALYST_GOLDEN_APPLE) {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 2400, 1));
             player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 1));
-        } else if (catalyst == 3) {
+        } else if (catalyst == PhoenixCapsuleBlockEntity.CATALYST_ENCHANTED_APPLE) {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 2400, 3));
             player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 400, 4));
             player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 2400, 1));
             player.m_7292_(new MobEffectInstance(MobEffects.f_19607_, 6000, 0));
-        } else if (catalyst == 4) {
+        } else if (catalyst == PhoenixCapsuleBlockEntity.CATALYST_DARK_MATTER) {
             // Tiny Rick - уменьшение
             applyTinyRick(player, true);
         } else {
