@@ -86,7 +86,7 @@ public class PhoenixCapsuleBlockEntity extends BlockEntity implements MenuProvid
     public static final int CATALYST_DARK_MATTER = 4;
 
     // Catalyst effects
-    private int catalystType = 0;
+    private int catalystType = CATALYST_NONE;
     private boolean isCorrupted = false; // Rotten flesh = corrupted resurrection
 
     /**
@@ -482,8 +482,7 @@ public class PhoenixCapsuleBlockEntity extends BlockEntity implements MenuProvid
 
         // Check catalyst effects
         ItemStack catalystStack = itemHandler.getStackInSlot(SLOT_CATALYST);
-        int detectedCatalystType = getCatalystTypeFromStack(catalystStack);
-        catalystType = detectedCatalystType;
+        catalystType = getCatalystTypeFromStack(catalystStack);
 
         // Consume one catalyst
         if (!catalystStack.m_41619_()) {
