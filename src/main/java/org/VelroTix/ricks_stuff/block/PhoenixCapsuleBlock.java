@@ -93,9 +93,9 @@ public class PhoenixCapsuleBlock extends BaseEntityBlock {
                 
                 // Проверяем, можно ли добавить мясо в слот (капсула не сломана и не занята)
                 if (!capsule.isBroken() && !capsule.isPrinting() && !capsule.isReady() && PhoenixCapsuleBlockEntity.isRawMeat(heldItem)) {
-                    ItemStack currentFuel = capsule.getItemHandler().getStackInSlot(0);
+                    ItemStack currentFuel = capsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_MEAT);
                     int currentCount = currentFuel.m_41613_();
-                    int maxStack = 32; // Стак 32
+                    int maxStack = PhoenixCapsuleBlockEntity.REQUIRED_MEAT; // Стак 32
                     int spaceLeft = maxStack - currentCount;
                     
                     if (spaceLeft > 0 && !heldItem.m_41619_()) {
@@ -107,7 +107,7 @@ public class PhoenixCapsuleBlock extends BaseEntityBlock {
                             // Создаем новый стак
                             ItemStack newStack = heldItem.m_41777_();
                             newStack.m_41764_(amountToAdd);
-                            capsule.getItemHandler().setStackInSlot(0, newStack);
+                            capsule.getItemHandler().setStackInSlot(PhoenixCapsuleBlockEntity.SLOT_MEAT, newStack);
                             added = true;
                         } else if (ItemStack.m_150942_(currentFuel, heldItem)) {
                             // Добавляем к существующему стаку
@@ -122,8 +122,8 @@ public class PhoenixCapsuleBlock extends BaseEntityBlock {
                     }
                     
                     // Проверяем, достигли ли стак 32
-                    ItemStack finalStack = capsule.getItemHandler().getStackInSlot(0);
-                    if (finalStack.m_41613_() >= 32) {
+                    ItemStack finalStack = capsule.getItemHandler().getStackInSlot(PhoenixCapsuleBlockEntity.SLOT_MEAT);
+                    if (finalStack.m_41613_() >= PhoenixCapsuleBlockEntity.REQUIRED_MEAT) {
                         // Стак 32 - запускаем процесс
                         capsule.startPrinting(serverPlayer);
                         return InteractionResult.CONSUME;
