@@ -162,7 +162,7 @@ public class PhoenixCapsuleBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return m_152132_(type, ModBlockEntities.PHOENIX_CAPSULE_BE.get(),
-            (lvl, pos, st, blockEntity) -> ((PhoenixCapsuleBlockEntity) blockEntity).tick(lvl, pos, st));
+            (lvl, pos, st, blockEntity) -> blockEntity.tick(lvl, pos, st));
     }
     
     @Override
