@@ -195,10 +195,10 @@ public class ModMessages {
                 .consumerMainThread(S2CPhoenixResurrectionPacket::handle)
                 .add();
 
-        net.messageBuilder(org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
-                .decoder(org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket::new)
-                .encoder(org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket::toBytes)
-                .consumerMainThread(org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket::handle)
+        net.messageBuilder(S2CSyncPlayerScalePacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(S2CSyncPlayerScalePacket::new)
+                .encoder(S2CSyncPlayerScalePacket::toBytes)
+                .consumerMainThread(S2CSyncPlayerScalePacket::handle)
                 .add();
     }
 
