@@ -757,9 +757,9 @@ public class CommonEvents {
      */
     @SubscribeEvent
     public static void onStartTracking(PlayerEvent.StartTracking event) {
-        if (event.getTarget() instanceof ServerPlayer targetPlayer && event.getEntity() instanceof ServerPlayer viewers) {
+        if (event.getTarget() instanceof ServerPlayer targetPlayer && event.getEntity() instanceof ServerPlayer viewer) {
             if (targetPlayer.getPersistentData().m_128471_("IsTinyRick")) {
-                ModMessages.sendToPlayer(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(targetPlayer.m_19879_(), true), viewers);
+                ModMessages.sendToPlayer(new org.VelroTix.ricks_stuff.network.packet.S2CSyncPlayerScalePacket(targetPlayer.m_19879_(), true), viewer);
             }
         }
     }
