@@ -539,15 +539,15 @@ public class PhoenixCapsuleBlockEntity extends BlockEntity implements MenuProvid
         itemHandler.extractItem(SLOT_WATER, 1, false);
 
         // The Water Bucket becomes an Empty Bucket in place.
-        ItemStack emptyBuckets = new ItemStack(Items.f_42446_, 1);
+        ItemStack emptyBucket = new ItemStack(Items.f_42446_, 1);
 
         // Try to place in slot 2 first (replacement), or give to player
         if (itemHandler.getStackInSlot(SLOT_WATER).m_41619_()) {
-            itemHandler.setStackInSlot(SLOT_WATER, emptyBuckets);
+            itemHandler.setStackInSlot(SLOT_WATER, emptyBucket);
         } else {
             // Fallback if slot not empty
-            if (!player.m_150109_().m_36054_(emptyBuckets)) {
-                player.m_36176_(emptyBuckets, false);
+            if (!player.m_150109_().m_36054_(emptyBucket)) {
+                player.m_36176_(emptyBucket, false);
             }
         }
 
