@@ -8,6 +8,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
+import org.VelroTix.ricks_stuff.block.entity.AntiPortalFieldGenBlockEntity;
 import org.VelroTix.ricks_stuff.init.ModSounds;
 import org.VelroTix.ricks_stuff.network.ModMessages;
 import org.VelroTix.ricks_stuff.network.packet.C2SUpdateAntiPortalConfigPacket;
@@ -58,7 +59,7 @@ public class AntiPortalScreen extends AbstractContainerScreen<AntiPortalMenu> {
             f_96541_.f_91074_.m_5496_(ModSounds.UI_PRESS.get(), 1.0F, 1.0F);
         }
         int current = f_97732_.getRadius();
-        int newR = Math.max(8, Math.min(64, current + delta));
+        int newR = Math.max(AntiPortalFieldGenBlockEntity.MIN_RADIUS, Math.min(AntiPortalFieldGenBlockEntity.MAX_RADIUS, current + delta));
         if (newR != current) {
             f_97732_.setRadius(newR);
             sendConfigUpdate(newR, f_97732_.isEnabled());
