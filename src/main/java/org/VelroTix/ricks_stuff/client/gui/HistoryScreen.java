@@ -138,7 +138,7 @@ public class HistoryScreen extends Screen {
                 this.m_142416_(GadgetButton.gadget(Component.m_237113_("▼"), b -> {
                     scrollOffset++;
                     this.m_232761_();
-                }).bounds(left + panelWidth - 16, listTop + (rowHeight * 4) - 16, 14, 16).build());
+                }).bounds(left + panelWidth - 16, listTop + (rowHeight * ITEMS_PER_PAGE) - 16, 14, 16).build());
             }
         }
 
