@@ -68,7 +68,7 @@ public class PhoenixCapsuleMenu extends AbstractContainerMenu {
             this.data.m_8050_(6, this.blockEntity.isCorrupted() ? 1 : 0);
         }
 
-        ItemStackHandler handler = (blockEntity != null) ? blockEntity.getItemHandler() : new ItemStackHandler(10);
+        ItemStackHandler handler = (blockEntity != null) ? blockEntity.getItemHandler() : new ItemStackHandler(PhoenixCapsuleBlockEntity.CONTAINER_SIZE);
 
         // Slots 0/1 and 2/3 share screen positions; which one is active depends on the broken state.
         m_38897_(new SlotItemHandler(handler, 0, 18, 102) {
@@ -204,7 +204,7 @@ public class PhoenixCapsuleMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player playerIn, int index) {
-        Slot sourceSlot = (Slot) this.f_38839_.get(index);
+        Slot sourceSlot = this.f_38839_.get(index);
         if (sourceSlot == null || !sourceSlot.m_6657_()) return ItemStack.f_41583_;
 
         ItemStack sourceStack = sourceSlot.m_7993_();
