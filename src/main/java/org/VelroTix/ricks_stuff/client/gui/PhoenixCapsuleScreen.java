@@ -94,7 +94,7 @@ public class PhoenixCapsuleScreen extends AbstractContainerScreen<PhoenixCapsule
 
         if (this.f_97732_.f_38839_.size() >= 3) {
             ItemStack meatStack = this.f_97732_.m_38853_(0).m_7993_();
-            hasEnoughMeat = PhoenixCapsuleBlockEntity.isRawMeat(meatStack) && meatStack.m_41613_() >= 32;
+            hasEnoughMeat = PhoenixCapsuleBlockEntity.isRawMeat(meatStack) && meatStack.m_41613_() >= PhoenixCapsuleBlockEntity.REQUIRED_MEAT;
 
             ItemStack glassStack = this.f_97732_.m_38853_(1).m_7993_();
             ItemStack waterStack = this.f_97732_.m_38853_(2).m_7993_();
@@ -154,7 +154,7 @@ public class PhoenixCapsuleScreen extends AbstractContainerScreen<PhoenixCapsule
             guiGraphics.m_280653_(this.f_96547_, Component.m_237115_("gui.ricks_stuff.phoenix_capsule.ready"), crtCenterX, top + 60, 0xAAAAAA);
         } else {
             guiGraphics.m_280653_(this.f_96547_, Component.m_237115_("gui.ricks_stuff.phoenix_capsule.standby"), crtCenterX, top + 46, 0xCCCCCC);
-            guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("gui.ricks_stuff.phoenix_capsule.insert_meat", 32), crtCenterX, top + 60, 0x88CCAA);
+            guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("gui.ricks_stuff.phoenix_capsule.insert_meat", PhoenixCapsuleBlockEntity.REQUIRED_MEAT), crtCenterX, top + 60, 0x88CCAA);
         }
 
         guiGraphics.m_280509_(left + 122, top + 18, left + 186, top + 96, 0xFF0E141C);
