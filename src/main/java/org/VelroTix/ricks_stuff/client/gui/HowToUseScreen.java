@@ -45,7 +45,7 @@ public class HowToUseScreen extends Screen {
         this.m_280273_(graphics);
 
         int panelWidth = 320;
-        int panelHeight = 215 + 10; // 225
+        int panelHeight = 225;
         int left = (this.f_96543_ - panelWidth) / 2;
         int top = (this.f_96544_ - panelHeight) / 2;
 
