@@ -309,10 +309,10 @@ public class SavedLocationsScreen extends Screen {
         GadgetGuiUtils.renderHeader(guiGraphics, left + 4, top + 4, panelWidth - 8, 24);
 
         // Header labels
-        guiGraphics.m_280056_(this.f_96547_, "SAVED DESTINATIONS", left + 12, top + 8, -12720539, false);
+        guiGraphics.m_280056_(this.f_96547_, "SAVED DESTINATIONS", left + 12, top + 8, GadgetGuiUtils.COLOR_TEXT_PHOSPHOR, false);
         String totalText = "Total: " + allLocations.size();
         int totalW = this.f_96547_.m_92895_(totalText);
-        guiGraphics.m_280056_(this.f_96547_, totalText, left + panelWidth - totalW - 12, top + 8, -13183000, false);
+        guiGraphics.m_280056_(this.f_96547_, totalText, left + panelWidth - totalW - 12, top + 8, GadgetGuiUtils.COLOR_TEXT_CYAN, false);
 
         // Locations list Area
         int listTop = top + 54;
@@ -321,11 +321,11 @@ public class SavedLocationsScreen extends Screen {
         // Check memory card installation
         boolean hasCard = (gunStack != null && PortalGunItem.hasMemoryCard(gunStack)) || gunNbt.m_128471_("HasMemoryCard");
         if (!hasCard) {
-            guiGraphics.m_280137_(this.f_96547_, "§c[!] NO MEMORY CARD DETECTED", left + panelWidth / 2, listTop + 25, -43691);
-            guiGraphics.m_280137_(this.f_96547_, "Insert a Quantum Memory Card into the gun", left + panelWidth / 2, listTop + 45, -7696228);
-            guiGraphics.m_280137_(this.f_96547_, "to store and manage destination coordinates.", left + panelWidth / 2, listTop + 58, -7696228);
+            guiGraphics.m_280137_(this.f_96547_, "§c[!] NO MEMORY CARD DETECTED", left + panelWidth / 2, listTop + 25, 0xFFFF5555);
+            guiGraphics.m_280137_(this.f_96547_, "Insert a Quantum Memory Card into the gun", left + panelWidth / 2, listTop + 45, GadgetGuiUtils.COLOR_TEXT_MUTED);
+            guiGraphics.m_280137_(this.f_96547_, "to store and manage destination coordinates.", left + panelWidth / 2, listTop + 58, GadgetGuiUtils.COLOR_TEXT_MUTED);
         } else if (filteredLocations.isEmpty()) {
-            guiGraphics.m_280137_(this.f_96547_, "No saved locations found.", left + panelWidth / 2, listTop + 35, -7696228);
+            guiGraphics.m_280137_(this.f_96547_, "No saved locations found.", left + panelWidth / 2, listTop + 35, GadgetGuiUtils.COLOR_TEXT_MUTED);
         } else {
             Player player = Minecraft.m_91087_().f_91074_;
             String currentDim = player != null ? player.m_9236_().m_46472_().m_135782_().toString() : "";
@@ -339,7 +339,7 @@ public class SavedLocationsScreen extends Screen {
                 int rowY = listTop + i * 26;
 
                 // Draw row background
-                guiGraphics.m_280509_(left + 12, rowY + 1, left + panelWidth - 12, rowY + 25, 403383314);
+                guiGraphics.m_280509_(left + 12, rowY + 1, left + panelWidth - 12, rowY + 25, 0x180B2412);
 
                 // Draw Dimension Color-Code Indicator
                 guiGraphics.m_280509_(left + 12, rowY + 1, left + 14, rowY + 25, getDimColor(entry.dimension));
@@ -354,13 +354,13 @@ public class SavedLocationsScreen extends Screen {
 
                 // Draw X, Y, Z on bottom line
                 String coords = "X:" + (int) entry.x + " Y:" + (int) entry.y + " Z:" + (int) entry.z;
-                guiGraphics.m_280056_(this.f_96547_, coords, left + 18, rowY + 14, -7696228, false);
+                guiGraphics.m_280056_(this.f_96547_, coords, left + 18, rowY + 14, GadgetGuiUtils.COLOR_TEXT_MUTED, false);
 
                 // Check warning conditions
                 boolean isCrossDim = !entry.dimension.equalsIgnoreCase(currentDim);
                 if (!hasDim && isCrossDim) {
                     // Draw warning hint next to coordinates
-                    guiGraphics.m_280056_(this.f_96547_, "§c[Dim Card Req]§r", left + panelWidth - 170, rowY + 14, -43691, false);
+                    guiGraphics.m_280056_(this.f_96547_, "§c[Dim Card Req]§r", left + panelWidth - 170, rowY + 14, 0xFFFF5555, false);
                 }
             }
         }
