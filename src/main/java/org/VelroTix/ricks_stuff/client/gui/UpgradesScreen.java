@@ -186,9 +186,9 @@ public class UpgradesScreen extends Screen {
         int startY = top + 28;
 
         for (int i = 0; i < maxSlots; i++) {
-            int slotIndex = i;
-            if (slotIndex < installed.size()) {
-                int slotY = startY + slotIndex * (slotHeight + slotGap);
+            int upgradeSlot = i;
+            if (upgradeSlot < installed.size()) {
+                int slotY = startY + upgradeSlot * (slotHeight + slotGap);
                 int btnY = compact ? slotY + 2 : slotY + 10;
                 int btnH = compact ? 18 : 18;
                 
@@ -197,16 +197,16 @@ public class UpgradesScreen extends Screen {
                     Player player = Minecraft.m_91087_().f_91074_;
                     
                     List<UpgradeType> currentUpgrades = getInstalledUpgrades();
-                    if (slotIndex < currentUpgrades.size()) {
-                        UpgradeType removed = currentUpgrades.get(slotIndex);
+                    if (upgradeSlot < currentUpgrades.size()) {
+                        UpgradeType removed = currentUpgrades.get(upgradeSlot);
                         
                         if (gunStack != null && !gunStack.m_41619_()) {
-                            PortalGunItem.ejectUpgrade(gunStack, slotIndex, null);
+                            PortalGunItem.ejectUpgrade(gunStack, upgradeSlot, null);
                             if (gunStack.m_41783_() != null) {
                                 gunNbt.m_128365_("Upgrades", gunStack.m_41783_().m_128437_("Upgrades", 10).m_6426_());
                             }
                         } else {
-                            PortalGunItem.ejectUpgrade(gunNbt, slotIndex);
+                            PortalGunItem.ejectUpgrade(gunNbt, upgradeSlot);
                         }
                         
                         if (player != null) {
@@ -216,7 +216,7 @@ public class UpgradesScreen extends Screen {
                             }
                         }
                         
-                        ModMessages.sendToServer(new C2SEjectUpgradePacket(slotIndex));
+                        ModMessages.sendToServer(new C2SEjectUpgradePacket(upgradeSlot));
                     }
                     refreshContent();
                 }).bounds(left + 224, btnY, 52, btnH).style(GadgetButton.Style.DANGER).build());
