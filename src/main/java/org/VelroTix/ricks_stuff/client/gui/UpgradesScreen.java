@@ -10,7 +10,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.VelroTix.ricks_stuff.init.ModSounds;
@@ -190,7 +189,7 @@ public class UpgradesScreen extends Screen {
             if (upgradeSlot < installed.size()) {
                 int slotY = startY + upgradeSlot * (slotHeight + slotGap);
                 int btnY = compact ? slotY + 2 : slotY + 10;
-                int btnH = compact ? 18 : 18;
+                int btnH = 18;
                 
                 addDynamicWidget(GadgetButton.gadget(Component.m_237113_("Eject"), b -> {
                     playClickSound();
@@ -258,8 +257,7 @@ public class UpgradesScreen extends Screen {
                         if (invSlot >= 0 && invSlot < player.m_150109_().m_6643_()) {
                             ItemStack cardStack = player.m_150109_().m_8020_(invSlot);
                             if (!cardStack.m_41619_()) {
-                                Item heldItem = cardStack.m_41720_();
-                                if (heldItem instanceof ExpansionCardItem cardItem) {
+                                if (cardStack.m_41720_() instanceof ExpansionCardItem cardItem) {
                                     UpgradeType toInstall = cardItem.getUpgradeType();
                                     
                                     if (gunStack != null && !gunStack.m_41619_()) {
