@@ -45,12 +45,12 @@ public class PortalEntityRenderer extends EntityRenderer<PortalEntity> {
 
     @Override
     public ResourceLocation m_5478_(PortalEntity entity) {
-        if (entity.getColor() == 0 && CustomPortalTextureManager.hasCustomTexture()) {
+        if (entity.getColor() == PortalEntity.COLOR_GREEN && CustomPortalTextureManager.hasCustomTexture()) {
             return CustomPortalTextureManager.getTextureLocation();
         }
         return switch (entity.getColor()) {
-            case 1 -> PORTAL_BLUE;
-            case 2 -> PORTAL_YELLOW;
+            case PortalEntity.COLOR_BLUE -> PORTAL_BLUE;
+            case PortalEntity.COLOR_YELLOW -> PORTAL_YELLOW;
             default -> PORTAL_GREEN;
         };
     }
@@ -99,24 +99,24 @@ public class PortalEntityRenderer extends EntityRenderer<PortalEntity> {
             return;
         }
 
-        if (orientation == 0) { // WALL
+        if (orientation == PortalEntity.ORIENTATION_WALL) {
             poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0f - entity.m_146908_()));
-        } else if (orientation == 1) { // FLOOR
+        } else if (orientation == PortalEntity.ORIENTATION_CEILING) {
             poseStack.m_252781_(Axis.f_252529_.m_252977_(90.0f));
             poseStack.m_252781_(Axis.f_252403_.m_252977_(rotation * 90.0f));
-        } else { // CEILING
+        } else { // FLOOR
             poseStack.m_252781_(Axis.f_252529_.m_252977_(-90.0f));
             poseStack.m_252781_(Axis.f_252403_.m_252977_(rotation * 90.0f));
         }
 
         float width = 0.95f * scale;
-        float height = (orientation == 0 ? 1.05f : 0.95f) * scale;
+        float height = (orientation == PortalEntity.ORIENTATION_WALL ? 1.05f : 0.95f) * scale;
 
         // Animation frames
         int totalFrames = 40;
         float animSpeed = 0.8f * (float) Config.portalVortexAnimationSpeed;
 
-        if (entity.getColor() == 0 && CustomPortalTextureManager.hasCustomTexture()) {
+        if (entity.getColor() == PortalEntity.COLOR_GREEN && CustomPortalTextureManager.hasCustomTexture()) {
             totalFrames = CustomPortalTextureManager.getTotalFrames();
             animSpeed = CustomPortalTextureManager.getAnimSpeed() * (float) Config.portalVortexAnimationSpeed;
         }
@@ -139,7 +139,7 @@ public class PortalEntityRenderer extends EntityRenderer<PortalEntity> {
         float passProgress = 0.0F;
         if (passTicks > 0) {
             passProgress = Math.max(0.0F, Math.min(1.0F,
-                    (18.0F - (passTicks - partialTicks)) / 18.0F));
+                    (PortalEntity.PASS_ANIMATION_DURATION - (passTicks - partialTicks)) / PortalEntity.PASS_ANIMATION_DURATION));
         }
         renderVortexMesh(portalConsumer, portalMatrix, portalNormal, width, height, v0, v1, fullBright, passProgress, orientation);
 
@@ -150,7 +150,7 @@ public class PortalEntityRenderer extends EntityRenderer<PortalEntity> {
     private void renderVortexMesh(VertexConsumer consumer, Matrix4f matrix, Matrix3f normal,
                                   float w, float h, float v0, float v1, int light,
                                   float passProgress, int orientation) {
-        float normalSign = orientation == 0 ? -1.0f : 1.0f;
+        float normalSign = orientation == PortalEntity.ORIENTATION_WALL ? -1.0f : 1.0f;
         float zDisplacement = 0.0F;
         float liftOffset = 0.0F;
         if (passProgress > 0.0F && passProgress <= 1.0F) {

@@ -30,8 +30,8 @@ public class PortalProjectileRenderer extends EntityRenderer<PortalProjectileEnt
     @Override
     public ResourceLocation m_5478_(PortalProjectileEntity entity) {
         return switch (entity.getColor()) {
-            case 1 -> PROJECTILE_BLUE;
-            case 2 -> PROJECTILE_YELLOW;
+            case PortalProjectileEntity.COLOR_BLUE -> PROJECTILE_BLUE;
+            case PortalProjectileEntity.COLOR_YELLOW -> PROJECTILE_YELLOW;
             default -> PROJECTILE_GREEN;
         };
     }
