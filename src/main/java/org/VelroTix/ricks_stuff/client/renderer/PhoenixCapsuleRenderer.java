@@ -107,7 +107,7 @@ public class PhoenixCapsuleRenderer implements BlockEntityRenderer<PhoenixCapsul
             poseStack.m_252781_(Axis.f_252436_.m_252977_((-facing.m_122435_() + 180F)));
             
             // Масштаб: 0.35 для катализатора типа 4, иначе 0.7
-            float scale = be.getCatalystType() == 4 ? 0.35F : 0.7F;
+            float scale = be.getCatalystType() == PhoenixCapsuleBlockEntity.CATALYST_DARK_MATTER ? 0.35F : 0.7F;
             poseStack.m_85841_(scale, scale, scale);
             
             // Поворачиваем на 180°, чтобы модель стояла головой вверх

@@ -48,7 +48,7 @@ public class RickPrimeBombRenderer extends EntityRenderer<RickPrimeBombEntity> {
         VertexConsumer modelConsumer = buffer.m_6299_(RenderType.m_110458_(texture));
         model.render(poseStack, modelConsumer, light, OverlayTexture.f_118083_, 1.0f, 1.0f, 1.0f, 1.0f);
 
-        if (entity.isSphereExpanding() || entity.getFuse() >= 60) {
+        if (entity.isSphereExpanding() || entity.getFuse() >= RickPrimeBombEntity.FUSE_BEEP_END) {
             float sphereRadius = entity.getSphereRadius(partialTicks);
 
             if (sphereRadius > 0.01f) {

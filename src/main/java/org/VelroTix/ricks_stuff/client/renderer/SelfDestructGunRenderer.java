@@ -63,7 +63,7 @@ public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntit
         }
 
         // Vertical atmospheric sky column breach channel
-        if (fuse >= 100) {
+        if (fuse >= SelfDestructGunEntity.FUSE_START_EXPLOSION) {
             if (fuse < 185) {
                 float beamR = 0.18f + (float) Math.sin(fuse * 0.5f) * 0.04f;
                 renderVerticalBeam(poseStack, buffer, SKY_BEAM_TEXTURE, beamR, 128f, fuse, 240);
