@@ -14,6 +14,8 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 import org.VelroTix.ricks_stuff.entity.SelfDestructGunEntity;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
 
 public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntity> {
     private static final ResourceLocation SKY_BEAM_TEXTURE = new ResourceLocation("ricks_stuff", "textures/entity/self_destruct/sky_beam.png");
@@ -120,8 +122,8 @@ public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntit
         poseStack.m_85836_();
         poseStack.m_85837_(0.0, 0.02, 0.0); // Keep matching raised ground height
         VertexConsumer consumer = buffer.m_6299_(PortalRenderTypes.portal(GROUND_PORTAL_TEXTURE));
-        org.joml.Matrix4f mat = poseStack.m_85850_().m_252922_();
-        org.joml.Matrix3f norm = poseStack.m_85850_().m_252943_();
+        Matrix4f mat = poseStack.m_85850_().m_252922_();
+        Matrix3f norm = poseStack.m_85850_().m_252943_();
 
         int segments = 24;
         float angleOffset = fuse * 0.08f;
@@ -149,8 +151,8 @@ public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntit
     private void renderVerticalBeam(PoseStack poseStack, MultiBufferSource buffer, ResourceLocation texture, float radius, float height, float fuse, int alpha) {
         poseStack.m_85836_();
         VertexConsumer consumer = buffer.m_6299_(PortalRenderTypes.portal(texture));
-        org.joml.Matrix4f mat = poseStack.m_85850_().m_252922_();
-        org.joml.Matrix3f norm = poseStack.m_85850_().m_252943_();
+        Matrix4f mat = poseStack.m_85850_().m_252922_();
+        Matrix3f norm = poseStack.m_85850_().m_252943_();
 
         int sides = 8;
         float vOffset = -fuse * 0.25f;
@@ -178,8 +180,8 @@ public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntit
         poseStack.m_85836_();
         poseStack.m_85837_(0.0, startY, 0.0);
         VertexConsumer consumer = buffer.m_6299_(PortalRenderTypes.portal(SKY_BEAM_TEXTURE));
-        org.joml.Matrix4f mat = poseStack.m_85850_().m_252922_();
-        org.joml.Matrix3f norm = poseStack.m_85850_().m_252943_();
+        Matrix4f mat = poseStack.m_85850_().m_252922_();
+        Matrix3f norm = poseStack.m_85850_().m_252943_();
 
         float h = (float) (endY - startY);
         int sides = 8;
@@ -224,8 +226,8 @@ public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntit
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(-rotation * 1.6f)); // Counter-rotate swirl ribbon
         poseStack.m_252781_(Axis.f_252403_.m_252977_(28f)); // Tilt ribbon angle to adhere to spherical wrap
-        org.joml.Matrix4f sMat = poseStack.m_85850_().m_252922_();
-        org.joml.Matrix3f sNorm = poseStack.m_85850_().m_252943_();
+        Matrix4f sMat = poseStack.m_85850_().m_252922_();
+        Matrix3f sNorm = poseStack.m_85850_().m_252943_();
         float swirlR = radius * 1.3f;
         int sSides = 20;
         for (int i = 0; i < sSides; i++) {
@@ -250,8 +252,8 @@ public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntit
     }
 
     private void render3DSphere(PoseStack poseStack, VertexConsumer consumer, float radius, int stacks, int slices, float uOffset, int alpha) {
-        org.joml.Matrix4f mat = poseStack.m_85850_().m_252922_();
-        org.joml.Matrix3f norm = poseStack.m_85850_().m_252943_();
+        Matrix4f mat = poseStack.m_85850_().m_252922_();
+        Matrix3f norm = poseStack.m_85850_().m_252943_();
 
         for (int j = 0; j < stacks; j++) {
             float theta1 = (float) (Math.PI * j / stacks);
@@ -298,8 +300,8 @@ public class SelfDestructGunRenderer extends EntityRenderer<SelfDestructGunEntit
         float topRadius = 2.2f * (1f - progress);
         float botRadius = 0.15f;
 
-        org.joml.Matrix4f mat = poseStack.m_85850_().m_252922_();
-        org.joml.Matrix3f norm = poseStack.m_85850_().m_252943_();
+        Matrix4f mat = poseStack.m_85850_().m_252922_();
+        Matrix3f norm = poseStack.m_85850_().m_252943_();
 
         int sides = 16;
         float vOff = fuse * 0.3f;

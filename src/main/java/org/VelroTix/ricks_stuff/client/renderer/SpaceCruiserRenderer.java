@@ -144,7 +144,7 @@ public class SpaceCruiserRenderer extends EntityRenderer<SpaceCruiserEntity> {
     }
     
     @Override
-    public net.minecraft.resources.ResourceLocation m_5478_(SpaceCruiserEntity entity) {
+    public ResourceLocation m_5478_(SpaceCruiserEntity entity) {
         return SpaceCruiserModel.TEXTURE;
     }
 }
