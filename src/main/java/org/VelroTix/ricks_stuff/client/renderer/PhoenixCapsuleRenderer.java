@@ -34,8 +34,8 @@ public class PhoenixCapsuleRenderer implements BlockEntityRenderer<PhoenixCapsul
     private final PlayerModel<AbstractClientPlayer> alexModel;
 
     public PhoenixCapsuleRenderer(BlockEntityRendererProvider.Context context) {
-        this.steveModel = new PlayerModel(context.m_173582_(ModelLayers.f_171162_), false);
-        this.alexModel = new PlayerModel(context.m_173582_(ModelLayers.f_171166_), true);
+        this.steveModel = new PlayerModel<>(context.m_173582_(ModelLayers.f_171162_), false);
+        this.alexModel = new PlayerModel<>(context.m_173582_(ModelLayers.f_171166_), true);
     }
 
     public AABB getRenderBoundingBox(PhoenixCapsuleBlockEntity be) {

@@ -75,7 +75,7 @@ public class ThrusterFlameRenderer {
 
         // Flame points BACKWARD along -Z (exhaust direction)
         Matrix4f matrix = matrixStack.m_85850_().m_252922_();
-        float time = (float) ship.f_19797_ + partialTicks;
+        float time = ship.f_19797_ + partialTicks;
         int seed = ship.m_19879_() * 31 + (right ? 17 : 3);
 
         // === Reverse (Brake) Thrust ===
