@@ -30,6 +30,7 @@ import org.VelroTix.ricks_stuff.init.ModParticles;
 import org.VelroTix.ricks_stuff.init.ModSounds;
 import org.VelroTix.ricks_stuff.network.ModMessages;
 import org.VelroTix.ricks_stuff.network.packet.C2SShipControlPacket;
+import org.lwjgl.glfw.GLFW;
 
 @Mod.EventBusSubscriber(modid = "ricks_stuff", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public class SpaceCruiserClientHandler {
@@ -38,7 +39,7 @@ public class SpaceCruiserClientHandler {
     public static final KeyMapping KEY_HEADLIGHTS = new KeyMapping(
             "key.ricks_stuff.ship_headlights",
             InputConstants.Type.KEYSYM,
-            72,
+            GLFW.GLFW_KEY_H,
             "key.categories.ricks_stuff"
     );
 
@@ -46,7 +47,7 @@ public class SpaceCruiserClientHandler {
     public static final KeyMapping KEY_HOVER_LOCK = new KeyMapping(
             "key.ricks_stuff.ship_hover_lock",
             InputConstants.Type.KEYSYM,
-            75,
+            GLFW.GLFW_KEY_K,
             "key.categories.ricks_stuff"
     );
 
@@ -54,7 +55,7 @@ public class SpaceCruiserClientHandler {
     public static final KeyMapping KEY_ROLL_LEFT = new KeyMapping(
             "key.ricks_stuff.ship_roll_left",
             InputConstants.Type.KEYSYM,
-            90,
+            GLFW.GLFW_KEY_Z,
             "key.categories.ricks_stuff"
     );
 
@@ -62,7 +63,7 @@ public class SpaceCruiserClientHandler {
     public static final KeyMapping KEY_ROLL_RIGHT = new KeyMapping(
             "key.ricks_stuff.ship_roll_right",
             InputConstants.Type.KEYSYM,
-            67,
+            GLFW.GLFW_KEY_C,
             "key.categories.ricks_stuff"
     );
 
@@ -70,7 +71,7 @@ public class SpaceCruiserClientHandler {
     public static final KeyMapping KEY_ENGINE = new KeyMapping(
             "key.ricks_stuff.ship_engine",
             InputConstants.Type.KEYSYM,
-            79,
+            GLFW.GLFW_KEY_O,
             "key.categories.ricks_stuff"
     );
 
