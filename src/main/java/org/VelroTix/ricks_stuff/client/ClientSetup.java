@@ -232,7 +232,7 @@ public class ClientSetup {
                 cycleHeldGunMode(mc.f_91074_, true);
             }
 
-            if (event.getAction() == 1 && RADIAL_MENU_KEY.m_90832_(event.getKey(), event.getScanCode())) {
+            if (event.getAction() == GLFW.GLFW_PRESS && RADIAL_MENU_KEY.m_90832_(event.getKey(), event.getScanCode())) {
                 if (mc.f_91080_ == null) openRadialMenu(mc, event.getKey());
             }
         }
@@ -281,7 +281,7 @@ public class ClientSetup {
         public static void onMouseInput(InputEvent.MouseButton.Pre event) {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
             if (mc.f_91074_ == null) return;
-            if (event.getAction() == 1 && RADIAL_MENU_KEY.m_90830_(event.getButton())) {
+            if (event.getAction() == GLFW.GLFW_PRESS && RADIAL_MENU_KEY.m_90830_(event.getButton())) {
                 if (mc.f_91080_ == null) openRadialMenu(mc, -1);
             }
         }
