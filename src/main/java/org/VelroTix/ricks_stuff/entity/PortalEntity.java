@@ -643,7 +643,7 @@ public class PortalEntity extends Entity {
         for (var e : entities) {
             if (e instanceof net.minecraft.world.entity.item.ItemEntity
                     || e instanceof net.minecraft.world.entity.projectile.Projectile
-                    || e instanceof net.minecraft.world.entity.player.Player
+                    || e instanceof Player
                     || e instanceof net.minecraft.world.entity.vehicle.AbstractMinecart
                     || e instanceof net.minecraft.world.entity.vehicle.Boat
                     || e instanceof net.minecraft.world.entity.item.PrimedTnt

@@ -520,9 +520,9 @@ public class RickPrimeBombEntity extends Entity {
                 double dist = victim.m_20182_().m_82554_(bombCenter);
                 if (dist <= blastRadius) {
                     if (Config.rickPrimeBombDisintegrateEntities) {
-                        if (!(victim instanceof net.minecraft.world.entity.player.Player player && player.m_7500_())) {
+                        if (!(victim instanceof Player player && player.m_7500_())) {
                             // A player dies and respawns; anything else vanishes
-                            if (victim instanceof net.minecraft.world.entity.player.Player) {
+                            if (victim instanceof Player) {
                                 victim.m_6074_();
                             } else {
                                 victim.m_146870_();
@@ -552,7 +552,7 @@ public class RickPrimeBombEntity extends Entity {
         this.m_146870_();
     }
 
-    private boolean shouldDestroyBlock(net.minecraft.world.level.block.state.BlockState state) {
+    private boolean shouldDestroyBlock(BlockState state) {
         if (state.m_247087_()) return true;
         if (state.m_204336_(BlockTags.f_278394_) || state.m_204336_(BlockTags.f_278411_)) return true;
         if (state.m_204336_(net.minecraftforge.common.Tags.Blocks.GLASS) ||
@@ -561,7 +561,7 @@ public class RickPrimeBombEntity extends Entity {
                 state.m_204336_(net.minecraftforge.common.Tags.Blocks.STAINED_GLASS_PANES) ||
                 state.m_204336_(net.minecraftforge.common.Tags.Blocks.GLASS_COLORLESS) ||
                 state.m_204336_(net.minecraftforge.common.Tags.Blocks.GLASS_TINTED) ||
-                state.m_204336_(net.minecraft.tags.BlockTags.f_13049_) ||
+                state.m_204336_(BlockTags.f_13049_) ||
                 state.m_60734_() instanceof net.minecraft.world.level.block.AbstractGlassBlock ||
                 state.m_60734_() instanceof net.minecraft.world.level.block.StainedGlassBlock ||
                 state.m_60734_() instanceof net.minecraft.world.level.block.TintedGlassBlock ||

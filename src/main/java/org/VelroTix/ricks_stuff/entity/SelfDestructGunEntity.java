@@ -180,15 +180,15 @@ public class SelfDestructGunEntity extends Entity {
         }
     }
 
-    private void pullEntitiesTowards(net.minecraft.world.phys.Vec3 center, double pullRadius, double strengthFactor) {
-        net.minecraft.world.phys.AABB area = this.m_20191_().m_82400_(pullRadius);
+    private void pullEntitiesTowards(Vec3 center, double pullRadius, double strengthFactor) {
+        AABB area = this.m_20191_().m_82400_(pullRadius);
         List<LivingEntity> targets = this.m_9236_().m_45976_(LivingEntity.class, area);
         for (LivingEntity target : targets) {
-            net.minecraft.world.phys.Vec3 toCenter = center.m_82546_(target.m_20182_());
+            Vec3 toCenter = center.m_82546_(target.m_20182_());
             double dist = toCenter.m_82553_();
             if (dist > 0.5D && dist <= pullRadius) {
                 double strength = (1.0D - (dist / pullRadius)) * strengthFactor;
-                net.minecraft.world.phys.Vec3 pull = toCenter.m_82541_().m_82490_(strength);
+                Vec3 pull = toCenter.m_82541_().m_82490_(strength);
 
                 target.m_20256_(target.m_20184_().m_82549_(pull));
                 target.f_19812_ = true;
@@ -260,7 +260,7 @@ public class SelfDestructGunEntity extends Entity {
     }
 
     private void explodeSupernova() {
-        net.minecraft.world.phys.Vec3 center = this.m_20182_().m_82520_(0, 0.5D, 0);
+        Vec3 center = this.m_20182_().m_82520_(0, 0.5D, 0);
         double blastRadius = 8.5D;
 
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11913_, SoundSource.BLOCKS, 4.0F, 0.6F);
@@ -271,8 +271,8 @@ public class SelfDestructGunEntity extends Entity {
 
         // Players looking at the blast get the long flash; others nearby a short one
         for (ServerPlayer player : this.m_9236_().m_45976_(ServerPlayer.class, this.m_20191_().m_82400_(64.0D))) {
-            net.minecraft.world.phys.Vec3 toCenter = center.m_82546_(player.m_146892_()).m_82541_();
-            net.minecraft.world.phys.Vec3 look = player.m_20154_().m_82541_();
+            Vec3 toCenter = center.m_82546_(player.m_146892_()).m_82541_();
+            Vec3 look = player.m_20154_().m_82541_();
             double dot = look.m_82526_(toCenter);
             boolean hasLineOfSight = player.m_142582_(this);
             if (hasLineOfSight && dot > 0.25D) {
@@ -284,22 +284,22 @@ public class SelfDestructGunEntity extends Entity {
             }
         }
 
-        net.minecraft.world.phys.AABB damageArea = this.m_20191_().m_82400_(blastRadius);
+        AABB damageArea = this.m_20191_().m_82400_(blastRadius);
         List<LivingEntity> victims = this.m_9236_().m_45976_(LivingEntity.class, damageArea);
-        net.minecraft.world.damagesource.DamageSource damageSource = this.m_269291_().m_269036_(this, null);
+        DamageSource damageSource = this.m_269291_().m_269036_(this, null);
 
         for (LivingEntity victim : victims) {
             double dist = victim.m_20182_().m_82554_(center);
             if (dist <= blastRadius) {
                 float damage = (float) ((1.0D - (dist / blastRadius)) * 60.0D + 10.0D);
                 victim.m_6469_(damageSource, damage);
-                net.minecraft.world.phys.Vec3 knockback = victim.m_20182_().m_82546_(center).m_82541_().m_82490_((1.0D - (dist / blastRadius)) * 2.5D);
+                Vec3 knockback = victim.m_20182_().m_82546_(center).m_82541_().m_82490_((1.0D - (dist / blastRadius)) * 2.5D);
                 victim.m_20256_(victim.m_20184_().m_82549_(knockback));
                 victim.f_19812_ = true;
             }
         }
 
-        this.m_9236_().m_254849_(this, this.m_20185_(), this.m_20186_(), this.m_20189_(), 4.5F, net.minecraft.world.level.Level.ExplosionInteraction.MOB);
+        this.m_9236_().m_254849_(this, this.m_20185_(), this.m_20186_(), this.m_20189_(), 4.5F, Level.ExplosionInteraction.MOB);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class SelfDestructGunEntity extends Entity {
     }
 
     @Override
-    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
+    public Packet<ClientGamePacketListener> m_5654_() {
         return NetworkHooks.getEntitySpawningPacket(this);
     }
 }

@@ -109,7 +109,7 @@ public class SpaceCruiserEntity extends Entity {
     
     private float yawVelocity     = 0.0f; // Tracks rotation velocity
     private float pitchVelocity   = 0.0f;
-    private net.minecraft.world.phys.Vec3 prevVelocity = net.minecraft.world.phys.Vec3.f_82478_; // Velocity before the last physics tick
+    private Vec3 prevVelocity = Vec3.f_82478_; // Velocity before the last physics tick
     
     private float prevFlameIntensity = 0.0f;
     private float clientFlameIntensity = 0.0f;
@@ -171,10 +171,10 @@ public class SpaceCruiserEntity extends Entity {
         m_183634_(); // Reset fall distance
 
         // Keep passengers safe from fall damage, drowning and freezing
-        for (net.minecraft.world.entity.Entity p : this.m_20197_()) {
+        for (Entity p : this.m_20197_()) {
             p.m_183634_();
             
-            if (p instanceof net.minecraft.world.entity.LivingEntity living) {
+            if (p instanceof LivingEntity living) {
                 living.m_20301_(living.m_6062_());
                 living.m_146917_(0);
             }
@@ -210,9 +210,9 @@ public class SpaceCruiserEntity extends Entity {
 
         // Emit smoke when hull health is <= 50% and the ship is not broken
         if (this.getHealth() <= 50.0f && !this.isBroken() && this.m_6084_() && this.m_9236_().f_46443_ && this.f_19796_.m_188501_() < 0.65f) {
-            net.minecraft.world.phys.Vec3 hood = this.getTransformedRearDeck();
+            Vec3 hood = this.getTransformedRearDeck();
             this.m_9236_().m_7106_(
-                net.minecraft.core.particles.ParticleTypes.f_123777_,
+                ParticleTypes.f_123777_,
                 hood.f_82479_ + (this.f_19796_.m_188500_() - 0.5) * 0.5,
                 hood.f_82480_ + 0.2,
                 hood.f_82481_ + (this.f_19796_.m_188500_() - 0.5) * 0.5,
@@ -242,13 +242,13 @@ public class SpaceCruiserEntity extends Entity {
                 this.tickFlightMovement();
                 
                 // Compute what the vehicle Motion vector looks like after tick physics run (before map block-resolution)
-                net.minecraft.world.phys.Vec3 plannedMotion = this.m_20184_();
+                Vec3 plannedMotion = this.m_20184_();
                 
                 // Run standard collision resolution locally
                 this.m_6478_(net.minecraft.world.entity.MoverType.SELF, plannedMotion);
                 
                 // Compute what motion remains after map collision blocks it
-                net.minecraft.world.phys.Vec3 postMoveMotion = this.m_20184_();
+                Vec3 postMoveMotion = this.m_20184_();
                 
                 double clientSuddenDecel = plannedMotion.m_82546_(postMoveMotion).m_82553_();
                 
@@ -342,13 +342,13 @@ public class SpaceCruiserEntity extends Entity {
     }
 
     private void tickFlightMovement() {
-        net.minecraft.world.entity.Entity controller = this.m_6688_();
+        Entity controller = this.m_6688_();
         if (!(controller instanceof Player player)) {
             this.setThrottle(0f);
             this.setStrafe(0f);
             this.setVertical(0f);
             this.setBoosting(false);
-            net.minecraft.world.phys.Vec3 motion = this.m_20184_();
+            Vec3 motion = this.m_20184_();
             boolean inWater = this.m_20069_();
             
             if (inWater) {
@@ -361,7 +361,7 @@ public class SpaceCruiserEntity extends Entity {
                 
                 if (this.m_5842_()) {
                     // Fully submerged: float up to surface
-                    motion = new net.minecraft.world.phys.Vec3(
+                    motion = new Vec3(
                         motion.f_82479_ * waterDragH,
                         Math.min(0.18, motion.f_82480_ * waterDragV + buoyantLift),
                         motion.f_82481_ * waterDragH
@@ -369,7 +369,7 @@ public class SpaceCruiserEntity extends Entity {
                 } else {
                     // Surface float
                     double wave = Math.sin((this.f_19797_ + this.m_19879_() * 7) * 0.1) * 0.005;
-                    motion = new net.minecraft.world.phys.Vec3(motion.f_82479_ * waterDragH, wave, motion.f_82481_ * waterDragH);
+                    motion = new Vec3(motion.f_82479_ * waterDragH, wave, motion.f_82481_ * waterDragH);
                     if (this.isCrashing() || this.getHealth() <= 0.0f) {
                         this.setCrashing(false);
                         this.setBroken(true);
@@ -422,8 +422,8 @@ public class SpaceCruiserEntity extends Entity {
                 // Handle crash state transition & dissolution
                 if (this.isCrashing() || this.getHealth() <= 0.0f) {
                     // Check if hitting the ground results in instant explosion
-                    if (!this.m_9236_().f_46443_ && this.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel) {
-                        if (org.VelroTix.ricks_stuff.Config.spaceCruiserExplosionOnDeath && !this.isImpactCushioned()
+                    if (!this.m_9236_().f_46443_ && this.m_9236_() instanceof ServerLevel serverLevel) {
+                        if (Config.spaceCruiserExplosionOnDeath && !this.isImpactCushioned()
                                 && (impactSpeed >= 0.5 || this.isCrashing())) {
                             handleCatastrophicExplosion(serverLevel);
                             return;
@@ -438,17 +438,17 @@ public class SpaceCruiserEntity extends Entity {
                 if (!this.isLanded() && impactSpeed > 0.12) {
                     if (impactSpeed >= 0.6) {
                         // TRUE CRASH: High-speed plummet onto the ground.
-                        if (!this.m_9236_().f_46443_ && this.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel) {
-                            if (org.VelroTix.ricks_stuff.Config.spaceCruiserExplosionOnDeath && !this.isImpactCushioned()) {
+                        if (!this.m_9236_().f_46443_ && this.m_9236_() instanceof ServerLevel serverLevel) {
+                            if (Config.spaceCruiserExplosionOnDeath && !this.isImpactCushioned()) {
                                 handleCatastrophicExplosion(serverLevel);
                                 return;
                             }
 
                             // High-intensity crash noise and particles
-                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_CRASH.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.2f, 1.0f);
-                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), net.minecraft.sounds.SoundEvents.f_11913_, net.minecraft.sounds.SoundSource.NEUTRAL, 0.75f, 1.2f);
-                            serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123777_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 24, 2.0, 0.5, 2.0, 0.06);
-                            serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123813_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 3, 1.0, 0.5, 1.0, 0.0);
+                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.SPACE_CRUISER_CRASH.get(), SoundSource.NEUTRAL, 1.2f, 1.0f);
+                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11913_, SoundSource.NEUTRAL, 0.75f, 1.2f);
+                            serverLevel.m_8767_(ParticleTypes.f_123777_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 24, 2.0, 0.5, 2.0, 0.06);
+                            serverLevel.m_8767_(ParticleTypes.f_123813_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 3, 1.0, 0.5, 1.0, 0.0);
                         }
                         // Bounce after the impact
                         this.m_20334_(motion.f_82479_ * 0.45, impactSpeed * 0.25, motion.f_82481_ * 0.45);
@@ -457,9 +457,9 @@ public class SpaceCruiserEntity extends Entity {
                     } else if (impactSpeed >= 0.25) {
                         // HARD HIT (Bump): bounces up slightly and takes damage.
                         if (!this.m_9236_().f_46443_) {
-                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_BUMP.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.0f, 1.0f);
-                            if (this.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel) {
-                                serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123759_, this.m_20185_(), this.m_20186_() + 0.2, this.m_20189_(), 16, 1.5, 0.2, 1.5, 0.05);
+                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.SPACE_CRUISER_BUMP.get(), SoundSource.NEUTRAL, 1.0f, 1.0f);
+                            if (this.m_9236_() instanceof ServerLevel serverLevel) {
+                                serverLevel.m_8767_(ParticleTypes.f_123759_, this.m_20185_(), this.m_20186_() + 0.2, this.m_20189_(), 16, 1.5, 0.2, 1.5, 0.05);
                             }
                             // Small slam damage
                             float crashDamage = (float) (impactSpeed * 30.0);
@@ -472,7 +472,7 @@ public class SpaceCruiserEntity extends Entity {
                     } else {
                         // GENTLE TOUCHDOWN: Gently settles down onto the wheels smoothly!
                         if (!this.m_9236_().f_46443_) {
-                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_LAND.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 0.9f, 1.0f);
+                            this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.SPACE_CRUISER_LAND.get(), SoundSource.NEUTRAL, 0.9f, 1.0f);
                         }
                         this.setLanded(true);
                         this.m_20256_(motion.m_82542_(0.75, 0.0, 0.75));
@@ -490,10 +490,10 @@ public class SpaceCruiserEntity extends Entity {
                     this.m_20334_(mx, -0.05, mz);
                     
                     // Rotate Pitch and Roll to follow the underlying floor angles
-                    net.minecraft.world.phys.Vec3 wPosFL = this.m_20182_().m_82549_(rotateVector(WHEEL_FL, this.m_146908_(), 0.0f, 0.0f));
-                    net.minecraft.world.phys.Vec3 wPosFR = this.m_20182_().m_82549_(rotateVector(WHEEL_FR, this.m_146908_(), 0.0f, 0.0f));
-                    net.minecraft.world.phys.Vec3 wPosRL = this.m_20182_().m_82549_(rotateVector(WHEEL_RL, this.m_146908_(), 0.0f, 0.0f));
-                    net.minecraft.world.phys.Vec3 wPosRR = this.m_20182_().m_82549_(rotateVector(WHEEL_RR, this.m_146908_(), 0.0f, 0.0f));
+                    Vec3 wPosFL = this.m_20182_().m_82549_(rotateVector(WHEEL_FL, this.m_146908_(), 0.0f, 0.0f));
+                    Vec3 wPosFR = this.m_20182_().m_82549_(rotateVector(WHEEL_FR, this.m_146908_(), 0.0f, 0.0f));
+                    Vec3 wPosRL = this.m_20182_().m_82549_(rotateVector(WHEEL_RL, this.m_146908_(), 0.0f, 0.0f));
+                    Vec3 wPosRR = this.m_20182_().m_82549_(rotateVector(WHEEL_RR, this.m_146908_(), 0.0f, 0.0f));
                     
                     double hFL = getGroundHeightAt(this.m_9236_(), wPosFL.f_82479_, this.m_20186_(), wPosFL.f_82481_);
                     double hFR = getGroundHeightAt(this.m_9236_(), wPosFR.f_82479_, this.m_20186_(), wPosFR.f_82481_);
@@ -593,13 +593,13 @@ public class SpaceCruiserEntity extends Entity {
         float yawRad = (float) Math.toRadians(this.m_146908_());
         float pitchRad = (float) Math.toRadians(this.m_146909_());
 
-        net.minecraft.world.phys.Vec3 curMotion = this.m_20184_();
+        Vec3 curMotion = this.m_20184_();
         if (this.isLanded()) {
             // Update Pitch and Roll dynamically onto wheels while driving on terrain / slopes
-            net.minecraft.world.phys.Vec3 wPosFL = this.m_20182_().m_82549_(rotateVector(WHEEL_FL, this.m_146908_(), 0.0f, 0.0f));
-            net.minecraft.world.phys.Vec3 wPosFR = this.m_20182_().m_82549_(rotateVector(WHEEL_FR, this.m_146908_(), 0.0f, 0.0f));
-            net.minecraft.world.phys.Vec3 wPosRL = this.m_20182_().m_82549_(rotateVector(WHEEL_RL, this.m_146908_(), 0.0f, 0.0f));
-            net.minecraft.world.phys.Vec3 wPosRR = this.m_20182_().m_82549_(rotateVector(WHEEL_RR, this.m_146908_(), 0.0f, 0.0f));
+            Vec3 wPosFL = this.m_20182_().m_82549_(rotateVector(WHEEL_FL, this.m_146908_(), 0.0f, 0.0f));
+            Vec3 wPosFR = this.m_20182_().m_82549_(rotateVector(WHEEL_FR, this.m_146908_(), 0.0f, 0.0f));
+            Vec3 wPosRL = this.m_20182_().m_82549_(rotateVector(WHEEL_RL, this.m_146908_(), 0.0f, 0.0f));
+            Vec3 wPosRR = this.m_20182_().m_82549_(rotateVector(WHEEL_RR, this.m_146908_(), 0.0f, 0.0f));
             
             double hFL = getGroundHeightAt(this.m_9236_(), wPosFL.f_82479_, this.m_20186_(), wPosFL.f_82481_);
             double hFR = getGroundHeightAt(this.m_9236_(), wPosFR.f_82479_, this.m_20186_(), wPosFR.f_82481_);
@@ -649,7 +649,7 @@ public class SpaceCruiserEntity extends Entity {
                 vMot = Math.min(0.32, stepDelta * 0.42 + 0.05);
                 
                 if (this.m_9236_().f_46443_ && stepDelta > 0.25 && this.f_19797_ % 4 == 0) {
-                    this.m_9236_().m_7106_(net.minecraft.core.particles.ParticleTypes.f_123759_, this.m_20185_(), this.m_20186_() + 0.1, this.m_20189_(), 0.0, 0.02, 0.0);
+                    this.m_9236_().m_7106_(ParticleTypes.f_123759_, this.m_20185_(), this.m_20186_() + 0.1, this.m_20189_(), 0.0, 0.02, 0.0);
                 }
             }
             
@@ -696,17 +696,17 @@ public class SpaceCruiserEntity extends Entity {
             this.m_20334_(newMotionX, vMot, newMotionZ);
         } else {
             // Apply user config scaler parameter to multiply speeds!
-            double speedMult = org.VelroTix.ricks_stuff.Config.spaceCruiserMaxSpeedMultiplier;
+            double speedMult = Config.spaceCruiserMaxSpeedMultiplier;
             float maxMobilityForward = (float) ((engineOn ? (boost && energy > 0f ? 2.25f : 1.15f) : 0.0f) * speedMult);
             float maxMobilityVertical = (float) ((engineOn ? (boost && energy > 0f ? 1.35f : 0.75f) : 0.0f) * speedMult);
 
             // Steering: target velocity direction follows facing pitch and yaw!
-            net.minecraft.world.phys.Vec3 forwardDir = new net.minecraft.world.phys.Vec3(
+            Vec3 forwardDir = new Vec3(
                 -Math.sin(yawRad) * Math.cos(pitchRad),
                 -Math.sin(pitchRad),
                 Math.cos(yawRad) * Math.cos(pitchRad)
             );
-            net.minecraft.world.phys.Vec3 rightDir = new net.minecraft.world.phys.Vec3(
+            Vec3 rightDir = new Vec3(
                 -Math.cos(yawRad),
                 0,
                 -Math.sin(yawRad)
@@ -720,7 +720,7 @@ public class SpaceCruiserEntity extends Entity {
                 double thickDrag = 0.65;
                 double buoyant = -0.05; // Lava sinks!
                 
-                newMotion = new net.minecraft.world.phys.Vec3(
+                newMotion = new Vec3(
                     curMotion.f_82479_ * thickDrag + (engineOn ? forwardDir.f_82479_ * t * maxMobilityForward * 0.35 + rightDir.f_82479_ * st * maxMobilityForward * 0.25 : 0),
                     Math.max(-0.35, curMotion.f_82480_ * 0.7 + buoyant + (engineOn ? forwardDir.f_82480_ * t * maxMobilityForward * 0.35 + v * maxMobilityVertical * 0.35 : 0)),
                     curMotion.f_82481_ * thickDrag + (engineOn ? forwardDir.f_82481_ * t * maxMobilityForward * 0.35 + rightDir.f_82481_ * st * maxMobilityForward * 0.25 : 0)
@@ -785,7 +785,7 @@ public class SpaceCruiserEntity extends Entity {
                 newMotion = curMotion.m_82490_(brakeDrag).m_82549_(revThrust).m_82549_(vertThrust).m_82549_(strafeThrust);
             } else if (engineOn && isHoverLock() && Math.abs(t) <= 0.05f && Math.abs(v) <= 0.05f) {
                 // Hover Lock active and no movement inputs: Lerp current motion slowly towards 0 for a smooth stop!
-                newMotion = new net.minecraft.world.phys.Vec3(
+                newMotion = new Vec3(
                     Mth.m_14139_(0.16, curMotion.f_82479_, rightDir.f_82479_ * st * 0.25),
                     Mth.m_14139_(0.16, curMotion.f_82480_, 0.0),
                     Mth.m_14139_(0.16, curMotion.f_82481_, rightDir.f_82481_ * st * 0.25)
@@ -827,15 +827,15 @@ public class SpaceCruiserEntity extends Entity {
                 // Slow swaying roll while falling
                 this.setRoll(Mth.m_14121_(this.getRoll(), (float)Math.sin(this.f_19797_ * 0.15) * 22.0f, 1.5f));
                 
-                newMotion = new net.minecraft.world.phys.Vec3(newVx, newVy, newVz);
+                newMotion = new Vec3(newVx, newVy, newVz);
             } else {
                 // Advanced Arcade flight kinematics!
                 if (curSpeed > 0.04) {
                     // Current direction unit vector
-                    net.minecraft.world.phys.Vec3 motionDir = curMotion.m_82490_(1.0 / curSpeed);
+                    Vec3 motionDir = curMotion.m_82490_(1.0 / curSpeed);
                     
                     // Compute steering forward vector (blend forward alignment with strafe side adjustments)
-                    net.minecraft.world.phys.Vec3 steerTarget = forwardDir;
+                    Vec3 steerTarget = forwardDir;
                     if (engineOn && Math.abs(st) > 0.05f) {
                         steerTarget = steerTarget.m_82549_(rightDir.m_82490_(st * 0.35)).m_82541_();
                     }
@@ -915,13 +915,13 @@ public class SpaceCruiserEntity extends Entity {
         double speedSq = this.m_20184_().m_82556_();
         if (speedSq > 0.3) {
             AABB ramBox = this.m_20191_().m_82400_(0.5);
-            java.util.List<net.minecraft.world.entity.LivingEntity> targets = this.m_9236_().m_6443_(
-                net.minecraft.world.entity.LivingEntity.class, 
+            List<LivingEntity> targets = this.m_9236_().m_6443_(
+                LivingEntity.class, 
                 ramBox, 
                 e -> e != player && !this.m_20363_(e)
             );
-            for (net.minecraft.world.entity.LivingEntity target : targets) {
-                float ramDamage = (float) (Math.sqrt(speedSq) * 12.0 * org.VelroTix.ricks_stuff.Config.spaceCruiserRamDamageMultiplier);
+            for (LivingEntity target : targets) {
+                float ramDamage = (float) (Math.sqrt(speedSq) * 12.0 * Config.spaceCruiserRamDamageMultiplier);
                 target.m_6469_(this.m_269291_().m_269333_(player), ramDamage);
             }
         }
@@ -965,14 +965,14 @@ public class SpaceCruiserEntity extends Entity {
                 || state.m_60713_(net.minecraft.world.level.block.Blocks.f_50125_);
     }
 
-    private void tickBlockDestruction(net.minecraft.world.phys.Vec3 curMotion, @Nullable Player pilot) {
+    private void tickBlockDestruction(Vec3 curMotion, @Nullable Player pilot) {
         if (this.m_9236_().f_46443_) return;
-        if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel)) return;
+        if (!(this.m_9236_() instanceof ServerLevel serverLevel)) return;
 
         double speed = curMotion.m_82553_();
         if (speed < 0.35) return; // Only smash if driving/crashing fast enough
 
-        if (!org.VelroTix.ricks_stuff.Config.spaceCruiserBlockBreaking) return;
+        if (!Config.spaceCruiserBlockBreaking) return;
 
         // Allowed when mobGriefing is on or a player pilot is driving.
         boolean canGrief = serverLevel.m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46132_) || pilot != null;
@@ -982,33 +982,33 @@ public class SpaceCruiserEntity extends Entity {
 
         // Solid block breaking policy: boosting at high velocity with at least 15 energy breaks solid blocks.
         boolean canBreakSolid = this.isBoosting() && speed >= 1.30 && this.getEnergy() >= 15.0f
-                && this.engineOverloadTicks <= 0 && org.VelroTix.ricks_stuff.Config.spaceCruiserBreakSolidBlocks;
+                && this.engineOverloadTicks <= 0 && Config.spaceCruiserBreakSolidBlocks;
 
-        float maxAllowedHardness = canBreakSolid ? (float) org.VelroTix.ricks_stuff.Config.spaceCruiserMaxBlockHardness : 1.0f;
+        float maxAllowedHardness = canBreakSolid ? (float) Config.spaceCruiserMaxBlockHardness : 1.0f;
 
         // Elongated lookahead sweep box based on current speed
-        net.minecraft.world.phys.Vec3 stepVec = curMotion.m_82490_(1.15);
-        net.minecraft.world.phys.AABB sweptBox;
+        Vec3 stepVec = curMotion.m_82490_(1.15);
+        AABB sweptBox;
 
         if (this.isCrashing()) {
             // Plunging: check the nose of the ship for impact
-            net.minecraft.world.phys.AABB noseBox = new net.minecraft.world.phys.AABB(
+            AABB noseBox = new AABB(
                     this.m_20185_() - 1.8, this.m_20186_() - 0.2, this.m_20189_() - 1.8,
                     this.m_20185_() + 1.8, this.m_20186_() + 2.2, this.m_20189_() + 1.8
             );
             sweptBox = noseBox.m_82367_(noseBox.m_82383_(stepVec));
         } else {
             // Normal driving: check current bounding box + swept velocity box
-            net.minecraft.world.phys.AABB currentBox = this.m_20191_().m_82400_(0.1);
+            AABB currentBox = this.m_20191_().m_82400_(0.1);
             sweptBox = currentBox.m_82367_(currentBox.m_82383_(stepVec));
         }
 
-        int minX = net.minecraft.util.Mth.m_14107_(sweptBox.f_82288_);
-        int minY = net.minecraft.util.Mth.m_14107_(sweptBox.f_82289_);
-        int minZ = net.minecraft.util.Mth.m_14107_(sweptBox.f_82290_);
-        int maxX = net.minecraft.util.Mth.m_14107_(sweptBox.f_82291_);
-        int maxY = net.minecraft.util.Mth.m_14107_(sweptBox.f_82292_);
-        int maxZ = net.minecraft.util.Mth.m_14107_(sweptBox.f_82293_);
+        int minX = Mth.m_14107_(sweptBox.f_82288_);
+        int minY = Mth.m_14107_(sweptBox.f_82289_);
+        int minZ = Mth.m_14107_(sweptBox.f_82290_);
+        int maxX = Mth.m_14107_(sweptBox.f_82291_);
+        int maxY = Mth.m_14107_(sweptBox.f_82292_);
+        int maxZ = Mth.m_14107_(sweptBox.f_82293_);
         
         net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
         int fragileBroken = 0;
@@ -1081,14 +1081,14 @@ public class SpaceCruiserEntity extends Entity {
 
                 // Loud crash sound combo
                 serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                        org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_CRASH.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.3f, 1.0f);
+                        ModSounds.SPACE_CRUISER_CRASH.get(), SoundSource.NEUTRAL, 1.3f, 1.0f);
                 serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                        net.minecraft.sounds.SoundEvents.f_11913_, net.minecraft.sounds.SoundSource.NEUTRAL, 0.8f, 1.2f);
+                        SoundEvents.f_11913_, SoundSource.NEUTRAL, 0.8f, 1.2f);
 
                 // Visual impact pops and smoke plumes
-                serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123813_, 
+                serverLevel.m_8767_(ParticleTypes.f_123813_, 
                         this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), Math.min(solidBroken, 4), 1.5, 0.5, 1.5, 0.0);
-                serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123777_, 
+                serverLevel.m_8767_(ParticleTypes.f_123777_, 
                         this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), solidBroken * 4, 1.2, 0.5, 1.2, 0.06);
             } else {
                 // SOFT BREAKING: cut through foliage/plants with a light speed penalty.
@@ -1097,7 +1097,7 @@ public class SpaceCruiserEntity extends Entity {
 
                 // Plowing crunch sound
                 serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                        net.minecraft.sounds.SoundEvents.f_11988_, net.minecraft.sounds.SoundSource.NEUTRAL, 0.8f, 1.1f);
+                        SoundEvents.f_11988_, SoundSource.NEUTRAL, 0.8f, 1.1f);
             }
         }
     }
@@ -1115,7 +1115,7 @@ public class SpaceCruiserEntity extends Entity {
             return net.minecraft.world.InteractionResult.m_19078_(this.m_9236_().f_46443_);
         }
 
-        net.minecraft.world.item.ItemStack held = player.m_21120_(hand);
+        ItemStack held = player.m_21120_(hand);
 
         // REPAIR INTERACTION: Consume Iron Ingots (+20 HP) or Iron Blocks (+100 HP)
         if (held.m_150930_(Items.f_42416_) || held.m_150930_(Items.f_41913_)) {
@@ -1133,7 +1133,7 @@ public class SpaceCruiserEntity extends Entity {
                 
                 // Play repair sound
                 this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                        net.minecraft.sounds.SoundEvents.f_11671_, net.minecraft.sounds.SoundSource.PLAYERS, 
+                        SoundEvents.f_11671_, SoundSource.PLAYERS, 
                         0.8f, 1.2f);
 
                 // Restore a broken ship once it has at least 20 health
@@ -1141,8 +1141,8 @@ public class SpaceCruiserEntity extends Entity {
                     this.setBroken(false);
                     this.setCrashing(false);
                     this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                            org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_STARTUP.get(), 
-                            net.minecraft.sounds.SoundSource.NEUTRAL, 1.0f, 1.0f);
+                            ModSounds.SPACE_CRUISER_STARTUP.get(), 
+                            SoundSource.NEUTRAL, 1.0f, 1.0f);
                 }
                 
                 return net.minecraft.world.InteractionResult.m_19078_(this.m_9236_().f_46443_);
@@ -1150,7 +1150,7 @@ public class SpaceCruiserEntity extends Entity {
         }
 
         // ENERGY CHARGING INTERACTION: Consume Redstone Dust (+25% Energy)
-        if (held.m_150930_(net.minecraft.world.item.Items.f_42451_) && this.getEnergy() < MAX_ENERGY) {
+        if (held.m_150930_(Items.f_42451_) && this.getEnergy() < MAX_ENERGY) {
             this.setEnergy(Math.min(MAX_ENERGY, this.getEnergy() + 25.0f));
             
             // Instantly reset overheating overload state!
@@ -1162,8 +1162,8 @@ public class SpaceCruiserEntity extends Entity {
             
             // Play energy-charging sound
             this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                    org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_LOW_ENERGY.get(), 
-                    net.minecraft.sounds.SoundSource.PLAYERS, 0.8f, 1.4f);
+                    ModSounds.SPACE_CRUISER_LOW_ENERGY.get(), 
+                    SoundSource.PLAYERS, 0.8f, 1.4f);
 
             return net.minecraft.world.InteractionResult.m_19078_(this.m_9236_().f_46443_);
         }
@@ -1201,12 +1201,12 @@ public class SpaceCruiserEntity extends Entity {
 
     @Nullable
     public LivingEntity m_6688_() {
-        List<net.minecraft.world.entity.Entity> passengers = this.m_20197_();
+        List<Entity> passengers = this.m_20197_();
         return (!passengers.isEmpty() && passengers.get(0) instanceof LivingEntity living) ? living : null;
     }
 
     @Override
-    protected boolean m_7310_(net.minecraft.world.entity.Entity passenger) {
+    protected boolean m_7310_(Entity passenger) {
         return this.m_20197_().size() < 2;
     }
 
@@ -1217,7 +1217,7 @@ public class SpaceCruiserEntity extends Entity {
     }
 
     @Override
-    protected void m_19956_(net.minecraft.world.entity.Entity passenger, net.minecraft.world.entity.Entity.MoveFunction callback) {
+    protected void m_19956_(Entity passenger, Entity.MoveFunction callback) {
         if (!this.m_20363_(passenger)) return;
         int seatIndex = this.m_20197_().indexOf(passenger);
         Vec3 localSeat = (seatIndex == 0) ? PILOT_SEAT : PASSENGER_SEAT;
@@ -1252,15 +1252,15 @@ public class SpaceCruiserEntity extends Entity {
      * Computes floor heights using block collision shapes instead of raw block grid coordinates,
      * so wheels follow stairs, slabs, carpets and other partial blocks.
      */
-    public double getGroundHeightAt(net.minecraft.world.level.Level level, double x, double baseEntityY, double z) {
+    public double getGroundHeightAt(Level level, double x, double baseEntityY, double z) {
         net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
         double bestHeight = baseEntityY - 1.0;
         
-        int minBlockY = net.minecraft.util.Mth.m_14107_(baseEntityY - 1.2);
-        int maxBlockY = net.minecraft.util.Mth.m_14107_(baseEntityY + 1.2);
+        int minBlockY = Mth.m_14107_(baseEntityY - 1.2);
+        int maxBlockY = Mth.m_14107_(baseEntityY + 1.2);
         
-        int bx = net.minecraft.util.Mth.m_14107_(x);
-        int bz = net.minecraft.util.Mth.m_14107_(z);
+        int bx = Mth.m_14107_(x);
+        int bz = Mth.m_14107_(z);
         double relX = x - bx;
         double relZ = z - bz;
         
@@ -1308,7 +1308,7 @@ public class SpaceCruiserEntity extends Entity {
         
         // Server merges the client-reported position and velocity to correct drift
         if (!this.m_9236_().f_46443_) {
-            net.minecraft.world.phys.Vec3 incomingMotion = new net.minecraft.world.phys.Vec3(vx, vy, vz);
+            Vec3 incomingMotion = new Vec3(vx, vy, vz);
             double prevSpeed = this.m_20184_().m_82553_();
             double incomingSpeed = incomingMotion.m_82553_();
             if (incomingSpeed > MAX_SPEED) {
@@ -1358,8 +1358,8 @@ public class SpaceCruiserEntity extends Entity {
         this.f_19804_.m_135381_(HEADLIGHTS, !current);
         // Play dynamic switch sound based on target state (on vs off)
         this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_SWITCH.get(), 
-                net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, current ? 0.9f : 1.1f);
+                ModSounds.SPACE_CRUISER_SWITCH.get(), 
+                SoundSource.PLAYERS, 1.0f, current ? 0.9f : 1.1f);
     }
 
     public boolean isHeadlightsOn() {
@@ -1413,8 +1413,8 @@ public class SpaceCruiserEntity extends Entity {
         this.f_19804_.m_135381_(HOVER_LOCK, v);
         if (prev != v) {
             this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                    org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_HOVER.get(), 
-                    net.minecraft.sounds.SoundSource.NEUTRAL, 0.9f, v ? 1.1f : 0.85f);
+                    ModSounds.SPACE_CRUISER_HOVER.get(), 
+                    SoundSource.NEUTRAL, 0.9f, v ? 1.1f : 0.85f);
         }
     }
 
@@ -1445,20 +1445,20 @@ public class SpaceCruiserEntity extends Entity {
     public boolean isBroken() { return this.f_19804_.m_135370_(BROKEN); }
     public void setBroken(boolean v) { this.f_19804_.m_135381_(BROKEN, v); }
 
-    public net.minecraft.world.phys.Vec3 getTransformedThruster(boolean right) {
-        net.minecraft.world.phys.Vec3 local = right ? THRUSTER_RIGHT : THRUSTER_LEFT;
-        net.minecraft.world.phys.Vec3 rotated = rotateVector(local, this.m_146908_(), this.m_146909_(), this.getRoll());
+    public Vec3 getTransformedThruster(boolean right) {
+        Vec3 local = right ? THRUSTER_RIGHT : THRUSTER_LEFT;
+        Vec3 rotated = rotateVector(local, this.m_146908_(), this.m_146909_(), this.getRoll());
         return this.m_20182_().m_82549_(rotated);
     }
 
-    public net.minecraft.world.phys.Vec3 getTransformedTrashCanTop(boolean right) {
-        net.minecraft.world.phys.Vec3 local = right ? TRASH_CAN_RIGHT_TOP : TRASH_CAN_LEFT_TOP;
-        net.minecraft.world.phys.Vec3 rotated = rotateVector(local, this.m_146908_(), this.m_146909_(), this.getRoll());
+    public Vec3 getTransformedTrashCanTop(boolean right) {
+        Vec3 local = right ? TRASH_CAN_RIGHT_TOP : TRASH_CAN_LEFT_TOP;
+        Vec3 rotated = rotateVector(local, this.m_146908_(), this.m_146909_(), this.getRoll());
         return this.m_20182_().m_82549_(rotated);
     }
 
-    public net.minecraft.world.phys.Vec3 getTransformedRearDeck() {
-        net.minecraft.world.phys.Vec3 rotated = rotateVector(REAR_HOOD_DECK, this.m_146908_(), this.m_146909_(), this.getRoll());
+    public Vec3 getTransformedRearDeck() {
+        Vec3 rotated = rotateVector(REAR_HOOD_DECK, this.m_146908_(), this.m_146909_(), this.getRoll());
         return this.m_20182_().m_82549_(rotated);
     }
 
@@ -1467,7 +1467,7 @@ public class SpaceCruiserEntity extends Entity {
         if (this.m_6673_(source)) return false;
         
         // Config: creative pilot protection
-        if (org.VelroTix.ricks_stuff.Config.spaceCruiserInvulnerableCreative && this.m_6688_() instanceof Player player && player.m_7500_()) {
+        if (Config.spaceCruiserInvulnerableCreative && this.m_6688_() instanceof Player player && player.m_7500_()) {
             return false;
         }
 
@@ -1477,8 +1477,8 @@ public class SpaceCruiserEntity extends Entity {
             
             // Play damage sound
             this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                    org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_HURT.get(), 
-                    net.minecraft.sounds.SoundSource.NEUTRAL, 1.0f, 1.0f);
+                    ModSounds.SPACE_CRUISER_HURT.get(), 
+                    SoundSource.NEUTRAL, 1.0f, 1.0f);
 
             if (newHealth <= 0.0f) {
                 this.setEngineOn(false);
@@ -1489,8 +1489,8 @@ public class SpaceCruiserEntity extends Entity {
                                            source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268448_) ||
                                            amount >= 80.0f;
 
-                if (isHeavyExplosive && org.VelroTix.ricks_stuff.Config.spaceCruiserExplosionOnDeath &&
-                        this.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+                if (isHeavyExplosive && Config.spaceCruiserExplosionOnDeath &&
+                        this.m_9236_() instanceof ServerLevel serverLevel) {
                     handleCatastrophicExplosion(serverLevel);
                     return true;
                 }
@@ -1511,19 +1511,19 @@ public class SpaceCruiserEntity extends Entity {
         return false;
     }
 
-    public void handleKineticImpact(double impactDeltaV, net.minecraft.world.phys.Vec3 residualMotion) {
+    public void handleKineticImpact(double impactDeltaV, Vec3 residualMotion) {
         if (this.m_9236_().f_46443_) return;
-        if (!(this.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel)) return;
+        if (!(this.m_9236_() instanceof ServerLevel serverLevel)) return;
 
         if (impactDeltaV < 0.25) return; // minor terrain jitters and shallow contact smoothing
 
         // Skip creative protection
-        if (org.VelroTix.ricks_stuff.Config.spaceCruiserInvulnerableCreative && this.m_6688_() instanceof Player player && player.m_7500_()) {
+        if (Config.spaceCruiserInvulnerableCreative && this.m_6688_() instanceof Player player && player.m_7500_()) {
             return;
         }
 
         // Non-linear (quadratic) impact damage curve
-        float rawDamage = (float) (Math.pow(impactDeltaV - 0.20, 2.0) * 120.0 * org.VelroTix.ricks_stuff.Config.spaceCruiserRamDamageMultiplier);
+        float rawDamage = (float) (Math.pow(impactDeltaV - 0.20, 2.0) * 120.0 * Config.spaceCruiserRamDamageMultiplier);
         
         if (isImpactCushioned()) {
             rawDamage *= 0.25f; // Quarter damage on water or leaves
@@ -1550,18 +1550,18 @@ public class SpaceCruiserEntity extends Entity {
         if (impactDeltaV >= 0.70) {
             // Heavy impact sound combo
             serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                    org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_CRASH.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.4f, 0.9f);
+                    ModSounds.SPACE_CRUISER_CRASH.get(), SoundSource.NEUTRAL, 1.4f, 0.9f);
             serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                    net.minecraft.sounds.SoundEvents.f_11913_, net.minecraft.sounds.SoundSource.NEUTRAL, 0.8f, 1.1f);
-            serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123813_,
+                    SoundEvents.f_11913_, SoundSource.NEUTRAL, 0.8f, 1.1f);
+            serverLevel.m_8767_(ParticleTypes.f_123813_,
                     this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(),
                     3, 1.2, 0.5, 1.2, 0.0);
         } else {
             // Low impact bump
             serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), 
-                    org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_BUMP.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.1f, 1.0f);
+                    ModSounds.SPACE_CRUISER_BUMP.get(), SoundSource.NEUTRAL, 1.1f, 1.0f);
             // Slight dust tracking
-            serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123759_,
+            serverLevel.m_8767_(ParticleTypes.f_123759_,
                     this.m_20185_(), this.m_20186_() + 0.3, this.m_20189_(),
                     12, 1.2, 0.3, 1.2, 0.05);
         }
@@ -1569,7 +1569,7 @@ public class SpaceCruiserEntity extends Entity {
         // Damage and effects for passengers on hard impacts
         if (impactDeltaV >= 0.45) {
             float passengerDamage = (float) ((impactDeltaV - 0.45) * 22.0);
-            for (net.minecraft.world.entity.Entity passenger : this.m_20197_()) {
+            for (Entity passenger : this.m_20197_()) {
                 if (passengerDamage > 0.0f) {
                     passenger.m_6469_(this.m_269291_().m_269264_(), passengerDamage);
                 }
@@ -1590,7 +1590,7 @@ public class SpaceCruiserEntity extends Entity {
 
         if (this.getHealth() <= 0.0f) {
             // Explode on a hard uncushioned impact, otherwise break in place
-            if (org.VelroTix.ricks_stuff.Config.spaceCruiserExplosionOnDeath && !this.isImpactCushioned() && (impactDeltaV >= 0.80 || this.isCrashing())) {
+            if (Config.spaceCruiserExplosionOnDeath && !this.isImpactCushioned() && (impactDeltaV >= 0.80 || this.isCrashing())) {
                 this.handleCatastrophicExplosion(serverLevel);
             } else {
                 this.setCrashing(false);
@@ -1605,7 +1605,7 @@ public class SpaceCruiserEntity extends Entity {
     public boolean isImpactCushioned() {
         if (this.m_20069_() || this.m_5842_()) return true; // water cushions
         
-        net.minecraft.world.phys.AABB box = this.m_20191_().m_82400_(0.6);
+        AABB box = this.m_20191_().m_82400_(0.6);
         net.minecraft.core.BlockPos min = net.minecraft.core.BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_);
         net.minecraft.core.BlockPos max = net.minecraft.core.BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_);
         
@@ -1637,7 +1637,7 @@ public class SpaceCruiserEntity extends Entity {
         return false;
     }
 
-    public void handleCatastrophicExplosion(net.minecraft.server.level.ServerLevel serverLevel) {
+    public void handleCatastrophicExplosion(ServerLevel serverLevel) {
         if (this.m_213877_()) return;
 
         if (this.isImpactCushioned()) {
@@ -1650,12 +1650,12 @@ public class SpaceCruiserEntity extends Entity {
             
             // Splash in water, dry impact otherwise
             if (this.m_20069_()) {
-                serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), net.minecraft.sounds.SoundEvents.f_11917_, net.minecraft.sounds.SoundSource.NEUTRAL, 1.5f, 0.8f);
-                serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123769_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 40, 2.0, 0.5, 2.0, 0.2);
+                serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11917_, SoundSource.NEUTRAL, 1.5f, 0.8f);
+                serverLevel.m_8767_(ParticleTypes.f_123769_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 40, 2.0, 0.5, 2.0, 0.2);
             } else {
-                serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), net.minecraft.sounds.SoundEvents.f_11988_, net.minecraft.sounds.SoundSource.NEUTRAL, 1.4f, 0.9f);
-                serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_BUMP.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.2f, 1.0f);
-                serverLevel.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123777_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 16, 1.5, 0.5, 1.5, 0.05);
+                serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), SoundEvents.f_11988_, SoundSource.NEUTRAL, 1.4f, 0.9f);
+                serverLevel.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(), ModSounds.SPACE_CRUISER_BUMP.get(), SoundSource.NEUTRAL, 1.2f, 1.0f);
+                serverLevel.m_8767_(ParticleTypes.f_123777_, this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(), 16, 1.5, 0.5, 1.5, 0.05);
             }
             return;
         }
@@ -1665,16 +1665,16 @@ public class SpaceCruiserEntity extends Entity {
         double ez = this.m_20189_();
 
         // Eject passengers before destroying the ship
-        java.util.List<net.minecraft.world.entity.Entity> passengers = new java.util.ArrayList<>(this.m_20197_());
+        List<Entity> passengers = new java.util.ArrayList<>(this.m_20197_());
         this.m_20153_(); // Dismount all passengers
 
-        for (net.minecraft.world.entity.Entity passenger : passengers) {
+        for (Entity passenger : passengers) {
             if (passenger instanceof LivingEntity living) {
                 // 15 damage backlash
                 living.m_6469_(this.m_269291_().m_269264_(), 15.0f);
                 // Slowness and nausea for 5 seconds
-                living.m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19597_, 100, 2));
-                living.m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19604_, 100, 1));
+                living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 2));
+                living.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 100, 1));
                 
                 // Knock them high up into the air and slide them horizontally
                 living.m_20334_((this.f_19796_.m_188500_() - 0.5) * 0.8, 0.5 + this.f_19796_.m_188500_() * 0.4, (this.f_19796_.m_188500_() - 0.5) * 0.8);
@@ -1685,9 +1685,9 @@ public class SpaceCruiserEntity extends Entity {
         boolean canGrief = serverLevel.m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46132_);
         
         // Explosion (strength 3.8F, breaks blocks only if mobGriefing is true)
-        serverLevel.m_254849_(this, ex, ey, ez, 3.8F, canGrief ? net.minecraft.world.level.Level.ExplosionInteraction.MOB : net.minecraft.world.level.Level.ExplosionInteraction.NONE);
-        serverLevel.m_6263_(null, ex, ey, ez, net.minecraft.sounds.SoundEvents.f_11913_, net.minecraft.sounds.SoundSource.NEUTRAL, 1.5f, 0.7f); // Huge explosive blast
-        serverLevel.m_6263_(null, ex, ey, ez, org.VelroTix.ricks_stuff.init.ModSounds.SPACE_CRUISER_CRASH.get(), net.minecraft.sounds.SoundSource.NEUTRAL, 1.8f, 0.8f); // Sharp metal tear
+        serverLevel.m_254849_(this, ex, ey, ez, 3.8F, canGrief ? Level.ExplosionInteraction.MOB : Level.ExplosionInteraction.NONE);
+        serverLevel.m_6263_(null, ex, ey, ez, SoundEvents.f_11913_, SoundSource.NEUTRAL, 1.5f, 0.7f); // Huge explosive blast
+        serverLevel.m_6263_(null, ex, ey, ez, ModSounds.SPACE_CRUISER_CRASH.get(), SoundSource.NEUTRAL, 1.8f, 0.8f); // Sharp metal tear
         
         // Spawn the magenta explosion cloud particle at center
         serverLevel.m_8767_(org.VelroTix.ricks_stuff.init.ModParticles.MAGENTA_EXPLOSION_CLOUD.get(), ex, ey, ez, 1, 0.0, 0.0, 0.0, 0.0);
@@ -1724,7 +1724,7 @@ public class SpaceCruiserEntity extends Entity {
     public boolean m_5829_() { return this.m_6084_(); }
 
     @Override
-    public boolean m_7337_(net.minecraft.world.entity.Entity other) {
+    public boolean m_7337_(Entity other) {
         // Collides solidly with other solid or pushable entities that aren't riding with it
         return (other.m_5829_() || other.m_6094_()) && !this.m_20363_(other) && !this.m_20365_(other);
     }
@@ -1733,13 +1733,13 @@ public class SpaceCruiserEntity extends Entity {
     public boolean m_6094_() { return false; }
 
     @Override
-    public void m_7334_(net.minecraft.world.entity.Entity entity) {
+    public void m_7334_(Entity entity) {
         if (!this.m_20363_(entity) && !entity.m_20363_(this)) {
             // Push the other entity away horizontally
             if (!entity.f_19794_ && !this.f_19794_) {
                 double dx = entity.m_20185_() - this.m_20185_();
                 double dz = entity.m_20189_() - this.m_20189_();
-                double dist = net.minecraft.util.Mth.m_14005_(dx, dz);
+                double dist = Mth.m_14005_(dx, dz);
                 if (dist >= 0.01) {
                     dist = Math.sqrt(dx * dx + dz * dz);
                     if (dist > 0.0) {

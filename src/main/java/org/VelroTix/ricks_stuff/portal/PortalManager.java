@@ -234,16 +234,16 @@ public class PortalManager {
 
     // === Dimension Parsing & Targeting Logic ===
 
-    public static net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> parseDimensionKey(String dimStr) {
-        if (dimStr == null || dimStr.trim().isEmpty()) return net.minecraft.world.level.Level.f_46428_;
+    public static ResourceKey<Level> parseDimensionKey(String dimStr) {
+        if (dimStr == null || dimStr.trim().isEmpty()) return Level.f_46428_;
         String clean = dimStr.trim().toLowerCase();
 
-        if (clean.equals("overworld") || clean.equals("minecraft:overworld")) return net.minecraft.world.level.Level.f_46428_;
-        if (clean.equals("the_nether") || clean.equals("nether") || clean.equals("minecraft:the_nether")) return net.minecraft.world.level.Level.f_46429_;
-        if (clean.equals("the_end") || clean.equals("end") || clean.equals("minecraft:the_end")) return net.minecraft.world.level.Level.f_46430_;
+        if (clean.equals("overworld") || clean.equals("minecraft:overworld")) return Level.f_46428_;
+        if (clean.equals("the_nether") || clean.equals("nether") || clean.equals("minecraft:the_nether")) return Level.f_46429_;
+        if (clean.equals("the_end") || clean.equals("end") || clean.equals("minecraft:the_end")) return Level.f_46430_;
 
         net.minecraft.resources.ResourceLocation loc = net.minecraft.resources.ResourceLocation.m_135820_(clean.contains(":") ? clean : "minecraft:" + clean);
-        return loc != null ? net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, loc) : null;
+        return loc != null ? ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, loc) : null;
     }
 
     /**
@@ -251,14 +251,14 @@ public class PortalManager {
      * Проверяет по полному ID (например, "minecraft:the_nether") и по короткому (например, "the_nether").
      */
     public static boolean isDimensionBlacklisted(net.minecraft.resources.ResourceLocation dimLoc) {
-        if (dimLoc == null || org.VelroTix.ricks_stuff.Config.dimensionBlacklist == null || org.VelroTix.ricks_stuff.Config.dimensionBlacklist.isEmpty()) {
+        if (dimLoc == null || Config.dimensionBlacklist == null || Config.dimensionBlacklist.isEmpty()) {
             return false;
         }
 
         String dimStr = dimLoc.toString();
         String pathOnly = dimLoc.m_135815_();
 
-        for (String entry : org.VelroTix.ricks_stuff.Config.dimensionBlacklist) {
+        for (String entry : Config.dimensionBlacklist) {
             if (entry == null) continue;
             String trimmed = entry.trim();
 
@@ -279,11 +279,11 @@ public class PortalManager {
     public static net.minecraft.server.level.ServerLevel resolveTargetLevel(MinecraftServer server, String targetDimStr, net.minecraft.server.level.ServerLevel fallbackLevel) {
         if (server == null) return fallbackLevel;
 
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> targetDimKey = parseDimensionKey(targetDimStr);
+        ResourceKey<Level> targetDimKey = parseDimensionKey(targetDimStr);
         net.minecraft.server.level.ServerLevel targetLevel = targetDimKey != null ? server.m_129880_(targetDimKey) : null;
 
         if (targetLevel == null && org.VelroTix.ricks_stuff.compat.InfinityCompat.isLoaded()) {
-            net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> infKey =
+            ResourceKey<Level> infKey =
                     org.VelroTix.ricks_stuff.compat.InfinityCompat.resolveOrGenerateDimension(server, targetDimStr);
             if (infKey != null) {
                 targetLevel = server.m_129880_(infKey);
@@ -438,7 +438,7 @@ public class PortalManager {
 
     // === Portal Spawning & Linking ===
 
-    public static org.VelroTix.ricks_stuff.entity.PortalEntity handlePortalSpawn(net.minecraft.server.level.ServerLevel level, BlockHitResult hit, org.VelroTix.ricks_stuff.entity.PortalProjectileEntity projectile) {
+    public static PortalEntity handlePortalSpawn(net.minecraft.server.level.ServerLevel level, BlockHitResult hit, PortalProjectileEntity projectile) {
         if (level == null || hit == null || projectile == null) return null;
 
         int gunId = projectile.getGunId();
@@ -478,7 +478,7 @@ public class PortalManager {
 
         closeOverlappingPortals(level, placement.getPos(), 1.25, null);
 
-        org.VelroTix.ricks_stuff.entity.PortalEntity portal = new org.VelroTix.ricks_stuff.entity.PortalEntity(org.VelroTix.ricks_stuff.init.ModEntities.PORTAL.get(), level);
+        PortalEntity portal = new PortalEntity(org.VelroTix.ricks_stuff.init.ModEntities.PORTAL.get(), level);
         portal.m_7678_(placement.getPos().f_82479_, placement.getPos().f_82480_, placement.getPos().f_82481_, placement.getYaw(), 0);
         portal.setOrientation(placement.getOrientation());
         portal.setRotation(placement.getRotation());
@@ -493,7 +493,7 @@ public class PortalManager {
         if (customLocation != null && !customLocation.m_128456_()) portal.setCustomLocationData(customLocation);
 
         level.m_7967_(portal);
-        portal.m_5496_(org.VelroTix.ricks_stuff.init.ModSounds.PORTAL_OPEN.get(), 1.0f, 1.0f);
+        portal.m_5496_(ModSounds.PORTAL_OPEN.get(), 1.0f, 1.0f);
         PortalPlacementHelper.clearVegetationInPortalArea(level, placement.getPos(), placement.getOrientation(), placement.getYaw(), scale);
 
         applyModeLinking(level, portal, gunId, mode, customLocation, player, color, scale, autoClose, placement.getOrientation(), placement.getRotation(), placement.getYaw());
@@ -501,7 +501,7 @@ public class PortalManager {
         return portal;
     }
 
-    public static org.VelroTix.ricks_stuff.entity.PortalEntity handleAirPortalSpawn(net.minecraft.server.level.ServerLevel level, net.minecraft.world.phys.Vec3 pos, float yaw, org.VelroTix.ricks_stuff.entity.PortalProjectileEntity projectile) {
+    public static PortalEntity handleAirPortalSpawn(net.minecraft.server.level.ServerLevel level, net.minecraft.world.phys.Vec3 pos, float yaw, PortalProjectileEntity projectile) {
         if (level == null || pos == null || projectile == null) return null;
 
         int gunId = projectile.getGunId();
@@ -569,7 +569,7 @@ public class PortalManager {
 
         closeOverlappingPortals(level, pos, 1.25, null);
 
-        org.VelroTix.ricks_stuff.entity.PortalEntity portal = new org.VelroTix.ricks_stuff.entity.PortalEntity(org.VelroTix.ricks_stuff.init.ModEntities.PORTAL.get(), level);
+        PortalEntity portal = new PortalEntity(org.VelroTix.ricks_stuff.init.ModEntities.PORTAL.get(), level);
         portal.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yaw, 0);
         portal.setOrientation(orientation);
         portal.setRotation(rotation);
@@ -584,7 +584,7 @@ public class PortalManager {
         if (customLocation != null && !customLocation.m_128456_()) portal.setCustomLocationData(customLocation);
 
         level.m_7967_(portal);
-        portal.m_5496_(org.VelroTix.ricks_stuff.init.ModSounds.PORTAL_OPEN.get(), 1.0f, 1.0f);
+        portal.m_5496_(ModSounds.PORTAL_OPEN.get(), 1.0f, 1.0f);
         PortalPlacementHelper.clearVegetationInPortalArea(level, pos, orientation, yaw, scale);
 
         applyModeLinking(level, portal, gunId, mode, customLocation, player, color, scale, autoClose, orientation, rotation, yaw);
@@ -593,7 +593,7 @@ public class PortalManager {
         return portal;
     }
 
-    private static void applyModeLinking(net.minecraft.server.level.ServerLevel level, org.VelroTix.ricks_stuff.entity.PortalEntity portal, int gunId, PortalMode mode, CompoundTag customLocation, Player player, int color, float scale, boolean autoClose, int orientation, int rotation, float yaw) {
+    private static void applyModeLinking(net.minecraft.server.level.ServerLevel level, PortalEntity portal, int gunId, PortalMode mode, CompoundTag customLocation, Player player, int color, float scale, boolean autoClose, int orientation, int rotation, float yaw) {
         if (gunId == 0) return;
 
         ItemStack gunStack = findGunInPlayer(player, gunId);
@@ -613,17 +613,17 @@ public class PortalManager {
             }
         }
 
-        List<org.VelroTix.ricks_stuff.entity.PortalEntity> activePortals = new ArrayList<>();
+        List<PortalEntity> activePortals = new ArrayList<>();
 
         for (UUID id : portalIds) {
-            org.VelroTix.ricks_stuff.entity.PortalEntity p = findPortal(level, id);
+            PortalEntity p = findPortal(level, id);
             if (p != null && !p.m_213877_() && !p.isClosing()) {
                 activePortals.add(p);
             }
         }
 
         portalIds.clear();
-        for (org.VelroTix.ricks_stuff.entity.PortalEntity p : activePortals) portalIds.add(p.m_20148_());
+        for (PortalEntity p : activePortals) portalIds.add(p.m_20148_());
         portalIds.add(portal.m_20148_());
         activePortals.add(portal);
 
@@ -631,7 +631,7 @@ public class PortalManager {
             case FIFO:
                 if (activePortals.size() == 2) linkPortals(activePortals.get(0), activePortals.get(1));
                 else if (activePortals.size() > 2) {
-                    org.VelroTix.ricks_stuff.entity.PortalEntity oldest = activePortals.get(0);
+                    PortalEntity oldest = activePortals.get(0);
                     removePortal(oldest, false); portalIds.remove(oldest.m_20148_()); activePortals.remove(0);
                     linkPortals(activePortals.get(0), activePortals.get(1));
                 }
@@ -639,7 +639,7 @@ public class PortalManager {
             case LIFO:
                 if (activePortals.size() == 2) linkPortals(activePortals.get(0), activePortals.get(1));
                 else if (activePortals.size() > 2) {
-                    org.VelroTix.ricks_stuff.entity.PortalEntity newer = activePortals.get(1);
+                    PortalEntity newer = activePortals.get(1);
                     removePortal(newer, false); portalIds.remove(newer.m_20148_()); activePortals.remove(1);
                     linkPortals(activePortals.get(0), activePortals.get(1));
                 }
@@ -648,8 +648,8 @@ public class PortalManager {
                 if (activePortals.size() > MAX_PORTALS_PER_GUN) {
                     portalIds.remove(portal.m_20148_()); portal.setOwnerGunId(0); removeAllPortalsForGun(level, gunId); portal.setOwnerGunId(gunId); portalIds.clear(); portalIds.add(portal.m_20148_());
                 } else if (activePortals.size() % 2 == 0) {
-                    org.VelroTix.ricks_stuff.entity.PortalEntity a = activePortals.get(activePortals.size() - 2);
-                    org.VelroTix.ricks_stuff.entity.PortalEntity b = activePortals.get(activePortals.size() - 1);
+                    PortalEntity a = activePortals.get(activePortals.size() - 2);
+                    PortalEntity b = activePortals.get(activePortals.size() - 1);
                     linkPortals(a, b);
                 }
                 break;
@@ -658,14 +658,14 @@ public class PortalManager {
                     portalIds.remove(portal.m_20148_()); portal.setOwnerGunId(0); removeAllPortalsForGun(level, gunId); portal.setOwnerGunId(gunId); portalIds.clear(); portalIds.add(portal.m_20148_()); portal.setRoot(true);
                 } else if (activePortals.size() == 1) portal.setRoot(true);
                 else {
-                    org.VelroTix.ricks_stuff.entity.PortalEntity root = activePortals.get(0);
+                    PortalEntity root = activePortals.get(0);
                     root.setRoot(true); portal.setRoot(false); linkPortals(root, portal);
                 }
                 break;
             case CUSTOM:
                 for (net.minecraft.server.level.ServerLevel serverLevel : level.m_7654_().m_129785_()) {
                     for (net.minecraft.world.entity.Entity e : serverLevel.m_8583_()) {
-                        if (e instanceof org.VelroTix.ricks_stuff.entity.PortalEntity oldP && oldP.getOwnerGunId() == gunId && !oldP.m_20148_().equals(portal.m_20148_()) && !oldP.m_213877_() && !oldP.isClosing()) {
+                        if (e instanceof PortalEntity oldP && oldP.getOwnerGunId() == gunId && !oldP.m_20148_().equals(portal.m_20148_()) && !oldP.m_213877_() && !oldP.isClosing()) {
                             removePortal(oldP, false);
                         }
                     }
@@ -704,7 +704,7 @@ public class PortalManager {
                         // Закрываем только дубликаты портала (портал с тем же gunId, кроме исходного)
                         for (net.minecraft.server.level.ServerLevel serverLevel : level.m_7654_().m_129785_()) {
                             for (net.minecraft.world.entity.Entity e : serverLevel.m_8583_()) {
-                                if (e instanceof org.VelroTix.ricks_stuff.entity.PortalEntity oldP && oldP.getOwnerGunId() == gunId && !oldP.m_20148_().equals(portal.m_20148_()) && !oldP.m_213877_() && !oldP.isClosing()) {
+                                if (e instanceof PortalEntity oldP && oldP.getOwnerGunId() == gunId && !oldP.m_20148_().equals(portal.m_20148_()) && !oldP.m_213877_() && !oldP.isClosing()) {
                                     removePortal(oldP, false);
                                 }
                             }
@@ -719,7 +719,7 @@ public class PortalManager {
                     double targetX = customLocation.m_128459_("X"); double targetY = customLocation.m_128459_("Y"); double targetZ = customLocation.m_128459_("Z");
                     float targetYaw = yaw;
 
-                    if (org.VelroTix.ricks_stuff.Config.allowPlayerTargeting && isTargetingPlayer && server != null) {
+                    if (Config.allowPlayerTargeting && isTargetingPlayer && server != null) {
                         try {
                             UUID targetUUID = UUID.fromString(customLocation.m_128461_("TargetPlayerUUID"));
                             net.minecraft.server.level.ServerPlayer targetPlayer = server.m_6846_().m_11259_(targetUUID);
@@ -738,7 +738,7 @@ public class PortalManager {
 
                     if (isCrossDimensional) {
                         // Проверяем глобальный конфиг и чёрный список для измерения, где стоит целевой игрок
-                        if (!org.VelroTix.ricks_stuff.Config.allowCrossDimensionTeleport
+                        if (!Config.allowCrossDimensionTeleport
                                 || (isTargetingPlayer && isDimensionBlacklisted(net.minecraft.resources.ResourceLocation.m_135820_(targetDimStr)))) {
                             removePortal(portal, true);
                             portalIds.clear();
@@ -807,7 +807,7 @@ public class PortalManager {
 
                     // Убираем любые старые порталы этой пушки в целевом измерении
                     for (net.minecraft.world.entity.Entity e : targetLevel.m_8583_()) {
-                        if (e instanceof org.VelroTix.ricks_stuff.entity.PortalEntity p && p.getOwnerGunId() == gunId && !p.m_20148_().equals(portal.m_20148_()) && !p.m_213877_() && !p.isClosing()) removePortal(p, false);
+                        if (e instanceof PortalEntity p && p.getOwnerGunId() == gunId && !p.m_20148_().equals(portal.m_20148_()) && !p.m_213877_() && !p.isClosing()) removePortal(p, false);
                     }
 
                     closeOverlappingPortals(targetLevel, safePos, 6.0, portal);
@@ -837,7 +837,7 @@ public class PortalManager {
                         }
                     }
 
-                    org.VelroTix.ricks_stuff.entity.PortalEntity destPortal = new org.VelroTix.ricks_stuff.entity.PortalEntity(org.VelroTix.ricks_stuff.init.ModEntities.PORTAL.get(), targetLevel);
+                    PortalEntity destPortal = new PortalEntity(org.VelroTix.ricks_stuff.init.ModEntities.PORTAL.get(), targetLevel);
                     destPortal.m_7678_(safePos.f_82479_, destY, safePos.f_82481_, targetYaw, 0);
                     destPortal.setOrientation(destOrientation);
                     destPortal.setRotation(0);
@@ -850,7 +850,7 @@ public class PortalManager {
                     destPortal.setSafePlacement(safePlacement);
 
                     targetLevel.m_7967_(destPortal);
-                    destPortal.m_5496_(org.VelroTix.ricks_stuff.init.ModSounds.PORTAL_OPEN.get(), 1.0f, 1.0f);
+                    destPortal.m_5496_(ModSounds.PORTAL_OPEN.get(), 1.0f, 1.0f);
                     PortalPlacementHelper.clearVegetationInPortalArea(targetLevel, new net.minecraft.world.phys.Vec3(safePos.f_82479_, destY, safePos.f_82481_), destOrientation, targetYaw, scale);
 
                     linkPortals(portal, destPortal);
@@ -861,13 +861,13 @@ public class PortalManager {
         syncGunActivePortals(level.m_7654_(), player, gunId, portalIds);
     }
 
-    public static void linkPortals(org.VelroTix.ricks_stuff.entity.PortalEntity a, org.VelroTix.ricks_stuff.entity.PortalEntity b) {
+    public static void linkPortals(PortalEntity a, PortalEntity b) {
         if (a == null || b == null || a.m_213877_() || b.m_213877_()) return;
         a.setDualityPortalId(b.m_20148_()); a.setLinked(true);
         b.setDualityPortalId(a.m_20148_()); b.setLinked(true);
     }
 
-    public static void removePortal(org.VelroTix.ricks_stuff.entity.PortalEntity portal, boolean removeLinked) {
+    public static void removePortal(PortalEntity portal, boolean removeLinked) {
         if (portal == null) return;
         MinecraftServer server = portal.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl ? sl.m_7654_() : null;
 
@@ -876,13 +876,13 @@ public class PortalManager {
 
         if (shouldRemoveLinked && portal.getDualityPortalId().isPresent()) {
             UUID linkedUUID = portal.getDualityPortalId().get();
-            org.VelroTix.ricks_stuff.entity.PortalEntity linked = findPortal(portal.m_9236_(), linkedUUID);
+            PortalEntity linked = findPortal(portal.m_9236_(), linkedUUID);
 
             int linkedGunId = 0;
             if (linked != null) {
                 linkedGunId = linked.getOwnerGunId();
                 if (!linked.m_213877_() && !linked.isClosing()) {
-                    org.VelroTix.ricks_stuff.portal.PortalManager.playPortalCloseSound(linked);
+                    playPortalCloseSound(linked);
                     linked.startClosing();
                 }
                 // Удаляем из GUN_PORTALS и NBT
@@ -910,7 +910,7 @@ public class PortalManager {
 
         // Удаляем сам портал
         if (!portal.m_213877_() && !portal.isClosing()) {
-            org.VelroTix.ricks_stuff.portal.PortalManager.playPortalCloseSound(portal);
+            playPortalCloseSound(portal);
             portal.startClosing();
         }
         int gunId = portal.getOwnerGunId();
@@ -928,10 +928,10 @@ public class PortalManager {
         }
     }
 
-    public static void closeOverlappingPortals(net.minecraft.server.level.ServerLevel level, net.minecraft.world.phys.Vec3 pos, double radius, @Nullable org.VelroTix.ricks_stuff.entity.PortalEntity exclude) {
+    public static void closeOverlappingPortals(net.minecraft.server.level.ServerLevel level, net.minecraft.world.phys.Vec3 pos, double radius, @Nullable PortalEntity exclude) {
         if (level == null || pos == null) return;
-        List<org.VelroTix.ricks_stuff.entity.PortalEntity> portals = level.m_45976_(org.VelroTix.ricks_stuff.entity.PortalEntity.class, new net.minecraft.world.phys.AABB(pos.f_82479_ - radius, pos.f_82480_ - radius, pos.f_82481_ - radius, pos.f_82479_ + radius, pos.f_82480_ + radius, pos.f_82481_ + radius));
-        for (org.VelroTix.ricks_stuff.entity.PortalEntity p : portals) {
+        List<PortalEntity> portals = level.m_45976_(PortalEntity.class, new net.minecraft.world.phys.AABB(pos.f_82479_ - radius, pos.f_82480_ - radius, pos.f_82481_ - radius, pos.f_82479_ + radius, pos.f_82480_ + radius, pos.f_82481_ + radius));
+        for (PortalEntity p : portals) {
             if (p != exclude && !p.m_213877_() && !p.isClosing() && p.m_20182_().m_82557_(pos) <= radius * radius) {
                 removePortal(p, true);
             }
@@ -975,10 +975,10 @@ public class PortalManager {
         // Метод 1: Закрываем порталы по спискам ID из обеих источников
         if (ids != null) {
             for (UUID id : ids) {
-                org.VelroTix.ricks_stuff.entity.PortalEntity p = findPortal(level, id);
+                PortalEntity p = findPortal(level, id);
                 // Закрываем если портал существует И не был уже закрыт
                 if (p != null && !p.m_213877_() && !p.isClosing()) {
-                    org.VelroTix.ricks_stuff.portal.PortalManager.playPortalCloseSound(p);
+                    playPortalCloseSound(p);
                     p.startClosing();
                     closedUUIDs.add(p.m_20148_());
                     closedCount++;
@@ -991,13 +991,13 @@ public class PortalManager {
         if (server != null) {
             for (net.minecraft.server.level.ServerLevel serverLevel : server.m_129785_()) {
                 for (net.minecraft.world.entity.Entity entity : serverLevel.m_8583_()) {
-                    if (entity instanceof org.VelroTix.ricks_stuff.entity.PortalEntity p) {
+                    if (entity instanceof PortalEntity p) {
                         // ВАЖНОЕ: Закрываем если:
                         // - портал это gunId
                         // - портал ещё не удален и не закрыт
                         // - портал ещё не был закрыт в Методе 1 (проверяем по UUID)
                         if (p.getOwnerGunId() == gunId && !p.m_213877_() && !p.isClosing() && !closedUUIDs.contains(p.m_20148_())) {
-                            org.VelroTix.ricks_stuff.portal.PortalManager.playPortalCloseSound(p);
+                            playPortalCloseSound(p);
                             p.startClosing();
                             closedUUIDs.add(p.m_20148_());
                             closedCount++;
@@ -1016,13 +1016,13 @@ public class PortalManager {
         return closedCount;
     }
 
-    public static org.VelroTix.ricks_stuff.entity.PortalEntity findPortal(Level level, UUID uuid) {
+    public static PortalEntity findPortal(Level level, UUID uuid) {
         if (uuid == null) return null;
         
         // Поиск через текущий уровень (быстрее, если портал в том же измерении)
         if (level instanceof net.minecraft.server.level.ServerLevel serverLevel) {
             net.minecraft.world.entity.Entity entity = serverLevel.m_8791_(uuid);
-            if (entity instanceof org.VelroTix.ricks_stuff.entity.PortalEntity p && !p.m_213877_()) {
+            if (entity instanceof PortalEntity p && !p.m_213877_()) {
                 return p;
             }
             
@@ -1033,7 +1033,7 @@ public class PortalManager {
                     // Пропускаем текущий уровень, так как уже искали в нем выше
                     if (otherLevel != serverLevel) {
                         net.minecraft.world.entity.Entity otherEntity = otherLevel.m_8791_(uuid);
-                        if (otherEntity instanceof org.VelroTix.ricks_stuff.entity.PortalEntity p && !p.m_213877_()) {
+                        if (otherEntity instanceof PortalEntity p && !p.m_213877_()) {
                             return p;
                         }
                     }
@@ -1044,8 +1044,8 @@ public class PortalManager {
         return null;
     }
 
-    public static List<org.VelroTix.ricks_stuff.entity.PortalEntity> getPortalsForGun(MinecraftServer server, int gunId) {
-        List<org.VelroTix.ricks_stuff.entity.PortalEntity> result = new ArrayList<>();
+    public static List<PortalEntity> getPortalsForGun(MinecraftServer server, int gunId) {
+        List<PortalEntity> result = new ArrayList<>();
         if (server == null || gunId == 0) return result;
 
         List<UUID> ids = GUN_PORTALS.get(gunId);
@@ -1064,7 +1064,7 @@ public class PortalManager {
 
         if (ids != null && !ids.isEmpty()) {
             for (UUID id : ids) {
-                org.VelroTix.ricks_stuff.entity.PortalEntity portal = findPortal(server.m_129783_(), id);
+                PortalEntity portal = findPortal(server.m_129783_(), id);
                 if (portal != null && portal.getOwnerGunId() == gunId && !portal.m_213877_() && !portal.isClosing() && !result.contains(portal)) {
                     result.add(portal);
                 }
@@ -1075,7 +1075,7 @@ public class PortalManager {
         // Фолбек: если NBT не помог, сканируем измерения
         for (net.minecraft.server.level.ServerLevel level : server.m_129785_()) {
             for (net.minecraft.world.entity.Entity entity : level.m_8583_()) {
-                if (entity instanceof org.VelroTix.ricks_stuff.entity.PortalEntity portal && portal.getOwnerGunId() == gunId && !portal.m_213877_() && !portal.isClosing()) {
+                if (entity instanceof PortalEntity portal && portal.getOwnerGunId() == gunId && !portal.m_213877_() && !portal.isClosing()) {
                     result.add(portal);
                 }
             }
