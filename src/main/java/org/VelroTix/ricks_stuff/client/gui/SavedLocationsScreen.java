@@ -29,7 +29,7 @@ public class SavedLocationsScreen extends Screen {
     private int scrollOffset = 0;
     private static final int ITEMS_PER_PAGE = 4;
 
-    private final java.util.List<net.minecraft.client.gui.components.AbstractWidget> dynamicWidgets = new java.util.ArrayList<>();
+    private final List<net.minecraft.client.gui.components.AbstractWidget> dynamicWidgets = new ArrayList<>();
 
     public record LocationEntry(int originalIndex, String name, double x, double y, double z, String dimension) {}
     private final List<LocationEntry> allLocations = new ArrayList<>();

@@ -62,7 +62,7 @@ public class SelectStructureScreen extends Screen {
 
     private void populateDimensions() {
         availableDimensions.clear();
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        Minecraft mc = Minecraft.m_91087_();
 
         // 1. Get all dimensions from client connection handler
         if (mc.m_91403_() != null) {
@@ -107,7 +107,7 @@ public class SelectStructureScreen extends Screen {
         allDiscoveredStructures.clear();
         Set<String> addedIds = new HashSet<>();
 
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        Minecraft mc = Minecraft.m_91087_();
         net.minecraft.core.RegistryAccess registryAccess = null;
 
         if (mc.f_91073_ != null) {
@@ -303,8 +303,8 @@ public class SelectStructureScreen extends Screen {
         // Dim Left Button
         this.m_142416_(GadgetButton.gadget(Component.m_237113_("\u25C0"), b -> {
             if (!hasDimUpgrade()) {
-                if (net.minecraft.client.Minecraft.m_91087_().f_91074_ != null)
-                    net.minecraft.client.Minecraft.m_91087_().f_91074_.m_5496_(org.VelroTix.ricks_stuff.init.ModSounds.GUN_MALFUNCTION.get(), 1.0f, 1.0f);
+                if (Minecraft.m_91087_().f_91074_ != null)
+                    Minecraft.m_91087_().f_91074_.m_5496_(ModSounds.GUN_MALFUNCTION.get(), 1.0f, 1.0f);
                 statusMessage = "Dimensional Card required!";
                 statusColor = 0xFFFF5555;
                 return;
@@ -319,9 +319,9 @@ public class SelectStructureScreen extends Screen {
         dimensionField.m_94144_(selectedDimension);
         dimensionField.m_94151_(val -> {
             String trimmed = val.trim();
-            if (!hasDimUpgrade() && net.minecraft.client.Minecraft.m_91087_().f_91074_ != null) {
+            if (!hasDimUpgrade() && Minecraft.m_91087_().f_91074_ != null) {
                 // Warn when a foreign dimension is typed without the upgrade
-                String currentDim = net.minecraft.client.Minecraft.m_91087_().f_91074_.m_9236_().m_46472_().m_135782_().toString();
+                String currentDim = Minecraft.m_91087_().f_91074_.m_9236_().m_46472_().m_135782_().toString();
                 if (!trimmed.isEmpty() && !trimmed.equalsIgnoreCase(currentDim)) {
                     statusMessage = "Dimensional Card required!";
                     statusColor = 0xFFFF5555;
@@ -338,8 +338,8 @@ public class SelectStructureScreen extends Screen {
         // Dim Right Button
         this.m_142416_(GadgetButton.gadget(Component.m_237113_("\u25B6"), b -> {
             if (!hasDimUpgrade()) {
-                if (net.minecraft.client.Minecraft.m_91087_().f_91074_ != null)
-                    net.minecraft.client.Minecraft.m_91087_().f_91074_.m_5496_(org.VelroTix.ricks_stuff.init.ModSounds.GUN_MALFUNCTION.get(), 1.0f, 1.0f);
+                if (Minecraft.m_91087_().f_91074_ != null)
+                    Minecraft.m_91087_().f_91074_.m_5496_(ModSounds.GUN_MALFUNCTION.get(), 1.0f, 1.0f);
                 statusMessage = "Dimensional Card required!";
                 statusColor = 0xFFFF5555;
                 return;
@@ -395,7 +395,7 @@ public class SelectStructureScreen extends Screen {
         int listTop = top + 68;
         int rowHeight = 26;
 
-        Player player = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        Player player = Minecraft.m_91087_().f_91074_;
         String currentDim = player != null ? player.m_9236_().m_46472_().m_135782_().toString() : "";
         boolean hasDim = hasDimUpgrade();
 
@@ -419,8 +419,8 @@ public class SelectStructureScreen extends Screen {
                 if (dimLocked) {
                     statusMessage = "Dimensional Matrix Card required!";
                     statusColor = 0xFFFF5555;
-                    if (net.minecraft.client.Minecraft.m_91087_().f_91074_ != null)
-                        net.minecraft.client.Minecraft.m_91087_().f_91074_.m_5496_(org.VelroTix.ricks_stuff.init.ModSounds.GUN_MALFUNCTION.get(), 1.0f, 1.0f);
+                    if (Minecraft.m_91087_().f_91074_ != null)
+                        Minecraft.m_91087_().f_91074_.m_5496_(ModSounds.GUN_MALFUNCTION.get(), 1.0f, 1.0f);
                     return;
                 }
 
@@ -431,8 +431,8 @@ public class SelectStructureScreen extends Screen {
                     ((SetCoordinatesScreen) parent).startScanning();
                 }
 
-                if (net.minecraft.client.Minecraft.m_91087_().f_91074_ != null)
-                    net.minecraft.client.Minecraft.m_91087_().f_91074_.m_5496_(ModSounds.UI_DIAL.get(), 1.0f, 1.0f);
+                if (Minecraft.m_91087_().f_91074_ != null)
+                    Minecraft.m_91087_().f_91074_.m_5496_(ModSounds.UI_DIAL.get(), 1.0f, 1.0f);
 
                 // Send packet to server
                 org.VelroTix.ricks_stuff.network.ModMessages.sendToServer(
@@ -440,7 +440,7 @@ public class SelectStructureScreen extends Screen {
                 );
 
                 // Return to the parent screen
-                net.minecraft.client.Minecraft.m_91087_().m_91152_(parent);
+                Minecraft.m_91087_().m_91152_(parent);
             }).bounds(left + panelWidth - 76, rowY + 3, 62, 20)
               .style(dimLocked ? GadgetButton.Style.NORMAL : GadgetButton.Style.PRIMARY)
               .build());
@@ -464,13 +464,13 @@ public class SelectStructureScreen extends Screen {
         // Back button
         addDynamicWidget(GadgetButton.gadget(Component.m_237113_("Back"), b -> {
             playClickSound();
-            net.minecraft.client.Minecraft.m_91087_().m_91152_(parent);
+            Minecraft.m_91087_().m_91152_(parent);
         }).bounds(left + (panelWidth - 100) / 2, top + panelHeight - 24, 100, 18).build());
     }
 
     private void playClickSound() {
-        if (net.minecraft.client.Minecraft.m_91087_().f_91074_ != null) {
-            net.minecraft.client.Minecraft.m_91087_().f_91074_.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.0f);
+        if (Minecraft.m_91087_().f_91074_ != null) {
+            Minecraft.m_91087_().f_91074_.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.0f);
         }
     }
 

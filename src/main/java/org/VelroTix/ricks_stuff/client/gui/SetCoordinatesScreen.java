@@ -94,7 +94,7 @@ public class SetCoordinatesScreen extends Screen {
             this.statusColor = 0x55FF55;
 
             // Store the result as the gun's custom location
-            net.minecraft.nbt.CompoundTag locTag = new net.minecraft.nbt.CompoundTag();
+            CompoundTag locTag = new CompoundTag();
             locTag.m_128347_("X", Math.round(x * 10.0) / 10.0);
             locTag.m_128347_("Y", Math.round(y * 10.0) / 10.0);
             locTag.m_128347_("Z", Math.round(z * 10.0) / 10.0);
@@ -610,7 +610,7 @@ public class SetCoordinatesScreen extends Screen {
     }
 
     /** Helper to update both the active screen copy and the in-hand gun instance. */
-    private void updateLocalCustomLocation(net.minecraft.nbt.CompoundTag locTag) {
+    private void updateLocalCustomLocation(CompoundTag locTag) {
         if (!locTag.m_128441_("SafePlacement")) {
             boolean currentVal = true;
             if (gunNbt.m_128441_("SafePlacement")) {
