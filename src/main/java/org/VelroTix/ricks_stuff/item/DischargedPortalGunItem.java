@@ -45,16 +45,16 @@ public class DischargedPortalGunItem extends Item {
         // Get the item in the other hand
         InteractionHand otherHand = (hand == InteractionHand.MAIN_HAND)
                 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-        ItemStack offhandStack = player.m_21120_(otherHand);
+        ItemStack otherHandStack = player.m_21120_(otherHand);
         
         // Check if player is holding portal fluid bulb in other hand - charge the gun
-        if (!offhandStack.m_41619_() && offhandStack.m_150930_(ModItems.PORTAL_FLUID.get())) {
+        if (!otherHandStack.m_41619_() && otherHandStack.m_150930_(ModItems.PORTAL_FLUID.get())) {
             // Consume the bulb
             int tubeCharge = 100;
-            if (offhandStack.m_41782_() && offhandStack.m_41783_().m_128441_("Charge")) {
-                tubeCharge = offhandStack.m_41783_().m_128451_("Charge");
+            if (otherHandStack.m_41782_() && otherHandStack.m_41783_().m_128441_("Charge")) {
+                tubeCharge = otherHandStack.m_41783_().m_128451_("Charge");
             }
-            if (!player.m_150110_().f_35937_) offhandStack.m_41774_(1);
+            if (!player.m_150110_().f_35937_) otherHandStack.m_41774_(1);
             
             // Create a charged gun
             ItemStack chargedGun = new ItemStack(ModItems.RICK_PORTAL_GUN.get());
@@ -81,9 +81,9 @@ public class DischargedPortalGunItem extends Item {
         }
         
         // Check if player is holding memory card in offhand - insert it into discharged gun
-        if (!offhandStack.m_41619_() && offhandStack.m_150930_(ModItems.MEMORY_CARD.get()) && !PortalGunItem.hasMemoryCard(stack)) {
-            if (PortalGunItem.insertMemoryCard(stack, offhandStack)) {
-                if (!player.m_150110_().f_35937_) offhandStack.m_41774_(1);
+        if (!otherHandStack.m_41619_() && otherHandStack.m_150930_(ModItems.MEMORY_CARD.get()) && !PortalGunItem.hasMemoryCard(stack)) {
+            if (PortalGunItem.insertMemoryCard(stack, otherHandStack)) {
+                if (!player.m_150110_().f_35937_) otherHandStack.m_41774_(1);
                 player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
                 player.m_36335_().m_41524_(this, 10);
                 return InteractionResultHolder.m_19092_(stack, level.m_5776_());
@@ -91,7 +91,7 @@ public class DischargedPortalGunItem extends Item {
         }
         
         // Check if player is holding expansion card in offhand - install it into discharged gun
-        if (!offhandStack.m_41619_() && offhandStack.m_41720_() instanceof ExpansionCardItem expansionCard) {
+        if (!otherHandStack.m_41619_() && otherHandStack.m_41720_() instanceof ExpansionCardItem expansionCard) {
             UpgradeType upgradeType = expansionCard.getUpgradeType();
             
             // First check if we can install (don't consume ingredient yet)
@@ -103,7 +103,7 @@ public class DischargedPortalGunItem extends Item {
             
             // Now actually install
             if (PortalGunItem.installUpgrade(stack, upgradeType)) {
-                if (!player.m_150110_().f_35937_) offhandStack.m_41774_(1);
+                if (!player.m_150110_().f_35937_) otherHandStack.m_41774_(1);
                 player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
                 player.m_36335_().m_41524_(this, 10);
                 return InteractionResultHolder.m_19092_(stack, level.m_5776_());

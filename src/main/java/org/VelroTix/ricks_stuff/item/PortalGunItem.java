@@ -661,14 +661,14 @@ public class PortalGunItem extends Item {
 
         // Insert memory card held in the other hand
         InteractionHand otherHand = hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-        ItemStack offhandStack = player.m_21120_(otherHand);
+        ItemStack otherHandStack = player.m_21120_(otherHand);
         
-        if (!offhandStack.m_41619_() && offhandStack.m_150930_(ModItems.MEMORY_CARD.get())) {
+        if (!otherHandStack.m_41619_() && otherHandStack.m_150930_(ModItems.MEMORY_CARD.get())) {
             if (!hasMemoryCard(stack)) {
-                if (insertMemoryCard(stack, offhandStack)) {
+                if (insertMemoryCard(stack, otherHandStack)) {
                     // Consume card
                     if (!player.m_150110_().f_35937_) {
-                        offhandStack.m_41774_(1);
+                        otherHandStack.m_41774_(1);
                     }
                     player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
                     player.m_36335_().m_41524_(this, 10);
@@ -678,7 +678,7 @@ public class PortalGunItem extends Item {
         }
 
         // Insert Expansion Card
-        if (!offhandStack.m_41619_() && offhandStack.m_41720_() instanceof ExpansionCardItem cardItem) {
+        if (!otherHandStack.m_41619_() && otherHandStack.m_41720_() instanceof ExpansionCardItem cardItem) {
             UpgradeType type = cardItem.getUpgradeType();
             if (!canInstallUpgrade(stack, type)) {
                 // Full or already installed
@@ -688,7 +688,7 @@ public class PortalGunItem extends Item {
             
             if (installUpgrade(stack, type)) {
                  if (!player.m_150110_().f_35937_) {
-                    offhandStack.m_41774_(1);
+                    otherHandStack.m_41774_(1);
                 }
                 player.m_5496_(ModSounds.UI_PRESS.get(), 1.0f, 1.4f);
                 player.m_36335_().m_41524_(this, 10);
